@@ -609,6 +609,7 @@ public class BPUpdateService extends Service {
             notifyClientProcessingState(BPUPDATE_NOTIFY_BEGIN);
 
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true); // 清单按 localName 解析；Android 的解析器默认如此
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             // 禁止解析外部实体
@@ -710,6 +711,7 @@ public class BPUpdateService extends Service {
                 return fvlh.getUpdateFileVerList();
             }
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true); // 清单按 localName 解析；Android 的解析器默认如此
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             xr.setContentHandler(fvlh);

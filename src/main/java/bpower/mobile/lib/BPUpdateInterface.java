@@ -70,7 +70,7 @@ public class BPUpdateInterface {
 	public final static String WORK_MODE_SHUTDOWN = "shutdown";
 
 	/**
-	 * Targets the service by action only, and never sends the popup extra.
+	 * Targets the service by its action within this app's package, and never sends the popup extra.
 	 */
 	public static void startBPUpdate(Context aContext, String sSettings, String sWorkMode, String sRestartPackage,
 			String sRestartClass, String sLocation, String sInstallDir) throws SecurityException {
@@ -78,6 +78,7 @@ public class BPUpdateInterface {
 		System.out.println("---------- startbpupdate");
 		Intent intent = new Intent();
 		intent.setAction(BPUPDATE_SERVICE_ACTION);
+		intent.setPackage(aContext.getPackageName());
 		intent.putExtra(BPUpdateInterface.PARAM_SETTINGS, sSettings);
 		intent.putExtra(BPUpdateInterface.PARAM_WORK_MODE, sWorkMode);
 		intent.putExtra(BPUpdateInterface.PARAM_RESTART_PACKAGE, sRestartPackage);

@@ -1,0 +1,10 @@
+package bpower.mobile.common;
+
+/**
+ * 当前基站.
+ */
+public class BPowerCellItem {
+    public int Cid;
+    public int Lac;
+    public int Mnc;
+}
