@@ -34,6 +34,14 @@ public class StubFunctions {
 		// uploads and downloads of attachments
 		register("移动业务管理器", "保存附件", StubFunctions::saveAttach);
 		register("移动业务管理器", "取附件", StubFunctions::getAttach);
+		DataProviderFunctions.init();
+		DeviceFunctions.init();
+		InspectFunctions.init();
+		MessageFunctions.init();
+		QueryFunctions.init();
+		RegFunctions.init();
+		ReportFunctions.init();
+		XunChaFunctions.init();
 	}
 
 	public static void register(String sObj, String sFunc, Function iFunc) {
@@ -57,14 +65,17 @@ public class StubFunctions {
 		return rs.next() ? rs.getBytes(1) : null;
 	}
 
-	/** Stores an uploaded file (binary item sItem) under folder 附件 and returns its sURL. */
+	/**
+	 * Stores an uploaded file (binary item sItem) under folder 附件 and returns its sURL, "//附件/date/id_name"
+	 * (the attachment records cut an sURL into path and name from its last "//").
+	 */
 	public static String saveUpload(StubSession cSession, BPowerPacket cReq, String sItem) throws Exception {
 		BPowerPacketItemBinary cData = cReq.getBinaryItem(sItem);
 		if (cData == null)
 			throw new IllegalArgumentException("缺少参数" + sItem);
 		ByteArrayOutputStream cBuf = new ByteArrayOutputStream();
 		cData.getValue(cBuf);
-		String sURL = String.format("附件/%s/%s_%s", new SimpleDateFormat("yyyyMMdd").format(new Date()),
+		String sURL = String.format("//附件/%s/%s_%s", new SimpleDateFormat("yyyyMMdd").format(new Date()),
 				UUID.randomUUID().toString().substring(0, 8), cReq.getItemAsStringDefault("sFileName", sItem));
 		PreparedStatement cStm = cSession.getConnection().prepareStatement(
 				"insert into 移动设备文件 (文件夹,路径,内容,上传人) values ('附件',?,?,?)");

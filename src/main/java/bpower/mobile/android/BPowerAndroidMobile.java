@@ -183,7 +183,10 @@ public class BPowerAndroidMobile extends BPowerMobile {
 	private class MyPhoneStateListener extends PhoneStateListener {
 		@Override
 		public void onCellLocationChanged(CellLocation location) {
-			m_cLocMon.onCellChanged(location);
+			// The first report can come while start() is still listening, before the monitor exists.
+			if (m_cLocMon != null) {
+				m_cLocMon.onCellChanged(location);
+			}
 		}
 
 		@Override

@@ -46,6 +46,7 @@ public class BPGMsgActivity extends BPowerRPCActivity {
 
     private boolean m_bIsBound;// 服务是否绑定的变量
     public WebViewObject webViewObject;
+    ComCursor2Obj comCursor2Obj;
 
     public BPGMsgService m_LocalService;// 绑定服务相关的变量
 
@@ -201,7 +202,7 @@ public class BPGMsgActivity extends BPowerRPCActivity {
 				// The cursor is shared with the service, so reads lock on it here, in
 				// doMarkAllReads and in displayDetails.
 				synchronized (cur) {
-					String sOrder="信息标题,信息内容,发送时间,发件人";
+					String sOrder="信息标题,信息内容,发送时间,发件人,";
 					comCursor2Obj=new ComCursor2Obj(cur, sOrder);
 					comCursor2Obj.cursorAll2Obj();
 

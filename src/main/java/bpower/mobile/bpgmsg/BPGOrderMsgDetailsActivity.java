@@ -532,9 +532,9 @@ public class BPGOrderMsgDetailsActivity extends BPowerRPCActivity {
 			if ("指令".equals(m_sType)) {
 				// 获取返回的数据
 				String lng = cursor.getString(cursor
-						.getColumnIndex("目的地坐标纬度"));
-				String lat = cursor.getString(cursor
 						.getColumnIndex("目的地坐标经度"));
+				String lat = cursor.getString(cursor
+						.getColumnIndex("目的地坐标纬度"));
 				String location = cursor.getString(cursor
 						.getColumnIndex("目的地名称"));
 				String sendtime = cursor.getString(cursor

@@ -181,7 +181,7 @@ public class ClientLoginActivity extends BPowerRPCActivity
 								{
 									finish();
 								}
-								ClientLoginActivity.this.stopService(new Intent("bpower.mobile.client.ClientKernelService"));
+								ClientLoginActivity.this.stopService(new Intent("bpower.mobile.client.ClientKernelService").setPackage(getPackageName()));
 								ClientKernel.disconnectServer(3);
 								PublicTools.displayToast("退出系统");
 								ClientKernel.finish();
@@ -404,7 +404,7 @@ public class ClientLoginActivity extends BPowerRPCActivity
 		}
 		if ("1".equals(ClientConst.getKernelStartMode()))
 		{
-			startService(new Intent("bpower.mobile.client.ClientKernelService"));
+			startService(new Intent("bpower.mobile.client.ClientKernelService").setPackage(getPackageName()));
 		}
 		else
 		{
@@ -757,7 +757,7 @@ public class ClientLoginActivity extends BPowerRPCActivity
 			}
 			else
 			{
-				ClientLoginActivity.this.stopService(new Intent("bpower.mobile.client.ClientKernelService"));
+				ClientLoginActivity.this.stopService(new Intent("bpower.mobile.client.ClientKernelService").setPackage(getPackageName()));
 				ClientKernel.disconnectServer(3);
 				PublicTools.displayToast("退出系统");
 	    		ClientKernel.finish();

@@ -231,7 +231,7 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
 								this,
 								PREFERENCE_XUNCHA,
 								getString(R.string.c020_fuwuzhuangtai),
-								true);
+								false);
 				// 关闭service
 				PollingUtils
 						.stopPollingService(this, SavePositionService.class,
@@ -765,7 +765,7 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
 				String sWorkID = item.getItemNum();
 				if (!"".equals(sItemFileName)) {
 					if (sItemFileName.endsWith("Service")) {
-						Intent intent = new Intent(sItemFileName);
+						Intent intent = new Intent(sItemFileName).setPackage(getPackageName());
 						System.out.println("the params is "
 								+ item.getParams());
 						intent.putExtra("cmd", item.getParams());
@@ -1048,7 +1048,7 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
 		PublicTools.finish();
 
 		if ("1".equals(ClientConst.getKernelStartMode())) {
-			stopService(new Intent("bpower.mobile.client.ClientKernelService"));
+			stopService(new Intent("bpower.mobile.client.ClientKernelService").setPackage(getPackageName()));
 		}
 
 		// 记住日志
@@ -1511,7 +1511,7 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
 		private void startBGTask(String sName, String sAction, String sParams,
 				String sCommand) {
 			if (sAction != null && sAction.length() > 0) {
-				Intent intent = new Intent(sAction);
+				Intent intent = new Intent(sAction).setPackage(getPackageName());
 				if (sParams != null && sParams.length() > 0)
 					intent.setData(Uri.parse(sParams));
 				if (sCommand != null && sCommand.length() > 0)
@@ -1530,7 +1530,7 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
 		}
 
 		public void getNewBPGMessage() {
-			Intent intent = new Intent(BPGMSG_SERVICE);
+			Intent intent = new Intent(BPGMSG_SERVICE).setPackage(getPackageName());
 			intent.putExtra(BGTASK_CMD, BGTASK_CMD_REFRESH);
 			try {
 				ClientMainActivity.this.startService(intent);

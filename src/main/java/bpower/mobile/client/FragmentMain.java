@@ -123,7 +123,7 @@ public class FragmentMain extends Fragment  {
 					// the item parameters passed as "cmd".
 					if(sItemFileName.endsWith("Service"))
 					{
-						Intent intent = new Intent(sItemFileName);
+						Intent intent = new Intent(sItemFileName).setPackage(getActivity().getPackageName());
 						System.out.println("the params is "+item.getParams());
 						intent.putExtra("cmd", item.getParams());
 						getActivity().startService(intent);

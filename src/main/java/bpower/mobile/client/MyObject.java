@@ -58,7 +58,7 @@ public class MyObject {
 
 	public MyObject(Activity htmlActivity, Handler handler, int resid) {
 		activity = htmlActivity;
-		webView = (WebView) htmlActivity.findViewById(R.id.homeWebView);
+		webView = (WebView) htmlActivity.findViewById(resid);
 		this.handler = handler;
 	}
 
@@ -219,7 +219,7 @@ public class MyObject {
 							// A file name ending in "Service" is used as a service action, and its
 							// params go in as "cmd".
 							if (sItemFileName.endsWith("Service") == true) {
-								Intent intent = new Intent(sItemFileName);
+								Intent intent = new Intent(sItemFileName).setPackage(activity.getPackageName());
 								System.out.println("the params is "
 										+ item.getParams());
 								intent.putExtra("cmd", item.getParams());
@@ -278,7 +278,7 @@ public class MyObject {
 					((ClientMainActivity) activity).showAbout();
 				} else if ("message".equals(name) == true) {// 系统消息
 					Intent intent = new Intent(
-							"bpower.mobile.bpgmsg.BPGMsgService");
+							"bpower.mobile.bpgmsg.BPGMsgService").setPackage(activity.getPackageName());
 					intent.putExtra("cmd", "show");
 					((ClientMainActivity) activity).webView
 							.loadUrl("javascript:HomePageFirstMenuClick()");

@@ -53,6 +53,7 @@ public class ActivityDialogNew extends BPowerRPCActivity implements AdapterView.
 	public static Boolean isContinue=false;
 	public static boolean m_detail = false;
 	public WebViewObject webViewObject;
+	ComCursor2Obj comCursor2Obj;
 	private static final int ID_PAIDAN =557;
 	JSONArray jsonArray = new JSONArray();
 	JSONObject m_jsonObject = new JSONObject();

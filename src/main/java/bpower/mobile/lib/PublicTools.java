@@ -42,6 +42,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import bpower.common.INIFile;
+import bpower.mobile.android.BPowerBaseActivity;
 import bpower.mobile.client.ClientOnTopMessageBox;
 import bpower.mobile.client.R;
 import bpower.mobile.client.locTest.BaiduLocation;
@@ -352,6 +353,23 @@ public class PublicTools {
 		}
 	}
 
+	/**
+	 * Shows the common list page (html/CommonDataList.html) in the object's WebView, with sJson as
+	 * the page's data and sTitle as its title.
+	 */
+	public static void iniView(BPowerBaseActivity a, WebViewObject cObj, Handler cHandler, String sJson, String sTitle) {
+		cObj.m_json = sJson;
+		cObj.m_sTitle = sTitle;
+		cObj.initWebView();
+		cObj.webViewloadSDCardData("", "CommonDataList.html");
+	}
+
+	public static void iniView(BPowerBaseActivity a, WebViewObject cObj, Handler cHandler, String sJson, String sTitle,
+			String sCallType) {
+		cObj.m_callformtype = sCallType;
+		iniView(a, cObj, cHandler, sJson, sTitle);
+	}
+
 	public static void setTabTextSize(TabActivity a, float fSize) {
 		TabWidget tw = a.getTabHost().getTabWidget();
 		for (int i = 0; i < tw.getChildCount(); i++) {
@@ -549,7 +567,7 @@ public class PublicTools {
 
 	public static byte[] bitmap2Bytes(Bitmap bmp) {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
+		bmp.compress(Bitmap.CompressFormat.JPEG, 90, bos);
 		return bos.toByteArray();
 	}
 

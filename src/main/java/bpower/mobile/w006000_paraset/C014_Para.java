@@ -105,6 +105,12 @@ public class C014_Para {
         	act.getWindow().setAttributes(attrs);
         }
 	}
+	//离线地图的下载地址, 默认为原地址
+	public static final String SP_MAPURL = "sp_mapurl";
+	public static final String DEF_MAPURL = "http://203.0.113.10:62341/guangdong.map";
+	public String getMapUrl(Activity act) {
+		return act.getSharedPreferences(SP_TABLE, 0).getString(SP_MAPURL, DEF_MAPURL);
+	}
 	String[] oldBpowerXmlValues;
 	public String[] getOldBpowerXmlValues() {
 		// The file is read once and then served from memory. While the file is absent the result

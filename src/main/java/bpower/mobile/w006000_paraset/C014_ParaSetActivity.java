@@ -363,7 +363,7 @@ public class C014_ParaSetActivity extends BPowerBaseActivity implements View.OnC
 				
 				public void run() {
 					try {
-						down_file("http://203.0.113.10:62341/guangdong.map","/sdcard/e511map/staticMap/");
+						down_file(C014_Para.geInstance().getMapUrl(C014_ParaSetActivity.this),"/sdcard/e511map/staticMap/");
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
 					} catch (IOException e) {

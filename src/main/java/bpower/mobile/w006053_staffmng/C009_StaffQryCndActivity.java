@@ -448,7 +448,7 @@ public class C009_StaffQryCndActivity extends BPowerRPCActivity implements
 						.putExtra("辖区", sArea).putExtra("照片", sPhoto)
 						.putExtra("经度", dlng).putExtra("纬度", dlat)
 						.putExtra("上报时间", reportTime);
-				setResult(RESULT_OK, intent);
+				startActivity(intent);
 				this.finish();
 			} else {
 				this.finish();

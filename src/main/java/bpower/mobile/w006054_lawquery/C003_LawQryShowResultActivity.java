@@ -84,7 +84,7 @@ public class C003_LawQryShowResultActivity extends BPowerBaseActivity implements
 
 				jsonArray.put(jsonObject);
 			}
-			String sOrder= "code,content";
+			String sOrder= "code,content,";
 			sOrder = sOrder.substring(0,sOrder.length()-1);
 
 			try {

@@ -2533,7 +2533,7 @@ public class C020_EventActivityNew extends BPowerRPCActivity implements
 			if (bgetaddress == false) {
 				this.startGetAddress();
 			}
-		} else if (requestCode == ID_PIC) {// 选择照片上传
+		} else if (requestCode == ID_PIC && data != null) {// 选择照片上传
 			attaList = (List<AttachInfor>) data.getSerializableExtra("attList");
 			attaAdapter.setList(attaList);
 			JSONArray jsonArray = new JSONArray();
@@ -2687,6 +2687,7 @@ public class C020_EventActivityNew extends BPowerRPCActivity implements
 	// 提交数据
 	public void submit2Server(String result) {
 		m_result = result;
+		handler.post(new Runnable() { public void run() {
 		String sTitle = "";
 		if ("w009040".equals(callformtype)) {
 			sTitle = "违法案件数据提交后不可修改，是否提交？";
@@ -2782,6 +2783,7 @@ public class C020_EventActivityNew extends BPowerRPCActivity implements
 					}).show();
 
 		}
+		} });
 	}
 
 	@Override

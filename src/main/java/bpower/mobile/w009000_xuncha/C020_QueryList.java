@@ -44,6 +44,7 @@ public class C020_QueryList extends BPowerRPCActivity implements View.OnClickLis
     private int m_type;
     private String bussforshort = "";
     public WebViewObject webViewObject;
+    ComCursor2Obj comCursor2Obj;
     private float oldarea;
     private static final int MAX_TOUCHPOINTS = 10;// 最多只记录10个触摸点
     public Handler handler = new Handler();
@@ -331,7 +332,8 @@ public class C020_QueryList extends BPowerRPCActivity implements View.OnClickLis
             intent.putExtra("ReadOnly", true);
             startActivity(intent);
         } else if ("w009047".equals(calltype) || "w009057".equals(calltype)
-                || "w009067".equals(calltype) || "w009077".equals(calltype)) {
+                || "w009067".equals(calltype) || "w009077".equals(calltype)
+                || "w009037".equals(calltype)) {
             m_cursor.moveToPosition(pos);
             for (int i = 0; i < m_cursor.getColumnCount(); i++) {
                 String value = "";

@@ -124,9 +124,8 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
 				try {
 					timer_endxuncha.schedule(timerTask_endxuncha, delay, period);
 				} catch (Exception e1) {
-					timer_endxuncha.cancel();
-					timerTask_endxuncha.cancel();
-					timer_endxuncha.schedule(timerTask_endxuncha, delay, period);
+					stopTimer_endxuncha();
+					startTimer_endxuncha(delay, period);
 				}
 				;
 
@@ -558,7 +557,7 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
 		m_intentservice.putExtra("计划编号", aryjihuaid[m_positon]);
 		m_intentservice.putExtra("巡查距离", aryxunchajuli[m_positon]);
 		startService(m_intentservice);
-		
+		m_pendingIntent = PendingIntent.getService(this, 0, m_intentservice, PendingIntent.FLAG_UPDATE_CURRENT);
 		int miao = aryjihuazhouqi[m_positon];
 		if (miao <= 0) {
 			miao = m_ijihuazhouqi;
@@ -976,7 +975,7 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
             				arykaishishijian[m_positon] = stime;
             				PublicTools.logDebug("巡查", "开始巡查数据已成功提交至服务器!");
             				sendUserMessage(callId + 100, sPlanidRet, 0,  0);	
-            			}else if(m_jihuazhuangtai==1) {
+            			}else {
             				aryjieshushijian[m_positon] = stime;
             				aryjihuazhuangtai[m_positon] = 1;
             				PublicTools.logDebug("巡查", "结束巡查数据已成功提交至服务器!");
@@ -1231,7 +1230,9 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
        
 		public void backPress() {
 			System.out.println("backPress");
+			handler.post(new Runnable() { public void run() {
 			activity.onBackPressed();
+			} });
 		}
 
 		// 细节表值
@@ -1240,6 +1241,7 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
 		}
 		
 		public void webViewStopClick() {
+			handler.post(new Runnable() { public void run() {
 			new AlertDialog.Builder(C020_XunChaActivity.this).setIcon(
 					android.R.drawable.ic_menu_help).setTitle("询问").setMessage(
 					"是否结束巡查？").setPositiveButton("是",
@@ -1256,9 +1258,11 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
 
 						}
 					}).show();		
+			} });
 		}
 
 		public void webViewStartClick() {
+			handler.post(new Runnable() { public void run() {
 			if (!PublicTools.getState(C020_XunChaActivity.this, PREFERENCE_NAME,
 					getString(R.string.c020_tishijienengguanbi))) {
 				new AlertDialog.Builder(C020_XunChaActivity.this).setIcon(
@@ -1295,6 +1299,7 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
 				startonclicksub();
 
 			}
+			} });
 		}
 		
 		public void onItemSelect(final String  key,String value,String defaultValue,final String sid,final String sData,final String funcName,final String subFuncName) {

@@ -144,9 +144,8 @@ public class C020_XunChaActivityOld extends BPowerRPCActivity implements
 			try {
 				timer_endxuncha.schedule(timerTask_endxuncha, delay, period);
 			} catch (Exception e1) {
-				timer_endxuncha.cancel();
-				timerTask_endxuncha.cancel();
-				timer_endxuncha.schedule(timerTask_endxuncha, delay, period);
+				stopTimer_endxuncha();
+				startTimer_endxuncha(delay, period);
 			}
 		}
 	}
@@ -672,6 +671,7 @@ public class C020_XunChaActivityOld extends BPowerRPCActivity implements
 		m_intentservice.putExtra("巡查距离", aryxunchajuli[m_positon]);// 巡查里程传入service
 		m_intentservice.putExtra("天气", getSpText(R.id.c020_sptianqi));
 		startService(m_intentservice);// 启动服务
+		m_pendingIntent = PendingIntent.getService(this, 0, m_intentservice, PendingIntent.FLAG_UPDATE_CURRENT);
 		int miao = aryjihuazhouqi[m_positon];// 获取计划上报周期
 		if (miao <= 0) {
 			miao = m_ijihuazhouqi;
@@ -978,7 +978,7 @@ public class C020_XunChaActivityOld extends BPowerRPCActivity implements
 				Intent intent = new Intent(
 						"bpower.mobile.w006120_eventreg.C005_EventRegActivity",
 						Uri.parse(String.format("calltype://%s",
-								"calltype://w006120")));
+								"w006120")));
 				intent.putExtra("PlanId", aryjihuaid[m_positon]);
 				startActivityForResult(intent, R.id.c020_bshijiandengji);
 			} else if (v.getId() == R.id.c020_bweifaanjian) {
@@ -1726,7 +1726,7 @@ public class C020_XunChaActivityOld extends BPowerRPCActivity implements
 								PublicTools
 										.logDebug("巡查","开始巡查数据已成功提交至服务器!");
 								sendUserMessage(callId + 100, sPlanidRet, 0, 0);
-							} else if (m_jihuazhuangtai == 1) {// 结束巡查
+							} else {// 结束巡查
 								aryjieshushijian[m_positon] = stime;
 								aryjihuazhuangtai[m_positon] = 1;
 								PublicTools

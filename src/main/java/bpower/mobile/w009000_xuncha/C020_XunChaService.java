@@ -387,6 +387,7 @@ public class C020_XunChaService extends Service {
 				if (!"C020_XunChaActivity".equals(runClassName)) {
 					Intent intent = new Intent("bpower.mobile.w009000_xuncha.C020_XunChaActivity");
 					intent.putExtra("PlanId", m_splanid);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					try {
 						startActivity(intent);
 							

@@ -2141,10 +2141,10 @@ public class C030_QualityInspectUiActivity extends BPowerRPCActivity implements 
 					if(m_cAttaAdapter[i][j] != null){
 						ObjectAttach aItem = m_cAttaAdapter[i][j];
 						if (aItem.m_sURL.equals("") && !aItem.m_sFullName.equals("")){
-							// Drops the first character and the four-character extension, then
-							// appends "_.jpg". Example: "/a/b.jpg" becomes "a/b_.jpg". The file is
-							// renamed to that path before upload.
-							String sFileName = aItem.m_sFullName.substring(1, aItem.m_sFullName.length()-4);
+							// Drops the four-character extension, then appends "_.jpg". Example:
+							// "/a/b.jpg" becomes "/a/b_.jpg". The file is renamed to that path before
+							// upload.
+							String sFileName = aItem.m_sFullName.substring(0, aItem.m_sFullName.length()-4);
 							sFileName = sFileName+"_"+".jpg";
 							
 							File file = new File(aItem.m_sFullName);

@@ -27,7 +27,7 @@ public class XmlToLocalScore extends DefaultHandler {
 	public static final String BPOWER_LOCALSCORE_MKEY = "m_skey";
 	public static final String BPOWER_LOCALSCORE_MTOTALEVA = "m_totaleva"; //总体评价项
 	public static final String BPOWER_LOCALSCORE_MSCORE = "m_score";
-	public static final String BPOWER_LOCALSCORE_MTYPE = "mtyp";
+	public static final String BPOWER_LOCALSCORE_MTYPE = "mtype";
 	public static final String BPOWER_LOCALSCORE_COMPANYID = "companyId";
 	public static final String BPOWER_LOCALSCORE_COMPANYNAME = "companyName";
 	public static final String BPOWER_LOCALSCORE_INSPECTER = "inspectEr";

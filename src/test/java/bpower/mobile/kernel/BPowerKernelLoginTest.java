@@ -105,7 +105,7 @@ public class BPowerKernelLoginTest {
         assertNotNull(m_cKernel.getAuthList().get(0).getFileName());
 
         BPowerQueryParam q = new BPowerQueryParam("select 姓名 from 移动设备用户列表 where 用户类型='执法人员'");
-        assertEquals(2, new BPowerRPCThreadExecutor(m_cKernel, null).remoteQuery(q, 10));
+        assertEquals(3, new BPowerRPCThreadExecutor(m_cKernel, null).remoteQuery(q, 10));
         q.SQL = "select 没有的列 from 移动设备用户列表";
         assertEquals(-1, new BPowerRPCThreadExecutor(m_cKernel, null).remoteQuery(q, 10));
         assertNotNull(q.ErrMsg);

@@ -459,7 +459,7 @@ public class GpsQueryActivity extends BPowerRPCActivity implements
 							sHint = getThisGpsOrCellIdPos(); // 当前位置
 							if (!isValidCurPos(dLng, dLat, iMnc, iLac, iCid)) {
 								sErrMsg.append("无法取得经纬度或者基站地址！");
-								return iResult;
+								break;
 							}
 						} else {
 							iMnc = 0L;

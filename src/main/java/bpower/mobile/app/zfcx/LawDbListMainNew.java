@@ -51,6 +51,7 @@ public class LawDbListMainNew extends BPowerRPCActivity implements View.OnClickL
 	
 	public WebView webView;
     public WebViewObject webViewObject;
+    ComCursor2Obj comCursor2Obj;
     public Handler handler = new Handler();
 	public JSONArray jsonArray = new JSONArray();
 	public JSONArray m_jsonArray = new JSONArray();
@@ -612,6 +613,10 @@ public class LawDbListMainNew extends BPowerRPCActivity implements View.OnClickL
 					
 					this.setM_object(jSubmitObject);
 					
+					// the page's bridge is made with its data, as in cases 1 and 3
+					webViewObject = new WebViewObject(LawDbListMainNew.this, handler,
+							R.id.law_dblv, jSubmitObject.toString(), "");
+					webViewObject.initWebView();
 					webViewObject.m_sTitle = sTitle;
 					webViewObject.setWebData();
 					

@@ -246,6 +246,8 @@ public class LawEnforceLawQueryActivityOld extends BPowerBaseActivity implements
 		{
 
 			PublicTools.setActivityLayout(this, R.layout.law_querymain, resid);
+			// law_querymain also holds the page of LawEnforceLawQueryActivity over this native form
+			findViewById(R.id.homeWebView).setVisibility(View.GONE);
 
 	//加载首选车牌
 	        SharedPreferences sharedPreferences = getSharedPreferences(PREFERENCE_NAME,MODE_PRIVATE);

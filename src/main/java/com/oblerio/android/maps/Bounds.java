@@ -100,10 +100,10 @@ public class Bounds {
 	int fileLength = 0;
 	BlockIndex[] indexes;
 	Block[] blocks;
-	public static RectF lastView;
+	public static RectF area;
 	String dataDir = Environment.getDataDirectory().toString();
 	ServerConfig.ServerEntry servers[];
-	public boolean valid;
+	public boolean upToDate;
 
 	public Bounds(Context ctx) {
 		dataDir += "/data/";
@@ -114,7 +114,7 @@ public class Bounds {
 			dir.mkdirs();
 	}
 
-	public boolean copyAssets(Context ctx) {
+	public boolean init(Context ctx) {
 		File tmp;
 		AssetManager assets = ctx.getAssets();
 		boolean copyAll = true;
@@ -180,7 +180,7 @@ public class Bounds {
 		return true;
 	}
 
-	public void close() {
+	public void release() {
 		currentFile = null;
 		if (dataFile != null) {
 			try {
@@ -230,7 +230,7 @@ public class Bounds {
 				dataFile = null;
 			}
 			currentFile = name;
-			valid = false;
+			upToDate = false;
 			name = dataDir + name;
 			File f = new File(name);
 			if (!f.exists())
@@ -248,7 +248,7 @@ public class Bounds {
 				blocks[0].read(dins);
 				ret = true;
 				if (servers != null)
-					setServers(servers);
+					update(servers);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -285,7 +285,7 @@ public class Bounds {
 				dataFile = null;
 			}
 			currentFile = name;
-			valid = false;
+			upToDate = false;
 			name = dataDir + name;
 			
 			File f = new File(name);
@@ -391,17 +391,17 @@ public class Bounds {
 		return ret;
 	}
 
-	public boolean load(int zoom) {
+	public boolean setZoom(int zoom) {
 		if (needsIndex(zoom))
 			return loadIndex(zoom);
 		else
 			return loadFile(zoom);
 	}
 
-	public boolean setServers(ServerConfig.ServerEntry[] svrList) {
+	public boolean update(ServerConfig.ServerEntry[] svrList) {
 		if (svrList != null) {
 			servers = svrList;
-			this.valid = false;
+			this.upToDate = false;
 			if (blocks != null) {
 				for (int i = 0; i < blocks.length; i++) {
 					if (blocks[i] != null) {
@@ -455,15 +455,15 @@ public class Bounds {
 			Point sz = new Point(c.getWidth(), c.getHeight());
 			model.toLatLng(sz, xy);
 
-			if (lastView == null)
-				lastView = new RectF();
-			lastView.top = (float) xy[1];
-			lastView.right = (float) xy[0];
+			if (area == null)
+				area = new RectF();
+			area.top = (float) xy[1];
+			area.right = (float) xy[0];
 			sz.x = 0;
 			sz.y = 0;
 			model.toLatLng(sz, xy);
-			lastView.left = (float) xy[0];
-			lastView.bottom = (float) xy[1];
+			area.left = (float) xy[0];
+			area.bottom = (float) xy[1];
 			for (int ba = 0; ba < blocks.length; ba++) {
 				if (blocks[ba] == null)
 					continue;
@@ -490,8 +490,8 @@ public class Bounds {
 			model.toLatLng(sz, xy);
 			rect.left = (float) xy[0];
 			rect.bottom = (float) xy[1] + 0.05f;
-			if (lastView == null || !sameRect(rect, lastView)) {
-				lastView = rect;
+			if (area == null || !sameRect(rect, area)) {
+				area = rect;
 				long[] tiles = tileKeys(rect);
 				Block[] arrblock = new Block[tiles.length];
 				for (int i = 0; i < tiles.length; i++) {

@@ -8,7 +8,7 @@ public class MapGeometry {
 	 * Level must be 0 to 9. Any other level returns 0, and toTileCoordinate then divides by that
 	 * 0.
 	 */
-	static double getResolution(int level) {
+	public static double getResolution(int level) {
 
 		double res[] = { 0.0023794610058302797, 0.0011897305029151398, 0.0005948652514575699,
 				0.00023794610058302794, 0.00011897305029151397, 5.9486525145756985e-05, 2.3794610058302794e-05,
@@ -36,7 +36,7 @@ public class MapGeometry {
 	 * each. Example: x = 0 at level 0 gives dx ≈ 168105, tile column 656 and offset ≈ 0.66. Always
 	 * returns true.
 	 */
-	static boolean toTileCoordinate(double x, double y, int level, int[] tx,
+	public static boolean toTileCoordinate(double x, double y, int level, int[] tx,
 			double[] pt) {
 
 		boolean introux = true;

@@ -6,24 +6,29 @@ import android.graphics.Rect;
 public class MapModel
 {
 	static com.oblerio.android.maps.MapProjection projection = null;
+	static com.oblerio.maps.MapRenderer renderer = null;
 	
-	public int offsetX; // Pixel offset of the position inside its tile
-	public int offsetY;
-	public int tileX; // Tile containing the position.
-	public int tileY;
-	public int centerX;
-	public int centerY;
+	public int tileOffsetX; // Pixel offset of the position inside its tile
+	public int tileOffsetY;
+	public int centerTileX; // Tile containing the position.
+	public int centerTileY;
+	public int screenCenterX;
+	public int screenCenterY;
 	public Rect bounds;         // Pixel bounds map will be drawn in.
-	public TileCell cells[] = null;
-	public int cellCount = 0;
+	public MapItem items[] = null;
+	public int itemCount = 0;
+	public MapItem tiles[] = null; // tiles whose data is held (none in this version)
+	public int tileCount = 0;
 
-	public double lon; // longitude
-	public double lat; // latitude
-	public int zoom;
+	public double longitude; // longitude
+	public double latitude; // latitude
+	public int zoomLevel;
+	public double zoomCenterLon; // centre to zoom about
+	public double zoomCenterLat;
 
 
 
-	public boolean setPosition (double longitude, double latitude, int zoomLevel) {
+	public boolean setCenter (double longitude, double latitude, int zoomLevel) {
 	    if (longitude > 180.0)
 	      longitude = 180.0;
 	    else if (longitude < -180.0)
@@ -41,44 +46,44 @@ public class MapModel
 
 	    double offx[] = new double[2];
 
-	    lon = longitude;
-	    lat = latitude;
-	    zoom = zoomLevel;
+	    this.longitude = longitude;
+	    this.latitude = latitude;
+	    this.zoomLevel = zoomLevel;
 
 	    int tile[] = new int[2];
-	    MapGeometry.toTileCoordinate(longitude, latitude, zoom, tile, offx);
-	    tileX = tile[0];
-	    tileY = tile[1];
+	    MapGeometry.toTileCoordinate(longitude, latitude, this.zoomLevel, tile, offx);
+	    centerTileX = tile[0];
+	    centerTileY = tile[1];
 
-	    offsetX = (int) (offx[0] * 256);
-	    offsetY = (int) (offx[1] * 256);
+	    tileOffsetX = (int) (offx[0] * 256);
+	    tileOffsetY = (int) (offx[1] * 256);
 
-	    if (cells != null) {
+	    if (items != null) {
 	      // Rebuild pattern of cells required to fill bounds.
-		  cellCount = fillCells(cells);
+		  itemCount = fillCells(items);
 	    }
 
 	    return true;
 	  }
 
-	public boolean getPosition (double[] pos)
+	public boolean getCenter (double[] pos)
 	{
-		pos[0] = this.lon;
-		pos[1] = this.lat;
+		pos[0] = this.longitude;
+		pos[1] = this.latitude;
 		return true;
 	}
-	void setBounds(Rect rect)
+	void setViewport(Rect rect)
 	{
 		bounds = rect;
 		// Size cells array to cover the bounds plus a margin of tiles.
 		int requiredCellsX = ((rect.width() + 256) / 256) + 3;
 		int requiredCellsY = ((rect.height() + 256) / 256) + 3;
 	    int maxCells = requiredCellsX * requiredCellsY;
-		cells = new TileCell[maxCells];
-		if (cells != null)
-			cellCount = fillCells(cells);
+		items = new MapItem[maxCells];
+		if (items != null)
+			itemCount = fillCells(items);
 	}
-	public int fillCells (TileCell[] cells)
+	public int fillCells (MapItem[] cells)
 	{
 	    // Rebuild pattern of cells required to fill bounds.
 
@@ -86,26 +91,26 @@ public class MapModel
 	    right /= 2;
 	    int bottom = bounds.bottom + bounds.top;
 	    bottom /= 2;
-	    centerX = right;
-	    centerY = bottom;
+	    screenCenterX = right;
+	    screenCenterY = bottom;
 	    
-	    int padLeft = right - offsetX;
+	    int padLeft = right - tileOffsetX;
 	    padLeft /= 256;
 	    padLeft += 1;
-	    int padRight = right + offsetX;
+	    int padRight = right + tileOffsetX;
 	    padRight /= 256;
 	    padRight += 1;
-	    int minTileX = tileX - padLeft;
-	    int maxTileX = tileX + padRight;
+	    int minTileX = centerTileX - padLeft;
+	    int maxTileX = centerTileX + padRight;
 
-	    int padTop = bottom - offsetY;
+	    int padTop = bottom - tileOffsetY;
 	    padTop /= 256;
 	    padTop += 1;
-	    int padBottom = bottom + offsetY;
+	    int padBottom = bottom + tileOffsetY;
 	    padBottom /= 256;
 	    padBottom += 1;
-	    int minTileY = tileY - padTop;
-	    int maxTileY = tileY + padBottom;
+	    int minTileY = centerTileY - padTop;
+	    int maxTileY = centerTileY + padBottom;
 
 	    if (minTileX < 0)
 	      minTileX = 0;
@@ -113,7 +118,7 @@ public class MapModel
 	    if (minTileY < 0)
 	      minTileY = 0;
 
-	    Point point = MapGeometry.makeFarPoint(zoom);
+	    Point point = MapGeometry.makeFarPoint(zoomLevel);
 	    if (maxTileX > point.x) {
 	      maxTileX = point.x;
 	    }
@@ -132,13 +137,13 @@ public class MapModel
 	        if (dest >= cells.length)
 	          break;  // Out of bounds.
 	        if (cells[dest] == null)
-	        	cells[dest] = new TileCell();
+	        	cells[dest] = new MapItem();
 	        else
 	          // Allocation is expensive... reuse cell if we can.
 	        	cells[dest].reset();
 	        
-	        cells[dest].x = (int) tx;
-	        cells[dest].y = (int) ty;
+	        cells[dest].tileX = (int) tx;
+	        cells[dest].tileY = (int) ty;
 	        dest++;
 	        ty++;
 	      }
@@ -147,38 +152,47 @@ public class MapModel
 	    return dest;
 	 }
 
-	boolean panFromCenter(int x, int y) {
+	boolean setPixelCenter(int x, int y) {
 		if (this.bounds == null)
 		  return false;
-		return pan(x - this.bounds.centerX(), y - this.bounds.centerY());
+		return moveBy(x - this.bounds.centerX(), y - this.bounds.centerY());
+	}
+
+	boolean touchAt(int x, int y) {
+		return setPixelCenter(x, y);
 	}
 
 	// Moves the position by the given distance in pixels.
-	public boolean pan(int dx, int dy) {
+	public boolean moveBy(int dx, int dy) {
 		
-		double resolution = MapGeometry.getResolutionCopy(zoom);
+		double resolution = MapGeometry.getResolution(zoomLevel);
 		double x[] = new double[1]; 
 		double y[] = new double[1];
-		MapGeometry.copyCoordinate(lon, lat, x, y);
+		MapGeometry.copyCoordinate(longitude, latitude, x, y);
 		x[0] += dx * resolution;
 	    y[0] += dy * resolution;
 		double xr[] = new double[1];
 		double yr[] = new double[1];
 		MapGeometry.passCoordinate(x[0], y[0], xr, yr);
-	    boolean ret = setPosition(xr[0], yr[0], zoom);
+	    boolean ret = setCenter(xr[0], yr[0], zoomLevel);
 	    if (ret) {
-	      this.lon = xr[0];
-	      this.lat = yr[0];
+	      this.longitude = xr[0];
+	      this.latitude = yr[0];
 	    }
 	    return ret;
 	}
 
-	public boolean zoomAt(Point p, double []xy, int delta)
+	public boolean pixelsToCoord(Point p, double []xy, int delta)
+	{
+	    return screenToGeo(p, xy, delta);
+	}
+
+	public boolean screenToGeo(Point p, double []xy, int delta)
 	{
 	    toLatLng(p, xy);
 	    
-	    double dx = xy[0] - this.lon;
-	    double dy = xy[1] - this.lat;
+	    double dx = xy[0] - this.longitude;
+	    double dy = xy[1] - this.latitude;
 
 	    float s = 1.0f * delta;
 	    if (delta == 1)
@@ -196,7 +210,7 @@ public class MapModel
 
 	// In: longitude and latitude
 	// Out: projects passed point to screen pixel coordinate, null when out of range;
-	public Point toPoint(double longitude, double latitude) {
+	public Point coordToPixels(double longitude, double latitude) {
 	    Point r = new Point();
 	    if (longitude > 180.0 || longitude < -180.0 || latitude > 90.0 || latitude < -90.0)
 	    	return null;
@@ -219,12 +233,17 @@ public class MapModel
 	    if (z < 3 || z > 9)
 	      return ok;
 
-	    this.setPosition(this.lon, this.lat, z);
+	    this.setCenter(this.longitude, this.latitude, z);
 	    ok = true;
 	    return ok;
 	  }
 	public final int getZoom()
 	{
-		return zoom;
+		return zoomLevel;
+	}
+
+	public int getCurrentZoom()
+	{
+		return zoomLevel;
 	}
 };

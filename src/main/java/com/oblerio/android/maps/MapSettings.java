@@ -37,4 +37,27 @@ public class MapSettings {
 		
 		return iScale;
 	}
+
+	/**
+	 * The tile server that takes the place of the tile hosts (setting "tileserver", e.g.
+	 * http://127.0.0.1:8080), or null to keep the hosts as coded.
+	 */
+	public static String loadTileServer(){
+		return loadString("tileserver");
+	}
+
+	/**
+	 * The traffic (ITS) list URL that takes the place of the fixed one (setting "itsserver"), or
+	 * null to keep it.
+	 */
+	public static String loadItsServer(){
+		return loadString("itsserver");
+	}
+
+	private static String loadString(String key){
+		if(activity == null)
+			return null;
+		String s = activity.getSharedPreferences("settings", activity.MODE_PRIVATE).getString(key, "");
+		return s.length() > 0 ? s : null;
+	}
 }

@@ -28,9 +28,9 @@ public class ServerConfig{
 		public int status = 0;
 		public int congestion = 0;
 	}
-	static String serverUrl = "http://203.0.113.10:62341/weblink.do?cityid=1";
+	static String SERVER_PATH = "http://203.0.113.10:62341/weblink.do?cityid=1";
 	private Handler handler = null;
-	public ServerEntry[] servers;
+	public ServerEntry[] result;
 	HttpParams httpParameters;
 	HttpClient httpclient;
 	HttpGet http_get; 
@@ -74,13 +74,13 @@ public class ServerConfig{
 					int count = Integer.parseInt(countAttr);
 					if (count < 0)
 						return false;
-					if (servers==null || count > servers.length)
-						servers = new ServerEntry[count];
-					for (int i=0; i<servers.length; i++){
-						if (servers[i] != null){
-							servers[i].congestion = 0;
-							servers[i].itsId = -1;
-							servers[i].status = 0;
+					if (result==null || count > result.length)
+						result = new ServerEntry[count];
+					for (int i=0; i<result.length; i++){
+						if (result[i] != null){
+							result[i].congestion = 0;
+							result[i].itsId = -1;
+							result[i].status = 0;
 						}
 					}
 				}
@@ -91,16 +91,16 @@ public class ServerConfig{
 					String seqattr = xpp.getAttributeValue(null, "seq");
 					int t = Integer.parseInt(seqattr);
 					
-					if (servers == null || t < 0 || t >= servers.length)
+					if (result == null || t < 0 || t >= result.length)
 						break;
-					if (servers[t]==null){
-						servers[t] = new ServerEntry();
+					if (result[t]==null){
+						result[t] = new ServerEntry();
 					}
 						
 					String itsId = xpp.getAttributeValue(null, "ItsID");
-					servers[t].itsId = Integer.parseInt(itsId);
+					result[t].itsId = Integer.parseInt(itsId);
 					String cpg = xpp.getAttributeValue(null, "Congestion");
-					servers[t].congestion = Integer.parseInt(cpg);
+					result[t].congestion = Integer.parseInt(cpg);
 						
 					}
 				break;
@@ -126,7 +126,7 @@ public class ServerConfig{
 		task = new TimerTask(){
 			@Override 
 			public void run(){
-				http_get.setURI(URI.create(serverUrl));
+				http_get.setURI(URI.create(SERVER_PATH));
 				httpclient = new DefaultHttpClient(httpParameters);
 				HttpResponse response;
 				try {

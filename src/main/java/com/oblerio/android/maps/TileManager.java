@@ -27,6 +27,9 @@ public class TileManager {
 
 	private static String cacheDir = "";
 
+	// Scheme and host (with port) that replace those of every tile URL; null keeps the coded hosts.
+	private static String tileServer = null;
+
 	protected Date lastCleanTime;
 
 	protected TileWorker[] workers;
@@ -271,6 +274,8 @@ public class TileManager {
 		// An unknown type leaves url empty, and this check rejects it.
 		if (url.length() < 10)
 			return false;
+		if (tileServer != null)
+			url = tileServer + url.substring(url.indexOf('/', "http://".length()));
 
 		Date currentTime = Calendar.getInstance().getTime();
 
@@ -573,6 +578,16 @@ public class TileManager {
 		public Tile() {
 
 		}
+	}
+
+	/**
+	 * Points every tile URL at server (e.g. "http://127.0.0.1:8080", no trailing slash), keeping
+	 * the URL's path and query; null or "" goes back to the coded hosts. Applies to all instances.
+	 */
+	public static void setTileServer(String server) {
+		if (server != null && server.endsWith("/"))
+			server = server.substring(0, server.length() - 1);
+		tileServer = (server == null || server.length() == 0) ? null : server;
 	}
 
 	public static String getCacheDir() {

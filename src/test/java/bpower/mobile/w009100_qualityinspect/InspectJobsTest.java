@@ -1,0 +1,308 @@
+package bpower.mobile.w009100_qualityinspect;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import bpower.mobile.android.AndroidRPCExecutor;
+import bpower.mobile.client.R;
+import bpower.mobile.kernel.BPowerKernel;
+import bpower.mobile.kernel.BPowerKernelWaitCallback;
+import bpower.mobile.kernel.BPowerRemoteExecutor;
+import bpower.mobile.lib.ClientKernel;
+import bpower.mobile.lib.PublicTools;
+import bpower.mobile.packet.BPowerPacket;
+import bpower.mobile.w006140_objreg.ObjectAttach;
+import bpower.stub.server.StubServer;
+import bpower.test.ShadowXmlParse;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Jobs F1-F6 (quality inspection) through the app's classes as the menu and the screens start
+ * them, the app's kernel logged in to the stand-in server (plans, objects and scores of server.sql's
+ * inspection block).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowXmlParse.class)
+public class InspectJobsTest {
+
+	static final String WANG_FANG = "460001234567892";
+
+	private StubServer m_cServer;
+	private BPowerKernel m_cKernel;
+	private boolean m_bLogined;
+
+	/** The stand-in server started, the storage folder made, the app's kernel logged in as sIMSI. */
+	public static StubServer login(String sIMSI, final boolean[] bDone) throws Exception {
+		StubServer cServer = StubServer.start(0);
+		new File(PublicTools.PATH_BPOWER).mkdirs();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setSubscriberId(sIMSI);
+		// as the login screen leaves them
+		ClientKernel.setAppContext(RuntimeEnvironment.getApplication());
+		ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).create().get());
+		ClientKernel.init();
+		BPowerKernel cKernel = ClientKernel.getKernel();
+		cKernel.getSysParams().setConnectHost("127.0.0.1," + cServer.getPort());
+		cKernel.notifyConnect();
+		cKernel.login(1, 0, "", "", "IMSI=" + sIMSI + ";ClientVer=99;OS=Android", 10,
+				new AndroidRPCExecutor(cKernel, new BPowerKernelWaitCallback() {
+					public void onREDone(BPowerRemoteExecutor c, int nID, BPowerPacket r) { bDone[0] = true; }
+					public void onREError(BPowerRemoteExecutor c, int nID, int nCode, String s) { }
+					public void onREWait(BPowerRemoteExecutor c, int nID, int nFlags) { }
+					public void onREBegin(BPowerRemoteExecutor c, int nID) { }
+					public void onREProgress(BPowerRemoteExecutor c, int nID, int nStage, int nTotal) { }
+					public void onREUser(BPowerRemoteExecutor c, int nID, Object o, int n1, int n2) { }
+				}, 1));
+		waitFor(() -> bDone[0]);
+		return cServer;
+	}
+
+	private void login() throws Exception {
+		m_cServer = login(WANG_FANG, new boolean[1]);
+		m_cKernel = ClientKernel.getKernel();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (m_cKernel != null)
+			m_cKernel.stop();
+		Field f = ClientKernel.class.getDeclaredField("m_Kernel");
+		f.setAccessible(true);
+		f.set(null, null);
+		if (m_cServer != null)
+			m_cServer.stop();
+		C030_QualityInspectUiActivity.m_cAttaAdapter = null;
+	}
+
+	/** Runs the main looper until cDone holds (10 s at most). */
+	public static void waitFor(Callable<Boolean> cDone) throws Exception {
+		for (int i = 0; i < 200 && !cDone.call(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(cDone.call());
+	}
+
+	public static String db(StubServer cServer, String sSQL) throws Exception {
+		try (Connection c = cServer.getDatabase().connect()) {
+			ResultSet rs = c.createStatement().executeQuery(sSQL);
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	static void answerYes() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The plan and its sheet as the stand-in serves them; the plan is the one the app holds. */
+	private InspectNode plan(String sPlan) throws Exception {
+		try (Connection c = m_cServer.getDatabase().connect()) {
+			ResultSet rs = c.createStatement().executeQuery("select 计划定义,评分表定义 from 检测计划 where 计划名称='" + sPlan + "'");
+			rs.next();
+			PublicTools.setPlan(Constant.getXmlToPlan(rs.getString(1)));
+			return Constant.getXmlToInspctItem(rs.getString(2));
+		}
+	}
+
+	private static InspectElement score(InspectNode n, int nItem) {
+		return n.tables.get(0).grops.get(0).items.get(nItem).inspectelements.get(2);
+	}
+
+	private static Button button(ViewGroup lyt, String sText) {
+		for (int i = 0; i < lyt.getChildCount(); i++)
+			if (lyt.getChildAt(i) instanceof Button && sText.equals(((Button) lyt.getChildAt(i)).getText().toString()))
+				return (Button) lyt.getChildAt(i);
+		return null;
+	}
+
+	/** The EditText of each input row of a detail screen, in order. */
+	private static ArrayList<EditText> inputs(LinearLayout lyt) {
+		ArrayList<EditText> y = new ArrayList<EditText>();
+		for (int i = 0; i < lyt.getChildCount(); i++)
+			if (lyt.getChildAt(i) instanceof LinearLayout && ((LinearLayout) lyt.getChildAt(i)).getChildAt(1) instanceof EditText)
+				y.add((EditText) ((LinearLayout) lyt.getChildAt(i)).getChildAt(1));
+		return y;
+	}
+
+	@Test
+	public void f1PickPlan() throws Exception {
+		login();
+		Intent cMenu = new Intent("bpower.mobile.w009100_qualityinspect.C030_QualityInspectActivity")
+				.putExtra("WorkParam", "维修").putExtra("WorkName", "质量检测");
+		assertEquals(C030_QualityInspectActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(cMenu, 0).activityInfo.name);
+		C030_QualityInspectActivity a = Robolectric.buildActivity(C030_QualityInspectActivity.class, cMenu).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.c030_qint_listview);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		assertEquals("维修企业年度复核", lv.getAdapter().getItem(1));
+		lv.performItemClick(null, 0, 0);
+		Intent cNext = shadowOf(a).getNextStartedActivity();
+		assertEquals(C030_QualityInspectPlanActivity.class.getName(), cNext.getComponent().getClassName());
+		assertEquals("维修企业质量信誉考核", cNext.getStringExtra(Constant.BUNDLE_PLAN_NAME));
+		assertEquals("1", cNext.getStringExtra(Constant.BUNDLE_PLAN_VERSION));
+	}
+
+	@Test
+	public void f2ObjectSearch() throws Exception {
+		login();
+		Intent cIntent = new Intent().putExtra(Constant.BUNDLE_PLAN_NAME, "维修企业质量信誉考核")
+				.putExtra(Constant.BUNDLE_PLAN_VERSION, "1").putExtra(Constant.BUNDLE_QUALITY_CREDIT_ASSESS, "维修");
+		C030_QualityInspectPlanActivity p = Robolectric.buildActivity(C030_QualityInspectPlanActivity.class, cIntent).setup().get();
+		EditText et = (EditText) p.findViewById(R.id.c030_qint_plan_et);
+		waitFor(() -> "输入企业名称".equals(String.valueOf(et.getHint())));
+		assertTrue(new File(PublicTools.PATH_BPOWER + "维修企业质量信誉考核评分表").exists());
+		et.setText("华");
+		p.findViewById(R.id.c030_qint_plan_btn_query).performClick();
+		Intent cList = shadowOf(p).getNextStartedActivity();
+
+		QueryListActivity q = Robolectric.buildActivity(QueryListActivity.class, cList).setup().get();
+		ListView lv = (ListView) q.findViewById(R.id.querylv_listview);
+		waitFor(() -> lv.getAdapter() != null);
+		assertEquals(2, lv.getAdapter().getCount());
+		lv.performItemClick(null, 1, 1);
+		Intent cSheet = shadowOf(q).getNextStartedActivity();
+		assertEquals(C030_QualityInspectUiActivity.class.getName(), cSheet.getComponent().getClassName());
+		assertEquals("WX002", cSheet.getStringExtra(Constant.BUNDLE_INUI_ID));
+		assertEquals("华强汽修中心", cSheet.getStringExtra(Constant.BUNDLE_INUI_NAME));
+		InspectNode n = cSheet.getExtras().getParcelable(Constant.BUNDLE_INUI_INSPECTNODE);
+		assertEquals("102", n.tables.get(0).grops.get(0).items.get(1).id);
+	}
+
+	@Test
+	public void f3ScoreSheetComputesAndSubmits() throws Exception {
+		login();
+		InspectNode n = plan("维修企业质量信誉考核");
+		score(n, 0).value = "9";
+		score(n, 1).value = "8.0";
+		Intent cIntent = new Intent().putExtra(Constant.BUNDLE_INUI_ID, "WX001").putExtra(Constant.BUNDLE_INUI_NAME, "华通汽车维修厂")
+				.putExtra(Constant.BUNDLE_INUI_INSPECTNODE, n).putExtra(Constant.BUNDLE_QUALITY_CREDIT_ASSESS, "维修")
+				.putExtra(Constant.BUNDLE_PLAN_NAME, "维修企业质量信誉考核").putExtra("score", "得分").putExtra("关键值", "")
+				.putExtra(Constant.BUNDLE_SCORER_INFO, new ArrayList<ScoreInfo>()).putExtra("bPShow", true);
+		C030_QualityInspectUiActivity a = Robolectric.buildActivity(C030_QualityInspectUiActivity.class, cIntent).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.querylv_listview);
+		// group sum 17 of 20 and the total by its formula {总分}*0.5+50
+		assertEquals("分组计算:经营管理小计(20分)\n 得分:17.0 比值 85.0%", lv.getAdapter().getItem(3));
+		assertEquals("总分计算:总分\n 得分:58.50", lv.getAdapter().getItem(5));
+
+		a.findViewById(R.id.querylv_btn_submit).performClick();
+		answerYes();
+		waitFor(() -> a.isFinishing());
+		assertEquals("17", db(m_cServer, "select 考核总分 from 考核记录 where 对象编号='WX001'"));
+		assertEquals("9", db(m_cServer, "select 分值 from 考核评分明细 where 项目编号='101'"));
+		assertEquals("8.0", db(m_cServer, "select 分值 from 考核评分明细 where 项目编号='102'"));
+	}
+
+	@Test
+	public void f4ItemEntryPriorNext() throws Exception {
+		login();
+		InspectNode n = plan("维修企业质量信誉考核");
+		Intent cIntent = new Intent().putExtra(Constant.BUNDLE_INUI_INSPECTNODE, n).putExtra(Constant.BUNDLE_INUI_POSITION, 0)
+				.putExtra(Constant.BUNDLE_INUI_ID, "WX001").putExtra(Constant.BUNDLE_QUALITY_CREDIT_ASSESS, "维修")
+				.putExtra(Constant.BUNDLE_PLAN_NAME, "维修企业质量信誉考核");
+		C030_QualityInspectDetailUiActivity a = Robolectric.buildActivity(C030_QualityInspectDetailUiActivity.class, cIntent)
+				.setup().get();
+		LinearLayout lyt = (LinearLayout) a.findViewById(R.id.c030_qintdui_content_lyt);
+		LinearLayout btns = (LinearLayout) a.findViewById(R.id.c030_qintdui_btn_lyt);
+		inputs(lyt).get(0).setText("9");
+		button(btns, "下一项").performClick();
+		assertEquals(1, a.index);
+		// item 2 takes its score from two counts by its formula obj.round(p1*10/p2)
+		ArrayList<EditText> y = inputs(lyt);
+		assertEquals(2, y.size());
+		y.get(0).setText("7");
+		y.get(1).setText("10");
+		button(btns, "上一项").performClick();
+		assertEquals(0, a.index);
+		assertEquals("9", score(a.inspectnode, 0).value);
+		assertEquals("7.0", score(a.inspectnode, 1).value);
+
+		button(btns, "返回").performClick();
+		Intent cBack = shadowOf(a).getNextStartedActivity();
+		InspectNode back = cBack.getExtras().getParcelable(Constant.BUNDLE_INUI_INSPECTNODE);
+		assertEquals("7.0", score(back, 1).value);
+	}
+
+	@Test
+	public void f5ItemEntryWithTabsAndReport() throws Exception {
+		login();
+		InspectNode n = plan("道路企业双考核");
+		C030_QualityInspectUiActivity.m_cAttaAdapter = new ObjectAttach[4][5];
+		Intent cIntent = new Intent().putExtra(Constant.BUNDLE_INUI_INSPECTNODE, n).putExtra(Constant.BUNDLE_INUI_POSITION, 0)
+				.putExtra(Constant.BUNDLE_INUI_ID, "SK001").putExtra(Constant.BUNDLE_INUI_NAME, "深运物流有限公司")
+				.putExtra(Constant.BUNDLE_QUALITY_CREDIT_ASSESS, "双考核").putExtra("score", "得分")
+				.putExtra(Constant.BUNDLE_PLAN_NAME, "道路企业双考核");
+		C030_QualityInspectTabDetailUiActivity a = Robolectric.buildActivity(C030_QualityInspectTabDetailUiActivity.class, cIntent)
+				.setup().get();
+		LinearLayout lyt = (LinearLayout) a.findViewById(R.id.c030_qintdui_content_tablyt);
+		LinearLayout btns = (LinearLayout) a.findViewById(R.id.c030_qintdui_btn_lyt);
+		inputs(lyt).get(0).setText("3");
+		button(btns, "计分").performClick();
+		assertEquals("6.00", score(n, 0).value);
+		inputs(lyt).get(0).setText("8");
+		button(btns, "计分").performClick();
+		assertEquals("10", score(n, 0).value); // bounded by 分值
+
+		button(btns, "隐患").performClick();
+		Intent cReport = shadowOf(a).getNextStartedActivity();
+		assertEquals("bpower.mobile.w006120_eventreg.C005_EventRegActivity", cReport.getAction());
+		assertEquals("calltype://w009113", cReport.getDataString());
+		assertEquals("201", cReport.getStringExtra("itemid"));
+	}
+
+	@Test
+	public void f6TableInspectionSubmits() throws Exception {
+		login();
+		InspectNode n = plan("公交安全检查表");
+		Intent cIntent = new Intent("bpower.mobile.w009100_qualityinspect.C030_QualityInspectTable", Uri.parse("calltype://w009114"))
+				.putExtra(Constant.BUNDLE_INUI_ID, "GJ001").putExtra(Constant.BUNDLE_INUI_NAME, "福田公交一公司")
+				.putExtra(Constant.BUNDLE_INUI_INSPECTNODE, n).putExtra(Constant.BUNDLE_QUALITY_CREDIT_ASSESS, "公交").putExtra("关键值", "");
+		assertEquals(C030_QualityInspectTable.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(cIntent, 0).activityInfo.name);
+		C030_QualityInspectTable a = Robolectric.buildActivity(C030_QualityInspectTable.class, cIntent).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.C030_QualityInspectTableLv);
+		View row = lv.getAdapter().getView(0, null, lv);
+		((EditText) row.findViewById(R.id.textView1)).setText("灭火器");
+		((EditText) row.findViewById(R.id.textView2)).setText("合格");
+		a.loadMoreView.findViewById(R.id.loadMoreButton).performClick();
+		assertEquals(20, a.adapter.getCount());
+
+		a.findViewById(R.id.querytbllv_btn_submit).performClick();
+		answerYes();
+		waitFor(() -> a.isFinishing());
+		assertEquals("100", db(m_cServer, "select 考核总分 from 考核记录 where 对象编号='GJ001'"));
+		assertEquals("-灭火器;合格", db(m_cServer, "select 分值 from 考核评分明细 where 项目编号='0'"));
+	}
+}

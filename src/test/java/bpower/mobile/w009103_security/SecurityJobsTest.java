@@ -1,0 +1,163 @@
+package bpower.mobile.w009103_security;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import bpower.mobile.client.R;
+import bpower.mobile.lib.ClientKernel;
+import bpower.mobile.lib.PublicTools;
+import bpower.mobile.w009100_qualityinspect.InspectJobsTest;
+import bpower.stub.server.StubServer;
+import bpower.test.ShadowXmlParse;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Jobs F7-F8 (safety checks): the menu built from BPCEParam.ini for the user's type, and the
+ * safety form behind action bpower.mobile.w009103_security (draft, people, photo, submit), with
+ * the app's kernel logged in to the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowXmlParse.class)
+public class SecurityJobsTest {
+
+	private StubServer m_cServer;
+
+	private void login(String sIMSI) throws Exception {
+		m_cServer = InspectJobsTest.login(sIMSI, new boolean[1]);
+		Files.copy(new File("src/main/assets/bpower/BPCEParam.ini").toPath(), new File(PublicTools.PATH_BPOWER, "BPCEParam.ini").toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (ClientKernel.getKernel() != null)
+			ClientKernel.getKernel().stop();
+		Field f = ClientKernel.class.getDeclaredField("m_Kernel");
+		f.setAccessible(true);
+		f.set(null, null);
+		if (m_cServer != null)
+			m_cServer.stop();
+	}
+
+	private static Button button(LinearLayout lyt, String sText) {
+		for (int i = 0; i < lyt.getChildCount(); i++)
+			if (lyt.getChildAt(i) instanceof Button && sText.equals(((Button) lyt.getChildAt(i)).getText().toString()))
+				return (Button) lyt.getChildAt(i);
+		return null;
+	}
+
+	@Test
+	public void f7SafetyMenuBuildsButtons() throws Exception {
+		login("460001234567890"); // 张明, 执法人员
+		Intent cMenu = new Intent("bpower.mobile.w009103_security.C031_SecurityDispatcher", Uri.parse("calltype://w009103"))
+				.putExtra("WorkParam", "calltype://w009103").putExtra("WorkID", "w009103").putExtra("WorkName", "安全检查");
+		C031_SecurityDispatcher a = Robolectric.buildActivity(C031_SecurityDispatcher.class, cMenu).setup().get();
+		LinearLayout lyt = (LinearLayout) a.findViewById(R.id.lyt_notification);
+		InspectJobsTest.waitFor(() -> lyt.getChildCount() == 5); // the hidden text, then the buttons
+		// an entry with its own section opens it as a sub-menu
+		button(lyt, "企业安全检查").performClick();
+		Intent cSub = shadowOf(a).getNextStartedActivity();
+		assertEquals("企业安全检查", cSub.getStringExtra("name"));
+		C031_SecurityDispatcher b = Robolectric.buildActivity(C031_SecurityDispatcher.class, cSub).setup().get();
+		LinearLayout lyt2 = (LinearLayout) b.findViewById(R.id.lyt_notification);
+		InspectJobsTest.waitFor(() -> lyt2.getChildCount() == 4);
+		button(lyt2, "沿途检查").performClick();
+		Intent cForm = shadowOf(b).getNextStartedActivity();
+		assertEquals("calltype://w009103", cForm.getDataString());
+		assertEquals("沿途检查", cForm.getStringExtra("onclickname"));
+		// hint 2: the meeting form
+		button(lyt, "安全工作会议检查").performClick();
+		cForm = shadowOf(a).getNextStartedActivity();
+		assertEquals("calltype://w009104", cForm.getDataString());
+		assertEquals(C031_SecurityActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(cForm, 0).activityInfo.name);
+	}
+
+	/** The device's media store, which Android asks to scan a camera's file:// output before starting the camera (here the file stays). */
+	public static class MediaStoreProvider extends android.content.ContentProvider {
+		public android.os.Bundle call(String sMethod, String sArg, android.os.Bundle cExtras) {
+			android.os.Bundle b = new android.os.Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(sArg)));
+			return b;
+		}
+		public boolean onCreate() { return true; }
+		public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void f8SafetyFormDraftThenSubmit() throws Exception {
+		login("460001234567892"); // 王芳
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		Intent cForm = new Intent("bpower.mobile.w009103_security", Uri.parse("calltype://w009104"))
+				.putExtra("onclickname", "安全工作会议检查").putExtra("titlename", "安全检查基层单元巡查人员");
+		C031_SecurityActivity a = Robolectric.buildActivity(C031_SecurityActivity.class, cForm).setup().get();
+		((EditText) a.findViewById(R.id.c006_object_name)).setText("六月安全例会");
+		((EditText) a.findViewById(R.id.c006_ETContent)).setText("学习安全生产法");
+		// people picked by pinyin initials
+		a.findViewById(R.id.c006_ETOtherBtn).performClick();
+		InspectJobsTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogAutoComDragList);
+		DialogAutoComDragList d = (DialogAutoComDragList) ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.acdl_et_input)).setText("zm");
+		ListView lv = (ListView) d.findViewById(R.id.acdl_listview_content);
+		assertEquals(1, lv.getAdapter().getCount());
+		TextView cRow = (TextView) lv.getAdapter().getView(0, null, lv);
+		assertEquals("张明-1", cRow.getText().toString());
+		lv.performItemClick(cRow, 0, 0);
+		d.findViewById(R.id.acdl_ok).performClick();
+		assertEquals("张明", ((EditText) a.findViewById(R.id.c006_ETOther)).getText().toString());
+		// a photo from the camera
+		a.findViewById(R.id.c001_bphoto).performClick();
+		Intent cCamera = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cCamera.getAction());
+		File cPhoto = new File(((Uri) cCamera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.write(cPhoto.toPath(), new byte[] { 1, 2, 3 });
+		shadowOf(a).receiveResult(cCamera, android.app.Activity.RESULT_OK, null);
+		a.findViewById(R.id.c001_bsave).performClick();
+
+		// the draft fills a new form
+		C031_SecurityActivity b = Robolectric.buildActivity(C031_SecurityActivity.class, cForm).setup().get();
+		b.findViewById(R.id.c001_bsavelist).performClick();
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dlg).clickOnItem(0);
+		assertEquals("六月安全例会", ((EditText) b.findViewById(R.id.c006_object_name)).getText().toString());
+		assertEquals("张明", ((EditText) b.findViewById(R.id.c006_ETOther)).getText().toString());
+		assertEquals(1, ((ListView) b.findViewById(R.id.c001_lvatta)).getAdapter().getCount());
+
+		b.findViewById(R.id.c001_bsubmit).performClick();
+		InspectJobsTest.waitFor(() -> b.isFinishing());
+		String sKey = InspectJobsTest.db(m_cServer, "select 活动流水号 from 安全生产活动 where 活动主题='六月安全例会'");
+		assertEquals("张明", InspectJobsTest.db(m_cServer, "select 参加人员 from 安全生产活动 where 活动流水号=" + sKey));
+		assertEquals("安全生产活动", InspectJobsTest.db(m_cServer, "select 所属类别 from 安全附件 where 所属代码='" + sKey + "'"));
+		assertEquals(cPhoto.getName(), InspectJobsTest.db(m_cServer, "select 文件名称 from 安全附件 where 所属代码='" + sKey + "'")
+				.replaceAll("^[^_]*_", ""));
+		assertEquals(0, new File(PublicTools.PATH_BPOWER).list((dir, name) -> name.startsWith("安全检查_")).length);
+	}
+}
