@@ -35,7 +35,7 @@ public class ReportFunctions {
 	/** Called once from StubFunctions' static block. */
 	static void init() {
 		RegFunctions.registerSubmit("故障报修", ReportFunctions::report);
-		RegFunctions.registerSubmit("故障分派", (s, g, d, a, u) -> step(s, d, u, "派单", "接障时间"));
+		RegFunctions.registerSubmit("故障分派", (s, g, d, a, u) -> step(s, d, u, "派单", null));
 		RegFunctions.registerSubmit("接障处理", (s, g, d, a, u) -> step(s, d, u, "接障", "接障时间"));
 		RegFunctions.registerSubmit("故障响应", (s, g, d, a, u) -> step(s, d, u, "响应", "故障响应时间"));
 		RegFunctions.registerSubmit("故障修复", (s, g, d, a, u) -> step(s, d, u, "修复", "修复时间"));

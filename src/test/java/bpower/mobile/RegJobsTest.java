@@ -4,21 +4,33 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
-import android.widget.Spinner;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import bpower.mobile.android.AndroidRPCExecutor;
+import bpower.mobile.client.R;
+import bpower.mobile.kernel.BPowerKernel;
+import bpower.mobile.kernel.BPowerKernelWaitCallback;
 import bpower.mobile.kernel.BPowerRPCThreadExecutor;
+import bpower.mobile.kernel.BPowerRemoteExecutor;
+import bpower.mobile.lib.ClientKernel;
+import bpower.mobile.lib.PublicTools;
 import bpower.mobile.lib.TableManager;
+import bpower.mobile.packet.BPowerPacket;
+import bpower.mobile.w006000_paraset.C014_Para;
+import bpower.mobile.w006000_paraset.C014_ParaSetActivity;
 import bpower.mobile.w006053_staffmng.C009_StaffQryCndActivity;
 import bpower.mobile.w006053_staffmng.C010_StaffQryResultActivity;
 import bpower.mobile.w006053_staffmng.C011_StaffMainActivity;
@@ -31,33 +43,19 @@ import bpower.mobile.w006120_eventreg.C005_EventRegActivityNew;
 import bpower.mobile.w006140_objreg.C006_ObjectRegMainActivity;
 import bpower.mobile.w006140_objreg.C007_ObjectQryCondActivity;
 import bpower.mobile.w006140_objreg.C008_ObjectQryResultActivity;
-import android.os.Environment;
-
-import java.io.ByteArrayInputStream;
-import java.util.HashMap;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import bpower.mobile.android.AndroidRPCExecutor;
-import bpower.mobile.client.R;
-import bpower.mobile.kernel.BPowerKernel;
-import bpower.mobile.kernel.BPowerKernelWaitCallback;
-import bpower.mobile.kernel.BPowerRemoteExecutor;
-import bpower.mobile.lib.ClientKernel;
-import bpower.mobile.lib.PublicTools;
-import bpower.mobile.packet.BPowerPacket;
-import bpower.mobile.w006000_paraset.C014_Para;
-import bpower.mobile.w006000_paraset.C014_ParaSetActivity;
 import bpower.stub.paraset.OfflineMapServer;
 import bpower.stub.server.StubServer;
 import bpower.test.ShadowXmlParse;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -66,7 +64,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs G1-G8 (settings, officer lookup, person card, law lookup, event and object registration)
@@ -91,7 +93,7 @@ public class RegJobsTest {
 		cDir.mkdirs();
 		for (String s : new String[] { "BPGM.ini", "BPCEParam.ini", "BPFaultParam.ini" })
 			Files.copy(new File("src/main/assets/bpower/" + s).toPath(), new File(cDir, s).toPath(),
-					java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+					StandardCopyOption.REPLACE_EXISTING);
 		Files.write(new File(cDir, "bpower.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><bpower>"
 				+ "<server ip=\"127.0.0.1\" port=\"9000\"/><autoupdate mode=\"1\"/><debug>0</debug>"
 				+ "<tuichufangshi>0</tuichufangshi></bpower>").getBytes(StandardCharsets.UTF_8));
@@ -101,8 +103,8 @@ public class RegJobsTest {
 	private void login(String sIMSI) throws Exception {
 		m_cServer = StubServer.start(0);
 		// as the login screen does
-		ClientKernel.setAppContext(org.robolectric.RuntimeEnvironment.getApplication());
-		PublicTools.setAppContext(org.robolectric.RuntimeEnvironment.getApplication());
+		ClientKernel.setAppContext(RuntimeEnvironment.getApplication());
+		PublicTools.setAppContext(RuntimeEnvironment.getApplication());
 		m_cMain = Robolectric.buildActivity(Activity.class).create().get();
 		ClientKernel.setMainActivity(m_cMain);
 		ClientKernel.init();
@@ -176,7 +178,7 @@ public class RegJobsTest {
 	}
 
 	/** Answers the camera the screen started: a JPEG where it asked for one. */
-	private static void takePhoto(Activity a) throws Exception {
+	private void takePhoto(Activity a) throws Exception {
 		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, r.intent.getAction());
 		Uri cOut = r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -185,14 +187,12 @@ public class RegJobsTest {
 	}
 
 	/** The seed photo (移动设备文件, 照片/13800000005.jpg). */
-	private static byte[] photo() throws Exception {
-		String s = new String(Files.readAllBytes(new File("stubs/bpower/stub/server/server.sql").toPath()), StandardCharsets.UTF_8);
-		int n = s.indexOf("X'FFD8");
-		String sHex = s.substring(n + 2, s.indexOf('\'', n + 2));
-		byte[] y = new byte[sHex.length() / 2];
-		for (int i = 0; i < y.length; i++)
-			y[i] = (byte) Integer.parseInt(sHex.substring(2 * i, 2 * i + 2), 16);
-		return y;
+	private byte[] photo() throws Exception {
+		try (Connection c = m_cServer.getDatabase().connect()) {
+			ResultSet rs = c.createStatement().executeQuery("select 内容 from 移动设备文件 where 路径='照片/13800000005.jpg'");
+			rs.next();
+			return rs.getBytes(1);
+		}
 	}
 
 	private static void confirm() {
@@ -319,10 +319,10 @@ public class RegJobsTest {
 
 	@Test
 	public void g5LawLookup() throws Exception {
-		// law.db as shipped, where the code opens it
+		// law.db where the login screen copies it from the assets (ClientLoginActivity.CopyAssets)
 		File cDb = new File(Environment.getExternalStorageDirectory(), "BPower/law.db");
 		cDb.getParentFile().mkdirs();
-		Files.copy(new File("src/main/assets/law.db").toPath(), cDb.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(new File("src/main/assets/law.db").toPath(), cDb.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		C002_LawQryMainActivity a = Robolectric.buildActivity(C002_LawQryMainActivity.class,
 				new Intent("bpower.mobile.w006054_lawquery.C002_LawQryMainActivity")).setup().get();
 		assertTrue(a.getElementObject("法规名称").contains("道路交通安全法"));
@@ -362,7 +362,8 @@ public class RegJobsTest {
 		String sForm = "<一级区域>东区</一级区域><二级区域>东一片</二级区域><业务类型>道路设施</业务类型><大类名称>护栏</大类名称>"
 				+ "<小类名称>设施损坏</小类名称><事件描述>护栏倒伏</事件描述><发生地点>福华路</发生地点><参入人员>张明</参入人员><备注></备注>";
 		a.webViewObject.submitEventActivity(sForm);
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		idle();
+		assertEquals("事件登记必须有照片！", ShadowToast.getTextOfLatestToast());
 		a.webViewObject.takePhoto();
 		idle();
 		takePhoto(a);
@@ -432,7 +433,7 @@ public class RegJobsTest {
 				{ "bpower.mobile.w006120_eventreg.C005_EventRegActivity", "calltype://w009113" } };
 		for (String[] s : y) {
 			Intent i = s[1] == null ? new Intent(s[0]) : new Intent(s[0], Uri.parse(s[1]));
-			android.content.pm.ResolveInfo r = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(i, 0);
+			ResolveInfo r = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(i, 0);
 			assertEquals(s[0], r.activityInfo.name);
 		}
 	}

@@ -72,13 +72,17 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		StubServer cServer = StubServer.start(0);
-		System.setOut(new PrintStream(new FileOutputStream("target/start-app.log"), true, "UTF-8"));
+		PrintStream cLog = new PrintStream(new FileOutputStream("target/start-app.log"), true, "UTF-8");
+		System.setOut(cLog);
+		System.setErr(cLog);
 		try {
 			device(cServer.getPort(), System.getProperty("imsi", ZHANG_MING), "");
 			ClientLoginActivity cLogin = launch();
 			say("登录页: " + url(cLogin, R.id.homeWebView));
 			ClientMainActivity cMain = login(cLogin);
-			say("主界面: " + cMain.getTitle() + "  " + url(cMain, R.id.homeWebView));
+			say("主界面: " + url(cMain, R.id.homeWebView));
+			pageLoaded(cMain.webView);
+			say("标题: " + cMain.getTitle());
 			say("菜单 (" + ClientKernel.getKernel().getUserFullName() + ", " + ClientKernel.getKernel().getUserType() + "):");
 			JSONArray yMenu = menu(cMain);
 			String[] yCodes = new JSONObject(call(cMain, "getElementObject", "getMenuCode")).getString("value").split(",");
@@ -108,6 +112,7 @@ public class StartApp {
 	/** Runs the home page's runTheWork(sCode) and shows what opens. */
 	private static void work(ClientMainActivity cMain, String sCode) throws Exception {
 		say("runTheWork(" + sCode + "):");
+		android.widget.Toast cToast = ShadowToast.getLatestToast();
 		call(cMain, "runTheWork", sCode);
 		for (int nRound = 0; nRound < 3; nRound++) {
 			waitFor(() -> false, 20);
@@ -119,14 +124,21 @@ public class StartApp {
 				say("  界面 " + describe(i) + " ← " + name(a));
 				waitFor(() -> false, 20);
 				say("    标题: " + a.getTitle());
-				for (WebView w : webViews(a.getWindow().getDecorView()))
+				for (WebView w : webViews(a.getWindow().getDecorView())) {
 					say("    页面: " + shadowOf(w).getLastLoadedUrl());
+					if (shadowOf(w).getWebViewClient() == null || shadowOf(w).getLastLoadedUrl() == null)
+						continue;
+					pageLoaded(w);
+					String s = shadowOf(w).getLastLoadedUrl();
+					if (s.startsWith("javascript:"))
+						say("    页面得到: " + (s.length() > 300 ? s.substring(0, 300) + "…" : s));
+				}
 			}
 		}
 		Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing())
 			say("  对话框: " + texts(d.getWindow().getDecorView()));
-		if (ShadowToast.getTextOfLatestToast() != null)
+		if (ShadowToast.getLatestToast() != cToast)
 			say("  提示: " + ShadowToast.getTextOfLatestToast());
 	}
 
@@ -135,7 +147,7 @@ public class StartApp {
 	}
 
 	private static String describe(Intent i) {
-		return i.getAction() + (i.getData() != null ? " " + i.getData() : "")
+		return (i.getAction() != null ? i.getAction() : "") + (i.getData() != null ? " " + i.getData() : "")
 				+ (i.getComponent() != null ? " " + i.getComponent().getShortClassName() : "");
 	}
 
@@ -180,13 +192,12 @@ public class StartApp {
 		return a;
 	}
 
-	/** The login page's loginObject.webviewLogin(); then the screen the login opened. */
+	/** The login page's loginObject.webviewLogin(); then the screen the login opened (its page not yet loaded). */
 	public static ClientMainActivity login(ClientLoginActivity a) throws Exception {
 		Object cLogin = shadowOf(a.webView).getJavascriptInterface("loginObject");
 		cLogin.getClass().getMethod("webviewLogin").invoke(cLogin);
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 200);
 		ClientMainActivity m = (ClientMainActivity) activity(startedActivity());
-		pageLoaded(m.webView);
 		startedServices();
 		return m;
 	}
@@ -230,7 +241,7 @@ public class StartApp {
 		return a;
 	}
 
-	/** The service the manifest resolves for cIntent, created and given the command. */
+	/** The service the manifest resolves for cIntent, created and given the command; null if none. */
 	public static Service service(Intent cIntent) throws Exception {
 		Application cApp = RuntimeEnvironment.getApplication();
 		ComponentName c = cIntent.getComponent();
@@ -243,6 +254,8 @@ public class StartApp {
 		@SuppressWarnings("unchecked")
 		Class<? extends Service> cls = (Class<? extends Service>) Class.forName(c.getClassName());
 		Service s = Robolectric.buildService(cls, cIntent).create().startCommand(0, 1).get();
+		// a later bindService to it gets this service's binder
+		shadowOf(cApp).setComponentNameAndServiceForBindService(c, s.onBind(cIntent));
 		idle();
 		return s;
 	}

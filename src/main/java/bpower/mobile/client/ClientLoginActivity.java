@@ -266,6 +266,8 @@ public class ClientLoginActivity extends BPowerRPCActivity
 			PublicTools.EmmcPath = EmmcPath;
 			PublicTools.PATH_BPOWER = EmmcPath + "/bpower/";
 		}
+		// 法规库 (C002_LawDBUtil 打开 <存储>/BPower/law.db)
+		CopyAssets(Environment.getExternalStorageDirectory().getAbsolutePath() + "/BPower", "law.db");
 		String loginPath = PublicTools.PATH_BPOWER + "html/"+"login.html";
 		zipPath = PublicTools.PATH_BPOWER + "html.zip";
     	ClientConst.logMsg("ClientLoginActivity.onCreate");

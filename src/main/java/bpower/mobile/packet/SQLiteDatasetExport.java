@@ -70,13 +70,28 @@ public abstract class SQLiteDatasetExport extends PacketDatasetExport
 		return cDef.getFldName() != null && cDef.getFldName().length() > 0;
 	}
 
+	/** A named field is stored once: a later field of the same name (select a.x, b.x) is skipped. */
+	private boolean isStored(PacketDBFieldDefine cDef)
+	{
+		if (!hasName(cDef))
+			return false;
+		for (PacketDBFieldDefine cPrev : m_cDefList)
+		{
+			if (cPrev == cDef)
+				return true;
+			if (hasName(cPrev) && cPrev.getFldName().equalsIgnoreCase(cDef.getFldName()))
+				return false;
+		}
+		return true;
+	}
+
 	@Override
 	protected boolean onMeta()
 	{
 		StringBuilder sCols = new StringBuilder();
 		for (PacketDBFieldDefine cDef : m_cDefList)
 		{
-			if (!hasName(cDef))
+			if (!isStored(cDef))
 				continue;
 			if (sCols.length() > 0)
 				sCols.append(",");
@@ -102,7 +117,7 @@ public abstract class SQLiteDatasetExport extends PacketDatasetExport
 		int nArgs = 0;
 		for (PacketDBFieldValue cVal : m_cValList)
 		{
-			if (!hasName(cVal.getFldDefine()))
+			if (!isStored(cVal.getFldDefine()))
 				continue;
 			if (nArgs > 0)
 			{

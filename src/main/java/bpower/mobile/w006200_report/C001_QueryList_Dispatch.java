@@ -740,6 +740,8 @@ public class C001_QueryList_Dispatch extends BPowerRPCActivity implements
 
 		else if ("w009106".equals(calltype)) {
 			resid = R.string.c001_app_name_query_securitmeeting;
+		} else if ("w009110".equals(calltype)) {
+			resid = R.string.c001_app_name_manage_trouble;
 		} else if ("w009112".equals(calltype)) {
 			resid = R.string.c001_watchinspect;
 

@@ -1270,7 +1270,7 @@ private void iniTabHost_feidaolu(int flag) {
 				// Each entry is "label!@!value". Column 0 shows the label and column 1 the value,
 				// or nothing when there is no separator.
 				String[]tmp = QueryData[i].split("!@!") ;
-				String text = QueryData[i].split("!@!")[j];
+				String text = tmp.length > j ? tmp[j] : "";
 				if(j==1){
 					if(tmp.length>1){
 						txtview.setText(QueryData[i].split("!@!")[j]);

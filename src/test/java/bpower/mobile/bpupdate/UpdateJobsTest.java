@@ -4,24 +4,31 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import bpower.mobile.client.ClientLoginActivity;
+import bpower.mobile.client.ClientMainActivity;
 import bpower.mobile.client.R;
+import bpower.mobile.lib.BPUpdateInterface;
 import bpower.mobile.lib.ClientConst;
 import bpower.mobile.lib.ClientKernel;
 import bpower.mobile.lib.PublicTools;
 import bpower.mobile.lib.Zip;
+import bpower.start.StartApp;
+import bpower.stub.server.StubServer;
 import bpower.stub.update.UpdateServer;
+import bpower.test.ShadowXmlParse;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -36,14 +43,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs B1, B3, B4 (start an update, the update service, its screen) through the app's classes:
- * ClientKernel.autoUpdate starts BPUpdateService with the autoupdate.ini that points at the update
- * stand-in; the service downloads, checks and installs html.zip; BPUpdate1 drives the confirm path.
+ * Jobs B1-B5 (auto-update) through the app's classes: ClientKernel.autoUpdate starts BPUpdateService
+ * with the autoupdate.ini that points at the update stand-in; the service downloads, checks and
+ * installs html.zip; BPUpdate1 drives the confirm path; the main screen fetches the INI from the
+ * stand-in server when the versions differ; the updater's shutdown notice closes the app.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowXmlParse.class)
 public class UpdateJobsTest {
 
     @Rule
@@ -52,12 +63,17 @@ public class UpdateJobsTest {
     private final Application m_cApp = RuntimeEnvironment.getApplication();
     private UpdateServer m_cUpdate;
     private ServiceController<BPUpdateService> m_cService;
+    private StubServer m_cServer;
 
     @Before
     public void setUp() throws Exception {
         new File(PublicTools.PATH_BPOWER).mkdirs();
         m_cUpdate = UpdateServer.start(0, m_cTemp.newFolder("site"));
         writeIni("自动");
+    }
+
+    /** The app's kernel as the login screen sets it up (not logged in). */
+    private void initKernel() {
         ClientKernel.setAppContext(m_cApp);
         ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).create().get());
         ClientKernel.init();
@@ -69,11 +85,9 @@ public class UpdateJobsTest {
             m_cService.get().abortUpdate();
             m_cService.destroy();
         }
-        if (ClientKernel.getKernel() != null)
-            ClientKernel.getKernel().stop();
-        Field f = ClientKernel.class.getDeclaredField("m_Kernel");
-        f.setAccessible(true);
-        f.set(null, null);
+        StartApp.reset();
+        if (m_cServer != null)
+            m_cServer.stop();
         m_cUpdate.stop();
         for (String s : new String[] { "autoupdate.ini", "bpupdate.ini", "bpcliver.txt", "verlist.xml", "html.zip",
                 "_download/_html.zip" })
@@ -115,6 +129,7 @@ public class UpdateJobsTest {
 
     @Test
     public void b1StartUpdate() throws Exception {
+        initKernel();
         ClientKernel.autoUpdate();
         assertEquals("启动自动更新,正在下载相关配置文件", ShadowToast.getTextOfLatestToast());
         Intent i = shadowOf(m_cApp).getNextStartedService();
@@ -127,6 +142,7 @@ public class UpdateJobsTest {
 
     @Test
     public void b3DownloadCheckInstall() throws Exception {
+        initKernel();
         BPUpdateService s = startUpdate();
         waitState(s, BPUpdateService.BPUPDATE_STATE_FINISH);
         File cZip = new File(PublicTools.PATH_BPOWER, "html.zip");
@@ -142,6 +158,7 @@ public class UpdateJobsTest {
     @Test
     public void b4ScreenConfirmPath() throws Exception {
         writeIni("提示");
+        initKernel();
         BPUpdateService s = startUpdate();
         waitState(s, BPUpdateService.BPUPDATE_STATE_WAIT_DOWNLOAD);
         Intent i = shadowOf(m_cApp).getNextStartedActivity();
@@ -171,10 +188,55 @@ public class UpdateJobsTest {
         byte[] y = Files.readAllBytes(cServed.toPath());
         y[y.length / 2] ^= 1;
         Files.write(cServed.toPath(), y);
+        initKernel();
         BPUpdateService s = startUpdate();
         waitState(s, BPUpdateService.BPUPDATE_STATE_WAIT_REDOWNLOAD);
         assertTrue(s.getStatus().m_sLastErrorText, s.getStatus().m_sLastErrorText.contains("校验码不一致"));
         assertFalse(new File(PublicTools.PATH_BPOWER, "html.zip").exists());
         assertFalse(new File(PublicTools.PATH_BPOWER, "_download/_html.zip").exists());
+    }
+
+    @Test
+    public void b2VersionCheckAtStartUp() throws Exception {
+        // the stand-in server hands out the INI; the stored version differs from 全局参数.安卓版客户端版本 (1.0)
+        m_cServer = StubServer.start(0);
+        m_cUpdate.publish(m_cServer.getDatabase().connect());
+        new File(ClientConst.AUTOUPDATE_INI).delete();
+        StartApp.device(m_cServer.getPort(), StartApp.ZHANG_MING, "<autoupdate mode=\"always\"/>");
+        SharedPreferences cPrefs = m_cApp.getSharedPreferences("config", 0);
+        cPrefs.edit().putString("THIS_APP_VER", "1.1").commit();
+        ClientMainActivity m = StartApp.login(StartApp.launch());
+        // the main screen fetched the INI and started the updater, which stored the server's version
+        waitFor(() -> {
+            StartApp.startedServices();
+            return "1.0".equals(cPrefs.getString("THIS_APP_VER", ""));
+        });
+        assertTrue(new String(Files.readAllBytes(new File(ClientConst.AUTOUPDATE_INI).toPath()), "GBK")
+                .contains("http://127.0.0.1:" + m_cUpdate.getPort() + UpdateServer.LIST_PATH));
+
+        // equal versions: nothing to update
+        m.autoUpdate();
+        assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+        assertNull(StartApp.startedService());
+    }
+
+    @Test
+    public void b5ShutdownNoticeClosesTheApp() throws Exception {
+        // a device without the pages: the login screen offers to start the updater
+        StartApp.device(9, StartApp.ZHANG_MING, "");
+        new File(PublicTools.PATH_BPOWER, "html.zip").delete();
+        new File(PublicTools.PATH_BPOWER, "html/login.html").delete();
+        ClientLoginActivity a = StartApp.launch();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartApp.idle();
+        assertNotNull(StartApp.startedService());
+
+        // the notice as BPUpdateService sends it
+        Intent cNotice = new Intent(BPUpdateInterface.BPUPDATE_NOTIFY_APP_SHUTDOWN);
+        cNotice.putExtra("NotifyTime", System.currentTimeMillis());
+        cNotice.putExtra("NotifyCount", 1);
+        m_cApp.sendStickyBroadcast(cNotice);
+        StartApp.idle();
+        assertTrue(a.isFinishing());
     }
 }

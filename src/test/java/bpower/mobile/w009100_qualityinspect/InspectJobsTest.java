@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs F1-F6 (quality inspection) through the app's classes as the menu and the screens start
@@ -176,29 +177,35 @@ public class InspectJobsTest {
 	}
 
 	@Test
-	public void f2ObjectSearch() throws Exception {
+	public void f2ObjectSearchAndInspector() throws Exception {
 		login();
-		Intent cIntent = new Intent().putExtra(Constant.BUNDLE_PLAN_NAME, "维修企业质量信誉考核")
-				.putExtra(Constant.BUNDLE_PLAN_VERSION, "1").putExtra(Constant.BUNDLE_QUALITY_CREDIT_ASSESS, "维修");
+		Intent cIntent = new Intent().putExtra(Constant.BUNDLE_PLAN_NAME, "驾培机构考核")
+				.putExtra(Constant.BUNDLE_PLAN_VERSION, "1").putExtra(Constant.BUNDLE_QUALITY_CREDIT_ASSESS, "驾培");
 		C030_QualityInspectPlanActivity p = Robolectric.buildActivity(C030_QualityInspectPlanActivity.class, cIntent).setup().get();
 		EditText et = (EditText) p.findViewById(R.id.c030_qint_plan_et);
-		waitFor(() -> "输入企业名称".equals(String.valueOf(et.getHint())));
-		assertTrue(new File(PublicTools.PATH_BPOWER + "维修企业质量信誉考核评分表").exists());
-		et.setText("华");
+		waitFor(() -> "输入驾培机构名称".equals(String.valueOf(et.getHint())));
+		assertTrue(new File(PublicTools.PATH_BPOWER + "驾培机构考核评分表").exists());
+		et.setText("鹏程");
 		p.findViewById(R.id.c030_qint_plan_btn_query).performClick();
 		Intent cList = shadowOf(p).getNextStartedActivity();
 
 		QueryListActivity q = Robolectric.buildActivity(QueryListActivity.class, cList).setup().get();
 		ListView lv = (ListView) q.findViewById(R.id.querylv_listview);
 		waitFor(() -> lv.getAdapter() != null);
-		assertEquals(2, lv.getAdapter().getCount());
-		lv.performItemClick(null, 1, 1);
+		assertEquals(1, lv.getAdapter().getCount());
+		lv.performItemClick(null, 0, 0);
+		// the plan asks for the inspector (是否签名), then the object's earlier scores (取检测评分)
+		DialogInput d = (DialogInput) ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.dlg_input_et)).setText("张三,440300198601011234");
+		d.findViewById(R.id.dlg_input_btn_ok).performClick();
+		waitFor(() -> shadowOf(q).peekNextStartedActivity() != null);
 		Intent cSheet = shadowOf(q).getNextStartedActivity();
 		assertEquals(C030_QualityInspectUiActivity.class.getName(), cSheet.getComponent().getClassName());
-		assertEquals("WX002", cSheet.getStringExtra(Constant.BUNDLE_INUI_ID));
-		assertEquals("华强汽修中心", cSheet.getStringExtra(Constant.BUNDLE_INUI_NAME));
-		InspectNode n = cSheet.getExtras().getParcelable(Constant.BUNDLE_INUI_INSPECTNODE);
-		assertEquals("102", n.tables.get(0).grops.get(0).items.get(1).id);
+		assertEquals("JP001", cSheet.getStringExtra(Constant.BUNDLE_INUI_ID));
+		assertEquals("张三,440300198601011234", cSheet.getStringExtra(Constant.BUNDLE_INUI_INPUT_NAME));
+		ArrayList<ScoreInfo> y = cSheet.getExtras().getParcelableArrayList(Constant.BUNDLE_SCORER_INFO);
+		assertEquals("301", y.get(0).itemid);
+		assertEquals("8", y.get(0).score);
 	}
 
 	@Test
