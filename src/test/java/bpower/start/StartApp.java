@@ -82,6 +82,8 @@ public class StartApp {
 			ClientMainActivity cMain = login(cLogin);
 			say("主界面: " + url(cMain, R.id.homeWebView));
 			pageLoaded(cMain.webView);
+			waitFor(() -> false, 20);
+			startedServices();
 			say("标题: " + cMain.getTitle());
 			say("菜单 (" + ClientKernel.getKernel().getUserFullName() + ", " + ClientKernel.getKernel().getUserType() + "):");
 			JSONArray yMenu = menu(cMain);
@@ -197,9 +199,7 @@ public class StartApp {
 		Object cLogin = shadowOf(a.webView).getJavascriptInterface("loginObject");
 		cLogin.getClass().getMethod("webviewLogin").invoke(cLogin);
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 200);
-		ClientMainActivity m = (ClientMainActivity) activity(startedActivity());
-		startedServices();
-		return m;
+		return (ClientMainActivity) activity(startedActivity());
 	}
 
 	/** The menu as index.html gets it: init() answers with javascript:setContactInfo('[...]'). */

@@ -432,7 +432,7 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
 								PublicTools.logDebug("巡查",
 										"开始巡查数据已成功提交至服务器!");
 								sendUserMessage(callId + 100, sPlanidRet, 0, 0);
-							} else if (m_jihuazhuangtai == 1) {
+							} else {
 								PublicTools.logDebug("巡查",
 										"结束巡查数据已成功提交至服务器!");
 								sendUserMessage(callId + 100, sPlanidRet, 0, 0);
@@ -1178,6 +1178,7 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
 			ClientKernel.setMainActivity(this);
 			// 设置接收消息处理器
 			ClientKernel.getKernel().regNotify(this);
+			m_WorkList = ClientKernel.getKernel().getAuthList();
 			m_centerName = ClientKernel.getKernel().getUserName();
 			m_centerPhone = ClientKernel.getKernel().getPhoneNum();
 			m_centerUserType = ClientKernel.getKernel().getUserType();

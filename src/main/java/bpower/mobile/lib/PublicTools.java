@@ -358,16 +358,21 @@ public class PublicTools {
 	 * the page's data and sTitle as its title.
 	 */
 	public static void iniView(BPowerBaseActivity a, WebViewObject cObj, Handler cHandler, String sJson, String sTitle) {
-		cObj.m_json = sJson;
-		cObj.m_sTitle = sTitle;
-		cObj.initWebView();
-		cObj.webViewloadSDCardData("", "CommonDataList.html");
+		iniView(cObj, sJson, sTitle, "CommonDataList.html");
 	}
 
+	/** The list of a work type (sCallType) shows in html/shiJianListView.html, as the lists' own iniView loads it. */
 	public static void iniView(BPowerBaseActivity a, WebViewObject cObj, Handler cHandler, String sJson, String sTitle,
 			String sCallType) {
 		cObj.m_callformtype = sCallType;
-		iniView(a, cObj, cHandler, sJson, sTitle);
+		iniView(cObj, sJson, sTitle, "shiJianListView.html");
+	}
+
+	private static void iniView(WebViewObject cObj, String sJson, String sTitle, String sPage) {
+		cObj.m_json = sJson;
+		cObj.m_sTitle = sTitle;
+		cObj.initWebView();
+		cObj.webViewloadSDCardData("", sPage);
 	}
 
 	public static void setTabTextSize(TabActivity a, float fSize) {

@@ -231,7 +231,12 @@ public class C020_XunChaActivityOld extends BPowerRPCActivity implements
 			};
 		}
 		if (timer != null && timerTask != null) {
-			timer.schedule(timerTask, delay, period);
+			try {
+				timer.schedule(timerTask, delay, period);
+			} catch (Exception e1) {
+				stopTimer();
+				startTimer(delay, period);
+			}
 		}
 	}
 
