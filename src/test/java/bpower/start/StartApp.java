@@ -194,12 +194,17 @@ public class StartApp {
 		return a;
 	}
 
-	/** The login page's loginObject.webviewLogin(); then the screen the login opened (its page not yet loaded). */
+	/**
+	 * The login page's loginObject.webviewLogin(); then the screen the login opened (its page not
+	 * yet loaded), and the services started so far.
+	 */
 	public static ClientMainActivity login(ClientLoginActivity a) throws Exception {
 		Object cLogin = shadowOf(a.webView).getJavascriptInterface("loginObject");
 		cLogin.getClass().getMethod("webviewLogin").invoke(cLogin);
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 200);
-		return (ClientMainActivity) activity(startedActivity());
+		ClientMainActivity m = (ClientMainActivity) activity(startedActivity());
+		startedServices();
+		return m;
 	}
 
 	/** The menu as index.html gets it: init() answers with javascript:setContactInfo('[...]'). */

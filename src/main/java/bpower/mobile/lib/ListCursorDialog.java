@@ -93,7 +93,7 @@ public class ListCursorDialog extends Dialog {
         File out = new File(sPath);
 
         if (!out.exists()) {
-            out.mkdirs();
+            out.getParentFile().mkdirs();
         }
 
 		m_WebView.loadUrl("file://" + sPath);

@@ -298,7 +298,7 @@ public class WebViewObject {
 
 		File out = new File(sPath);
 		if (!out.exists()) {
-			out.mkdirs();
+			out.getParentFile().mkdirs();
 		}
 		
 		webView.loadUrl("file://" + sPath); 

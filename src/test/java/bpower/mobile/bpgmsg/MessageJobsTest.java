@@ -346,8 +346,7 @@ public class MessageJobsTest {
 		assertEquals("w006202", cWork.getStringExtra("WorkID"));
 	}
 
-	@org.junit.Ignore("NewMessage refresh intent not yet seen after the start helper rework; open in issue 6")
-    @Test
+	@Test
 	public void c7PushesReachMainScreen() throws Exception {
 		mainScreen(ZHANG_MING);
 		// MessageBox: the on-top message box

@@ -196,7 +196,6 @@ public class UpdateJobsTest {
         assertFalse(new File(PublicTools.PATH_BPOWER, "_download/_html.zip").exists());
     }
 
-    @org.junit.Ignore("the start helper login step is being reworked (login page bridge not found); open in issue 5")
     @Test
     public void b2VersionCheckAtStartUp() throws Exception {
         // the stand-in server hands out the INI; the stored version differs from 全局参数.安卓版客户端版本 (1.0)

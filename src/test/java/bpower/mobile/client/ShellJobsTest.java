@@ -200,9 +200,15 @@ public class ShellJobsTest {
 
 	@Test
 	public void a05AfterLoginStartUp() throws Exception {
-		ClientMainActivity m = start(ZHANG_MING, "");
+		device(m_cServer.getPort(), ZHANG_MING, "");
+		ClientLoginActivity a = launch();
+		Object o = shadowOf(a.webView).getJavascriptInterface("loginObject");
+		o.getClass().getMethod("webviewLogin").invoke(o);
+		assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 200));
+		ClientMainActivity m = (ClientMainActivity) activity(startedActivity());
+		pageLoaded(m.webView);
 		// the preload list's message service is started, with the app's package
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null, 100);
+		assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null, 100));
 		Intent i = startedService();
 		assertEquals("bpower.mobile.bpgmsg.BPGMsgService", i.getAction());
 		assertEquals(m.getPackageName(), i.getPackage());
@@ -540,19 +546,22 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void noPagesUntilTheUpdaterDeliversThem() throws Exception {
+	public void htmlZipInstallsThePagesWhenTheUpdaterDeliversIt() throws Exception {
 		device(m_cServer.getPort(), ZHANG_MING, "");
 		File cZip = new File(PublicTools.PATH_BPOWER + "html.zip");
 		cZip.delete();
 		ClientLoginActivity a = launch();
 		assertEquals(android.view.View.GONE, a.webView.getVisibility());
 		assertTrue(msgBox().startsWith("配置文件损坏"));
+		// a module asking for a missing page leaves no folder in the page's place
+		new bpower.mobile.lib.WebViewObject(a, new Handler(), R.id.homeWebView, "", "").webViewloadSDCardData("", "saveList.html");
 		// the updater leaves html.zip in bpower/; back on the login screen it is unzipped and shown
 		device(m_cServer.getPort(), ZHANG_MING, "");
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
 		assertTrue(waitFor(() -> !cZip.exists(), 200));
 		assertEquals(android.view.View.VISIBLE, a.webView.getVisibility());
 		assertEquals("file://" + PublicTools.PATH_BPOWER + "html/login.html", url(a, R.id.homeWebView));
+		assertTrue(new File(PublicTools.PATH_BPOWER + "html/saveList.html").isFile());
 	}
 
 	@Test
