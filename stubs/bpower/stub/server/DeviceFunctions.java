@@ -8,13 +8,14 @@ import java.text.SimpleDateFormat;
 
 /**
  * Part of the stand-in server (replaces the app's own server): the functions of 移动设备管理器 that
- * lib/MobileManager calls besides 上报GPS/批量上报GPS (XunChaFunctions) and 保存位置 (MessageFunctions).
+ * lib/MobileManager calls besides 上报GPS/批量上报GPS (XunChaFunctions).
  * <ul>
  * <li>根据经纬度查位置 / 根据经纬度查位置及路名 (Lat, Lng -> sAddress[, sRoad]): the nearest row of 地名位置.</li>
  * <li>查询用户位置 (Mobile, UserName -> Mobile, UserName, Lat, Lng, UserStatus, ReportedTime): the last
  * row of 移动设备位置 of the user with that phone (or, without one, that name).</li>
  * <li>取用户信息 (UserNo -> UserName, UserOrg, Phone, Duty, IMEI, IMSI): 移动设备用户列表 by 序号.</li>
- * <li>设置状态 (MNC, LAC, CellID, Lat, Lng, dwStatus): a row of 移动设备位置 with 用户状态 = dwStatus.</li>
+ * <li>保存位置 (Lat, Lng, MNC, LAC, CellID, UserStatus, GPSStatus) and 设置状态 (MNC, LAC, CellID, Lat, Lng,
+ * dwStatus): a row of 移动设备位置.</li>
  * <li>取/保存基站位置描述 (sAddress) and 取/保存基站经纬度坐标 (Lat, Lng): table 基站位置 by MNC, LAC, CellID.</li>
  * </ul>
  */
@@ -28,7 +29,9 @@ public class DeviceFunctions {
 		StubFunctions.register(OBJ, "根据经纬度查位置及路名", (s, q, r) -> address(s, q, r, true));
 		StubFunctions.register(OBJ, "查询用户位置", DeviceFunctions::lastPos);
 		StubFunctions.register(OBJ, "取用户信息", DeviceFunctions::userInfo);
-		StubFunctions.register(OBJ, "设置状态", DeviceFunctions::setStatus);
+		StubFunctions.register(OBJ, "保存位置", (s, q, r) -> savePosition(s, q, q.getItemAsIntDefault("UserStatus", 0),
+				q.getItemAsIntDefault("GPSStatus", 0)));
+		StubFunctions.register(OBJ, "设置状态", (s, q, r) -> savePosition(s, q, (long) q.getItemAsDoubleDefault("dwStatus", 0), null));
 		StubFunctions.register(OBJ, "取基站位置描述", DeviceFunctions::getCellAddress);
 		StubFunctions.register(OBJ, "保存基站位置描述", DeviceFunctions::saveCellAddress);
 		StubFunctions.register(OBJ, "取基站经纬度坐标", DeviceFunctions::getCellLatLng);
@@ -91,17 +94,19 @@ public class DeviceFunctions {
 			cReply.addParam(yNames[i], rs.getString(i + 1) == null ? "" : rs.getString(i + 1));
 	}
 
-	// 设置状态: MNC, LAC, CellID, Lat, Lng, dwStatus
-	private static void setStatus(StubSession cSession, BPowerPacket cReq, BPowerPacket cReply) throws Exception {
+	/** A row of 移动设备位置 for the session's user at the request's Lat, Lng and cell. */
+	private static void savePosition(StubSession cSession, BPowerPacket cReq, long nUserStatus, Integer nGPSStatus)
+			throws Exception {
 		PreparedStatement cStm = cSession.getConnection().prepareStatement(
-				"insert into 移动设备位置 (用户序号,纬度,经度,MNC,LAC,CellID,用户状态) values (?,?,?,?,?,?,?)");
+				"insert into 移动设备位置 (用户序号,纬度,经度,MNC,LAC,CellID,用户状态,GPS状态) values (?,?,?,?,?,?,?,?)");
 		cStm.setInt(1, cSession.getUserNo());
 		cStm.setDouble(2, cReq.getItemAsDoubleDefault("Lat", 0));
 		cStm.setDouble(3, cReq.getItemAsDoubleDefault("Lng", 0));
 		cStm.setInt(4, cReq.getItemAsIntDefault("MNC", 0));
 		cStm.setInt(5, cReq.getItemAsIntDefault("LAC", 0));
 		cStm.setInt(6, cReq.getItemAsIntDefault("CellID", 0));
-		cStm.setLong(7, (long) cReq.getItemAsDoubleDefault("dwStatus", 0));
+		cStm.setLong(7, nUserStatus);
+		cStm.setObject(8, nGPSStatus);
 		cStm.executeUpdate();
 	}
 

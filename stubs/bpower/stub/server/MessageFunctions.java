@@ -11,8 +11,8 @@ import java.sql.SQLException;
 
 /**
  * Part of the stand-in server (replaces the app's own server): messages, positions and pending
- * work. The named calls of 通用信息管理器 (读取最新信息, 读取信息, 标记信息, 回复信息, 转发信息) and
- * 移动设备管理器.保存位置, and the procedures the app runs by "exec" (执行调度, 完成调度, 拒绝调度,
+ * work. The named calls of 通用信息管理器 (读取最新信息, 读取信息, 标记信息, 回复信息, 转发信息) and the
+ * procedures the app runs by "exec" (执行调度, 完成调度, 拒绝调度,
  * 取消调度, 已读调度消息, 取待处理业务; aliases in server.sql), all on the tables of server.sql's
  * "messages" block. A message's receiver (收件人ID) is a user's 移动设备用户列表.序号 or "*" for all;
  * each user's state of a message is a row of 通用信息标记 (none: 未读).
@@ -26,7 +26,6 @@ public class MessageFunctions {
 		StubFunctions.register("通用信息管理器", "标记信息", MessageFunctions::markMessages);
 		StubFunctions.register("通用信息管理器", "回复信息", MessageFunctions::sendMessage);
 		StubFunctions.register("通用信息管理器", "转发信息", MessageFunctions::sendMessage);
-		StubFunctions.register("移动设备管理器", "保存位置", MessageFunctions::savePosition);
 	}
 
 	// 读取最新信息: sFromID -> aStream (the user's messages above sFromID not yet 已查看, in the
@@ -115,21 +114,6 @@ public class MessageFunctions {
 		if (nParent != 0 && sState.length() > 0)
 			mark(cSession, cReq, nParent, sState);
 		cReply.addParam("nEventID", rs.getInt(1));
-	}
-
-	// 移动设备管理器.保存位置: Lat, Lng, MNC, LAC, CellID, UserStatus, GPSStatus
-	private static void savePosition(StubSession cSession, BPowerPacket cReq, BPowerPacket cReply) throws Exception {
-		PreparedStatement cStm = cSession.getConnection().prepareStatement(
-				"insert into 移动设备位置 (用户序号,纬度,经度,MNC,LAC,CellID,用户状态,GPS状态) values (?,?,?,?,?,?,?,?)");
-		cStm.setInt(1, cSession.getUserNo());
-		cStm.setDouble(2, cReq.getItemAsDoubleDefault("Lat", 0));
-		cStm.setDouble(3, cReq.getItemAsDoubleDefault("Lng", 0));
-		cStm.setInt(4, cReq.getItemAsIntDefault("MNC", 0));
-		cStm.setInt(5, cReq.getItemAsIntDefault("LAC", 0));
-		cStm.setInt(6, cReq.getItemAsIntDefault("CellID", 0));
-		cStm.setInt(7, cReq.getItemAsIntDefault("UserStatus", 0));
-		cStm.setInt(8, cReq.getItemAsIntDefault("GPSStatus", 0));
-		cStm.executeUpdate();
 	}
 
 	// ---- procedures (CREATE ALIAS in server.sql); each answers the order's row ----
