@@ -548,6 +548,14 @@ public class ReportJobsTest {
 		Intent i = shadowOf(c).getNextStartedActivity();
 		assertEquals("bpower.mobile.w009103_security", i.getAction());
 		assertTrue(java.util.Arrays.toString(i.getStringArrayExtra("QueryData")).contains("YTJC"));
+		while (shadowOf(c).getNextStartedActivity() != null)
+			; // the list also opened its only row by itself
+		// 双考核 records of the user's 基层交管部门 (menu w009112): the only one opens its score sheet
+		C001_QueryList_DispatchOld k = oldQueryInMay(menu("bpower.mobile.w006220_queryold", "w009112"), 0);
+		waitFor(() -> shadowOf(k).peekNextStartedActivity() != null);
+		Intent s = shadowOf(k).getNextStartedActivity();
+		assertEquals(bpower.mobile.w009100_qualityinspect.C030_QualityInspectUiActivity.class.getName(), s.getComponent().getClassName());
+		assertEquals("1", s.getStringExtra(bpower.mobile.w009100_qualityinspect.Constant.BUNDLE_INUI_ID));
 	}
 
 	/** Taps row n of an Old list. */
@@ -570,19 +578,27 @@ public class ReportJobsTest {
 		return s.toString();
 	}
 
-	@Test
-	public void d14OldNativeChainLists() throws Exception {
-		login(WANG_FANG);
-		// 安全生产会议培训 (from the safety screen): wheel dates 2024-05-01..31, the old list
-		C001_QueryMainOld q = Robolectric.buildActivity(C001_QueryMainOld.class, menu("bpower.mobile.w006220_queryold", "w009106")
-				.putExtra("onclickname", "会议培训").putExtra("titlename", "安全检查")).setup().get();
+	/** Runs an old query screen over 2024-05-01..31 (with query type n, if given) and returns the list it opens. */
+	private static C001_QueryList_DispatchOld oldQueryInMay(Intent cMenu, int... n) throws Exception {
+		C001_QueryMainOld q = Robolectric.buildActivity(C001_QueryMainOld.class, cMenu).setup().get();
+		if (n.length > 0)
+			((android.widget.Spinner) q.findViewById(R.id.c001_querytype)).setSelection(n[0]);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		int nYear = 2024 - java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 10;
 		int[][] yWheels = { { R.id.c001_year_from, nYear }, { R.id.c001_month_from, 4 }, { R.id.c001_day_from, 0 },
 				{ R.id.c001_year_end, nYear }, { R.id.c001_month_end, 4 }, { R.id.c001_day_end, 30 } };
 		for (int[] w : yWheels)
 			((bpower.wheel.widget.WheelView) q.findViewById(w[0])).setCurrentItem(w[1]);
 		q.findViewById(R.id.c001_bchaxun).performClick();
-		C001_QueryList_DispatchOld l = started(q);
+		return started(q);
+	}
+
+	@Test
+	public void d14OldNativeChainLists() throws Exception {
+		login(WANG_FANG);
+		// 安全生产会议培训 (from the safety screen): wheel dates 2024-05-01..31, the old list
+		C001_QueryList_DispatchOld l = oldQueryInMay(menu("bpower.mobile.w006220_queryold", "w009106")
+				.putExtra("onclickname", "会议培训").putExtra("titlename", "安全检查"));
 		waitFor(() -> rows(l).contains("五月安全例会") || rows(l).contains("通报四月安全检查情况"));
 		// the fault query's old list: a row opens the form of the fault's next step
 		C001_QueryList_DispatchOld j = Robolectric.buildActivity(C001_QueryList_DispatchOld.class,
