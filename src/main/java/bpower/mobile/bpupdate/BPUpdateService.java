@@ -1299,6 +1299,7 @@ public class BPUpdateService extends Service {
             }
         }
         boolean bDone = true;
+        doWaitAppShutdown();
 
         m_Status.m_nState = BPUPDATE_STATE_CHECK_INSTALL; // 检验安装结果
         if (hasUpdateFiles(true)) {

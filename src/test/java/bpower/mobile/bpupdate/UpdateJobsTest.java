@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -44,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,7 +107,10 @@ public class UpdateJobsTest {
     /** ClientKernel.autoUpdate, then the started service intent given to the service (as Android would). */
     private BPUpdateService startUpdate() {
         ClientKernel.autoUpdate();
-        Intent i = shadowOf(m_cApp).getNextStartedService();
+        return startUpdate(shadowOf(m_cApp).getNextStartedService());
+    }
+
+    private BPUpdateService startUpdate(Intent i) {
         assertNotNull(i);
         m_cService = Robolectric.buildService(BPUpdateService.class, i).create().startCommand(0, 1);
         shadowOf(m_cApp).setComponentNameAndServiceForBindService(new ComponentName(m_cApp, BPUpdateService.class),
@@ -227,16 +233,19 @@ public class UpdateJobsTest {
         new File(PublicTools.PATH_BPOWER, "html.zip").delete();
         new File(PublicTools.PATH_BPOWER, "html/login.html").delete();
         ClientLoginActivity a = StartApp.launch();
+        ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
+        t.topActivity = t.baseActivity = a.getComponentName();
+        t.numRunning = 1;
+        ShadowActivityManager cTasks = shadowOf((ActivityManager) m_cApp.getSystemService(Context.ACTIVITY_SERVICE));
+        cTasks.setTasks(java.util.Collections.singletonList(t));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StartApp.idle();
-        assertNotNull(StartApp.startedService());
+        BPUpdateService s = startUpdate(StartApp.startedService());
 
-        // the notice as BPUpdateService sends it
-        Intent cNotice = new Intent(BPUpdateInterface.BPUPDATE_NOTIFY_APP_SHUTDOWN);
-        cNotice.putExtra("NotifyTime", System.currentTimeMillis());
-        cNotice.putExtra("NotifyCount", 1);
-        m_cApp.sendStickyBroadcast(cNotice);
-        StartApp.idle();
-        assertTrue(a.isFinishing());
+        // installed while the app runs: the service's notice closes it, then the update ends
+        waitState(s, BPUpdateService.BPUPDATE_STATE_WAIT_APP_SHUTDOWN);
+        waitFor(a::isFinishing);
+        cTasks.setTasks(java.util.Collections.emptyList());
+        waitState(s, BPUpdateService.BPUPDATE_STATE_FINISH);
     }
 }
