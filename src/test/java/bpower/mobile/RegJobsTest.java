@@ -19,12 +19,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import bpower.mobile.android.AndroidRPCExecutor;
 import bpower.mobile.client.R;
-import bpower.mobile.kernel.BPowerKernel;
-import bpower.mobile.kernel.BPowerKernelWaitCallback;
 import bpower.mobile.kernel.BPowerRPCThreadExecutor;
-import bpower.mobile.kernel.BPowerRemoteExecutor;
 import bpower.mobile.lib.ClientKernel;
 import bpower.mobile.lib.PublicTools;
 import bpower.mobile.lib.TableManager;
@@ -43,13 +39,13 @@ import bpower.mobile.w006120_eventreg.C005_EventRegActivityNew;
 import bpower.mobile.w006140_objreg.C006_ObjectRegMainActivity;
 import bpower.mobile.w006140_objreg.C007_ObjectQryCondActivity;
 import bpower.mobile.w006140_objreg.C008_ObjectQryResultActivity;
+import bpower.start.StartApp;
 import bpower.stub.paraset.OfflineMapServer;
 import bpower.stub.server.StubServer;
 import bpower.test.ShadowXmlParse;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -82,9 +78,6 @@ public class RegJobsTest {
 	static final String ZHANG_MING = "460001234567890";
 
 	private StubServer m_cServer;
-	private BPowerKernel m_cKernel;
-	private boolean m_bLogined;
-	private Activity m_cMain;
 
 	/** The storage folder as the login screen leaves it: the shipped INI files and bpower.xml. */
 	@Before
@@ -101,48 +94,19 @@ public class RegJobsTest {
 
 	/** Starts the stand-in server and logs the app's kernel in as the seed user of sIMSI. */
 	private void login(String sIMSI) throws Exception {
-		m_cServer = StubServer.start(0);
-		// as the login screen does
-		ClientKernel.setAppContext(RuntimeEnvironment.getApplication());
-		PublicTools.setAppContext(RuntimeEnvironment.getApplication());
-		m_cMain = Robolectric.buildActivity(Activity.class).create().get();
-		ClientKernel.setMainActivity(m_cMain);
-		ClientKernel.init();
-		m_cKernel = ClientKernel.getKernel();
-		m_cKernel.getSysParams().setConnectHost("127.0.0.1," + m_cServer.getPort());
-		m_cKernel.notifyConnect();
-		m_cKernel.login(1, 0, "", "", "IMSI=" + sIMSI + ";ClientVer=99;OS=Android", 10,
-				new AndroidRPCExecutor(m_cKernel, new BPowerKernelWaitCallback() {
-					public void onREDone(BPowerRemoteExecutor c, int nID, BPowerPacket r) { m_bLogined = true; }
-					public void onREError(BPowerRemoteExecutor c, int nID, int nCode, String s) { }
-					public void onREWait(BPowerRemoteExecutor c, int nID, int nFlags) { }
-					public void onREBegin(BPowerRemoteExecutor c, int nID) { }
-					public void onREProgress(BPowerRemoteExecutor c, int nID, int nStage, int nTotal) { }
-					public void onREUser(BPowerRemoteExecutor c, int nID, Object o, int n1, int n2) { }
-				}, 1));
-		waitFor(() -> m_bLogined);
+		m_cServer = StartApp.loginKernel(sIMSI);
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		if (m_cKernel != null)
-			m_cKernel.stop();
-		// the app keeps its kernel in a static field: the next test builds its own
-		Field f = ClientKernel.class.getDeclaredField("m_Kernel");
-		f.setAccessible(true);
-		f.set(null, null);
+		StartApp.reset();
 		if (m_cServer != null)
 			m_cServer.stop();
 	}
 
 	/** Runs the main looper until cDone holds (10 s at most). */
 	static void waitFor(Callable<Boolean> cDone) throws Exception {
-		for (int i = 0; i < 200 && !cDone.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(cDone.call());
+		assertTrue(StartApp.waitFor(cDone, 200));
 	}
 
 	/** The first value of a query on the stand-in's database. */
@@ -312,7 +276,7 @@ public class RegJobsTest {
 		idle();
 		a.webViewObject.setMessage("电话", "13800000005");
 		idle();
-		Intent cCall = shadowOf(m_cMain).getNextStartedActivity();
+		Intent cCall = shadowOf(ClientKernel.getMainActivity()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, cCall.getAction());
 		assertTrue(cCall.getDataString().endsWith("13800000005"));
 	}
@@ -441,7 +405,7 @@ public class RegJobsTest {
 	@Test
 	public void templatesAndSubmissionsOnTheServer() throws Exception {
 		login(ZHANG_MING);
-		BPowerRPCThreadExecutor x = new BPowerRPCThreadExecutor(m_cKernel, null);
+		BPowerRPCThreadExecutor x = new BPowerRPCThreadExecutor(ClientKernel.getKernel(), null);
 		HashMap<String, String> cValues = new HashMap<String, String>();
 		StringBuffer sErr = new StringBuffer();
 		assertNotEquals(0, TableManager.GetData(x, "管理对象台帐", "999", cValues, sErr));

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import bpower.mobile.android.AndroidRPCExecutor;
 import bpower.mobile.app.gpsq.GpsMapImage;
 import bpower.mobile.app.gpsq.GpsQueryActivity;
 import bpower.mobile.app.zfcx.LawDbListMain;
@@ -19,14 +18,9 @@ import bpower.mobile.app.zfcx.LawDbListMainNew;
 import bpower.mobile.app.zfcx.LawEnforceLawQueryActivity;
 import bpower.mobile.app.zfcx.LawEnforceLawQueryActivityOld;
 import bpower.mobile.client.R;
-import bpower.mobile.kernel.BPowerKernel;
-import bpower.mobile.kernel.BPowerKernelWaitCallback;
-import bpower.mobile.kernel.BPowerRemoteExecutor;
-import bpower.mobile.lib.ClientKernel;
-import bpower.mobile.packet.BPowerPacket;
+import bpower.start.StartApp;
 import bpower.stub.server.StubServer;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -46,37 +40,15 @@ import org.robolectric.RuntimeEnvironment;
 public class GpsLawJobsTest {
 
 	private StubServer m_cServer;
-	private BPowerKernel m_cKernel;
-	private boolean m_bLogined;
 
 	/** Starts the stand-in server and logs the app's kernel in as 张明 (执法人员). */
 	private void login() throws Exception {
-		m_cServer = StubServer.start(0);
-		ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).create().get());
-		ClientKernel.init();
-		m_cKernel = ClientKernel.getKernel();
-		m_cKernel.getSysParams().setConnectHost("127.0.0.1," + m_cServer.getPort());
-		m_cKernel.notifyConnect();
-		m_cKernel.login(1, 0, "", "", "IMSI=460001234567890;ClientVer=99;OS=Android", 10,
-				new AndroidRPCExecutor(m_cKernel, new BPowerKernelWaitCallback() {
-					public void onREDone(BPowerRemoteExecutor c, int nID, BPowerPacket r) { m_bLogined = true; }
-					public void onREError(BPowerRemoteExecutor c, int nID, int nCode, String s) { }
-					public void onREWait(BPowerRemoteExecutor c, int nID, int nFlags) { }
-					public void onREBegin(BPowerRemoteExecutor c, int nID) { }
-					public void onREProgress(BPowerRemoteExecutor c, int nID, int nStage, int nTotal) { }
-					public void onREUser(BPowerRemoteExecutor c, int nID, Object o, int n1, int n2) { }
-				}, 1));
-		waitFor(() -> m_bLogined);
+		m_cServer = StartApp.loginKernel(StartApp.ZHANG_MING);
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		if (m_cKernel != null)
-			m_cKernel.stop();
-		// the app keeps its kernel in a static field: the next test builds its own
-		Field f = ClientKernel.class.getDeclaredField("m_Kernel");
-		f.setAccessible(true);
-		f.set(null, null);
+		StartApp.reset();
 		if (m_cServer != null)
 			m_cServer.stop();
 	}

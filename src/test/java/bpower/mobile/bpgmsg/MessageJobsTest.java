@@ -15,7 +15,6 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -26,14 +25,11 @@ import android.widget.TextView;
 
 import bpower.mobile.android.AndroidBGTaskMan;
 import bpower.mobile.android.AndroidDatasetExport;
-import bpower.mobile.android.AndroidRPCExecutor;
 import bpower.mobile.client.ClientMainActivity;
 import bpower.mobile.client.ClientOnTopMessageBox;
 import bpower.mobile.client.R;
 import bpower.mobile.kernel.BPowerBGTask;
 import bpower.mobile.kernel.BPowerKernel;
-import bpower.mobile.kernel.BPowerKernelWaitCallback;
-import bpower.mobile.kernel.BPowerRemoteExecutor;
 import bpower.mobile.lib.ClientKernel;
 import bpower.mobile.lib.NotificationActivity;
 import bpower.mobile.lib.WebViewObject;
@@ -60,7 +56,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,7 +73,6 @@ public class MessageJobsTest {
 
 	private StubServer m_cServer;
 	private ServiceController<BPGMsgService> m_cMsgService;
-	private boolean m_bLogined;
 
 	@After
 	public void tearDown() throws Exception {
@@ -102,24 +96,8 @@ public class MessageJobsTest {
 
 	/** The app's kernel logged in as the seed user of sIMSI, without the login and main screens. */
 	private BPowerKernel login(String sIMSI) throws Exception {
-		m_cServer = StubServer.start(0);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).create().get());
-		ClientKernel.init();
-		BPowerKernel k = ClientKernel.getKernel();
-		k.getSysParams().setConnectHost("127.0.0.1," + m_cServer.getPort());
-		k.notifyConnect();
-		k.login(1, 0, "", "", "IMSI=" + sIMSI + ";ClientVer=99;OS=Android", 10,
-				new AndroidRPCExecutor(k, new BPowerKernelWaitCallback() {
-					public void onREDone(BPowerRemoteExecutor c, int nID, BPowerPacket r) { m_bLogined = true; }
-					public void onREError(BPowerRemoteExecutor c, int nID, int nCode, String s) { }
-					public void onREWait(BPowerRemoteExecutor c, int nID, int nFlags) { }
-					public void onREBegin(BPowerRemoteExecutor c, int nID) { }
-					public void onREProgress(BPowerRemoteExecutor c, int nID, int nStage, int nTotal) { }
-					public void onREUser(BPowerRemoteExecutor c, int nID, Object o, int n1, int n2) { }
-				}, 1));
-		waitFor(() -> m_bLogined);
-		return k;
+		m_cServer = StartApp.loginKernel(sIMSI);
+		return ClientKernel.getKernel();
 	}
 
 	/**

@@ -5,30 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
-import bpower.mobile.android.AndroidRPCExecutor;
 import bpower.mobile.client.R;
 import bpower.mobile.client.locTest.BaiduLocation;
-import bpower.mobile.kernel.BPowerKernel;
-import bpower.mobile.kernel.BPowerKernelWaitCallback;
-import bpower.mobile.kernel.BPowerRemoteExecutor;
-import bpower.mobile.lib.ClientKernel;
 import bpower.mobile.lib.PublicTools;
-import bpower.mobile.packet.BPowerPacket;
+import bpower.start.StartApp;
 import bpower.stub.server.StubServer;
 import bpower.test.ShadowXmlParse;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -61,45 +53,19 @@ public class ReportJobsTest {
 	static final String ZHANG_MING = "460001234567890", LI_QIANG = "460001234567891", WANG_FANG = "460001234567892";
 
 	private StubServer m_cServer;
-	private BPowerKernel m_cKernel;
-	private boolean m_bLogined;
 
 	/** Starts the stand-in server, ships the INI files, logs in as the seed user of sIMSI (the phone's IMSI). */
 	private void login(String sIMSI) throws Exception {
-		m_cServer = StubServer.start(0);
+		m_cServer = StartApp.loginKernel(sIMSI);
 		File cDir = new File(PublicTools.PATH_BPOWER);
-		cDir.mkdirs();
 		for (String s : new String[] { "BPFaultParam.ini", "BPCEParam.ini" })
 			Files.copy(new File("src/main/assets/bpower/" + s).toPath(), new File(cDir, s).toPath(),
 					StandardCopyOption.REPLACE_EXISTING);
-		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
-				.setSubscriberId(sIMSI);
-		ClientKernel.setAppContext(RuntimeEnvironment.getApplication());
-		PublicTools.setAppContext(RuntimeEnvironment.getApplication());
-		ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).create().get());
-		ClientKernel.init();
-		m_cKernel = ClientKernel.getKernel();
-		m_cKernel.getSysParams().setConnectHost("127.0.0.1," + m_cServer.getPort());
-		m_cKernel.notifyConnect();
-		m_cKernel.login(1, 0, "", "", "IMSI=" + sIMSI + ";ClientVer=99;OS=Android", 10,
-				new AndroidRPCExecutor(m_cKernel, new BPowerKernelWaitCallback() {
-					public void onREDone(BPowerRemoteExecutor c, int nID, BPowerPacket r) { m_bLogined = true; }
-					public void onREError(BPowerRemoteExecutor c, int nID, int nCode, String s) { }
-					public void onREWait(BPowerRemoteExecutor c, int nID, int nFlags) { }
-					public void onREBegin(BPowerRemoteExecutor c, int nID) { }
-					public void onREProgress(BPowerRemoteExecutor c, int nID, int nStage, int nTotal) { }
-					public void onREUser(BPowerRemoteExecutor c, int nID, Object o, int n1, int n2) { }
-				}, 1));
-		waitFor(() -> m_bLogined);
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		if (m_cKernel != null)
-			m_cKernel.stop();
-		Field f = ClientKernel.class.getDeclaredField("m_Kernel");
-		f.setAccessible(true);
-		f.set(null, null);
+		StartApp.reset();
 		if (m_cServer != null)
 			m_cServer.stop();
 		g_cRequests.clear();
@@ -107,12 +73,7 @@ public class ReportJobsTest {
 
 	/** Runs the main looper until cDone holds (10 s at most). */
 	static void waitFor(Callable<Boolean> cDone) throws Exception {
-		for (int i = 0; i < 200 && !cDone.call(); i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		idle();
-		assertTrue(cDone.call());
+		assertTrue(StartApp.waitFor(cDone, 200));
 	}
 
 	static void idle() {

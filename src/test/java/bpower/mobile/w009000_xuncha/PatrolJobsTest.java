@@ -14,15 +14,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import bpower.mobile.android.AndroidRPCExecutor;
 import bpower.mobile.client.R;
 import bpower.mobile.client.locTest.BaiduLocation;
 import bpower.mobile.kernel.BPowerKernel;
-import bpower.mobile.kernel.BPowerKernelWaitCallback;
-import bpower.mobile.kernel.BPowerRemoteExecutor;
 import bpower.mobile.lib.ClientKernel;
 import bpower.mobile.lib.PublicTools;
-import bpower.mobile.packet.BPowerPacket;
+import bpower.start.StartApp;
 import bpower.stub.server.StubServer;
 
 import java.io.File;
@@ -56,54 +53,26 @@ public class PatrolJobsTest {
 
 	private StubServer m_cServer;
 	private BPowerKernel m_cKernel;
-	private boolean m_bLogined;
 
 	/** Starts the stand-in server, ships the INI files to the storage folder, logs in as sIMSI. */
 	private void login(String sIMSI) throws Exception {
-		m_cServer = StubServer.start(0);
-		new File(PublicTools.PATH_BPOWER).mkdirs();
+		m_cServer = StartApp.loginKernel(sIMSI);
 		for (String s : new String[] { "BPFaultParam.ini", "BPGM.ini", "BPCEParam.ini" })
 			Files.copy(new File("src/main/assets/bpower/" + s).toPath(), new File(PublicTools.PATH_BPOWER + s).toPath(),
 					StandardCopyOption.REPLACE_EXISTING);
-		ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).create().get());
-		shadowOf((android.telephony.TelephonyManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(sIMSI);
-		ClientKernel.setAppContext(RuntimeEnvironment.getApplication());
-		ClientKernel.init();
 		m_cKernel = ClientKernel.getKernel();
-		m_cKernel.getSysParams().setConnectHost("127.0.0.1," + m_cServer.getPort());
-		m_cKernel.notifyConnect();
-		m_cKernel.login(1, 0, "", "", "IMSI=" + sIMSI + ";ClientVer=99;OS=Android", 10,
-				new AndroidRPCExecutor(m_cKernel, new BPowerKernelWaitCallback() {
-					public void onREDone(BPowerRemoteExecutor c, int nID, BPowerPacket r) { m_bLogined = true; }
-					public void onREError(BPowerRemoteExecutor c, int nID, int nCode, String s) { }
-					public void onREWait(BPowerRemoteExecutor c, int nID, int nFlags) { }
-					public void onREBegin(BPowerRemoteExecutor c, int nID) { }
-					public void onREProgress(BPowerRemoteExecutor c, int nID, int nStage, int nTotal) { }
-					public void onREUser(BPowerRemoteExecutor c, int nID, Object o, int n1, int n2) { }
-				}, 1));
-		waitFor(() -> m_bLogined);
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		if (m_cKernel != null)
-			m_cKernel.stop();
-		Field f = ClientKernel.class.getDeclaredField("m_Kernel");
-		f.setAccessible(true);
-		f.set(null, null);
+		StartApp.reset();
 		if (m_cServer != null)
 			m_cServer.stop();
 	}
 
 	/** Runs the main looper until cDone holds (10 s at most). */
 	static void waitFor(Callable<Boolean> cDone) throws Exception {
-		for (int i = 0; i < 200 && !cDone.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(cDone.call());
+		assertTrue(StartApp.waitFor(cDone, 200));
 	}
 
 	private String db(String sSQL) throws Exception {

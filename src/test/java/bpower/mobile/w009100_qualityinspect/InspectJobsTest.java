@@ -3,14 +3,10 @@ package bpower.mobile.w009100_qualityinspect;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,20 +14,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import bpower.mobile.android.AndroidRPCExecutor;
 import bpower.mobile.client.R;
-import bpower.mobile.kernel.BPowerKernel;
-import bpower.mobile.kernel.BPowerKernelWaitCallback;
-import bpower.mobile.kernel.BPowerRemoteExecutor;
-import bpower.mobile.lib.ClientKernel;
 import bpower.mobile.lib.PublicTools;
-import bpower.mobile.packet.BPowerPacket;
 import bpower.mobile.w006140_objreg.ObjectAttach;
+import bpower.start.StartApp;
 import bpower.stub.server.StubServer;
 import bpower.test.ShadowXmlParse;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -59,48 +49,14 @@ public class InspectJobsTest {
 	static final String WANG_FANG = "460001234567892";
 
 	private StubServer m_cServer;
-	private BPowerKernel m_cKernel;
-	private boolean m_bLogined;
-
-	/** The stand-in server started, the storage folder made, the app's kernel logged in as sIMSI. */
-	public static StubServer login(String sIMSI, final boolean[] bDone) throws Exception {
-		StubServer cServer = StubServer.start(0);
-		new File(PublicTools.PATH_BPOWER).mkdirs();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
-				.setSubscriberId(sIMSI);
-		// as the login screen leaves them
-		ClientKernel.setAppContext(RuntimeEnvironment.getApplication());
-		ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).create().get());
-		ClientKernel.init();
-		BPowerKernel cKernel = ClientKernel.getKernel();
-		cKernel.getSysParams().setConnectHost("127.0.0.1," + cServer.getPort());
-		cKernel.notifyConnect();
-		cKernel.login(1, 0, "", "", "IMSI=" + sIMSI + ";ClientVer=99;OS=Android", 10,
-				new AndroidRPCExecutor(cKernel, new BPowerKernelWaitCallback() {
-					public void onREDone(BPowerRemoteExecutor c, int nID, BPowerPacket r) { bDone[0] = true; }
-					public void onREError(BPowerRemoteExecutor c, int nID, int nCode, String s) { }
-					public void onREWait(BPowerRemoteExecutor c, int nID, int nFlags) { }
-					public void onREBegin(BPowerRemoteExecutor c, int nID) { }
-					public void onREProgress(BPowerRemoteExecutor c, int nID, int nStage, int nTotal) { }
-					public void onREUser(BPowerRemoteExecutor c, int nID, Object o, int n1, int n2) { }
-				}, 1));
-		waitFor(() -> bDone[0]);
-		return cServer;
-	}
 
 	private void login() throws Exception {
-		m_cServer = login(WANG_FANG, new boolean[1]);
-		m_cKernel = ClientKernel.getKernel();
+		m_cServer = StartApp.loginKernel(WANG_FANG);
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		if (m_cKernel != null)
-			m_cKernel.stop();
-		Field f = ClientKernel.class.getDeclaredField("m_Kernel");
-		f.setAccessible(true);
-		f.set(null, null);
+		StartApp.reset();
 		if (m_cServer != null)
 			m_cServer.stop();
 		C030_QualityInspectUiActivity.m_cAttaAdapter = null;
@@ -108,12 +64,7 @@ public class InspectJobsTest {
 
 	/** Runs the main looper until cDone holds (10 s at most). */
 	public static void waitFor(Callable<Boolean> cDone) throws Exception {
-		for (int i = 0; i < 200 && !cDone.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(cDone.call());
+		assertTrue(StartApp.waitFor(cDone, 200));
 	}
 
 	public static String db(StubServer cServer, String sSQL) throws Exception {

@@ -14,14 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import bpower.mobile.client.R;
-import bpower.mobile.lib.ClientKernel;
 import bpower.mobile.lib.PublicTools;
 import bpower.mobile.w009100_qualityinspect.InspectJobsTest;
+import bpower.start.StartApp;
 import bpower.stub.server.StubServer;
 import bpower.test.ShadowXmlParse;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -47,18 +46,14 @@ public class SecurityJobsTest {
 	private StubServer m_cServer;
 
 	private void login(String sIMSI) throws Exception {
-		m_cServer = InspectJobsTest.login(sIMSI, new boolean[1]);
+		m_cServer = StartApp.loginKernel(sIMSI);
 		Files.copy(new File("src/main/assets/bpower/BPCEParam.ini").toPath(), new File(PublicTools.PATH_BPOWER, "BPCEParam.ini").toPath(),
 				StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		if (ClientKernel.getKernel() != null)
-			ClientKernel.getKernel().stop();
-		Field f = ClientKernel.class.getDeclaredField("m_Kernel");
-		f.setAccessible(true);
-		f.set(null, null);
+		StartApp.reset();
 		if (m_cServer != null)
 			m_cServer.stop();
 	}
