@@ -86,10 +86,21 @@ public class RegFunctions {
 			StubSession.fail(cReply, StubSession.E_FAIL, "未知的业务: " + sFunc);
 			return;
 		}
-		List<String> yURLs = new ArrayList<String>();
-		for (int i = 1; cReq.getBinaryItem("pFileStream" + i) != null; i++)
-			yURLs.add(StubFunctions.saveUpload(cSession, cReq, "pFileStream" + i));
-		iSubmit.submit(cSession, tag(sParam, "GUID"), tag(sParam, sFunc), cReq.getItemAsStringDefault("sAttachList", ""), yURLs);
+		// one transaction: a submit is stored whole (record, attachments) or not at all
+		Connection cConn = cSession.getConnection();
+		cConn.setAutoCommit(false);
+		try {
+			List<String> yURLs = new ArrayList<String>();
+			for (int i = 1; cReq.getBinaryItem("pFileStream" + i) != null; i++)
+				yURLs.add(StubFunctions.saveUpload(cSession, cReq, "pFileStream" + i));
+			iSubmit.submit(cSession, tag(sParam, "GUID"), tag(sParam, sFunc), cReq.getItemAsStringDefault("sAttachList", ""), yURLs);
+			cConn.commit();
+		} catch (Exception e) {
+			cConn.rollback();
+			throw e;
+		} finally {
+			cConn.setAutoCommit(true);
+		}
 	}
 
 	/** The columns of a table, upper-cased name → name; empty when there is no such table. */

@@ -209,8 +209,14 @@ public class StartApp {
 	public static ClientMainActivity login(ClientLoginActivity a) throws Exception {
 		Object cLogin = shadowOf(a.webView).getJavascriptInterface("loginObject");
 		cLogin.getClass().getMethod("webviewLogin").invoke(cLogin);
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 200);
-		ClientMainActivity m = (ClientMainActivity) activity(startedActivity());
+		Intent[] y = new Intent[1];
+		waitFor(() -> {
+			Intent i = startedActivity();
+			if (i != null && i.getComponent() != null && ClientMainActivity.class.getName().equals(i.getComponent().getClassName()))
+				y[0] = i;
+			return y[0] != null;
+		}, 200);
+		ClientMainActivity m = (ClientMainActivity) activity(y[0]);
 		startedServices();
 		return m;
 	}

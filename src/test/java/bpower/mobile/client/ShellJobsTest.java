@@ -117,6 +117,14 @@ public class ShellJobsTest {
 		return shadowOf(m.webView).getLastLoadedUrl();
 	}
 
+	/** Whether the main screen was started; other screens (a box a thread of another test left) aside. */
+	private static boolean mainScreenStarted() {
+		for (Intent i; (i = startedActivity()) != null;)
+			if (i.getComponent() != null && ClientMainActivity.class.getName().equals(i.getComponent().getClassName()))
+				return true;
+		return false;
+	}
+
 	private static String msgBox() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
@@ -174,9 +182,9 @@ public class ShellJobsTest {
 			assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof FeaturesTipsDialog, 200));
 			FeaturesTipsDialog d = (FeaturesTipsDialog) ShadowDialog.getLatestDialog();
 			assertTrue(texts(d.getWindow().getDecorView()).contains("新增: 主页地图"));
-			assertNull(startedActivity());
+			assertFalse(mainScreenStarted());
 			d.findViewById(R.id.client_features_tip_dialog_btn_back).performClick();
-			assertEquals(ClientMainActivity.class.getName(), startedActivity().getComponent().getClassName());
+			assertTrue(mainScreenStarted());
 			// shown once: the next login goes straight on
 			assertFalse(a.IsNewFunTips());
 		} finally {
@@ -514,7 +522,7 @@ public class ShellJobsTest {
 		o.getClass().getMethod("webviewLogin").invoke(o);
 		waitFor(() -> msgBox().startsWith("登录号: 460009999999999"), 200);
 		assertTrue(msgBox(), msgBox().contains("用户不存在"));
-		assertNull(startedActivity());
+		assertFalse(mainScreenStarted());
 	}
 
 	@Test
@@ -530,7 +538,7 @@ public class ShellJobsTest {
 		Object o = shadowOf(a.webView).getJavascriptInterface("loginObject");
 		o.getClass().getMethod("webviewLogin").invoke(o);
 		waitFor(() -> msgBox().startsWith("手机时间错误"), 200);
-		assertNull(startedActivity());
+		assertFalse(mainScreenStarted());
 	}
 
 	@Test
