@@ -375,6 +375,8 @@ public class PatrolJobsTest {
 		photo(a);
 		waitFor(() -> "1".equals(db("select 签到点状态 from 签到点 where 签到点电脑编号=1")));
 		assertNotNull(db("select 签到点图片 from 签到点 where 签到点电脑编号=1"));
+		// leaving the screen stops its end-time timer, which would otherwise tick on in later tests
+		a.onBackPressed();
 	}
 
 	@Test
