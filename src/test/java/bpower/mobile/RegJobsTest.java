@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -111,16 +110,11 @@ public class RegJobsTest {
 
 	/** The first value of a query on the stand-in's database. */
 	private String db(String sSQL) throws Exception {
-		try (Connection c = m_cServer.getDatabase().connect()) {
-			ResultSet rs = c.createStatement().executeQuery(sSQL);
-			return rs.next() ? rs.getString(1) : null;
-		}
+		return StartApp.db(m_cServer, sSQL);
 	}
 
 	private void exec(String sSQL) throws Exception {
-		try (Connection c = m_cServer.getDatabase().connect()) {
-			c.createStatement().execute(sSQL);
-		}
+		StartApp.db(m_cServer, sSQL);
 	}
 
 	private static void idle() {
@@ -159,10 +153,6 @@ public class RegJobsTest {
 		}
 	}
 
-	private static void confirm() {
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
 
 	@Test
 	public void g1Settings() throws Exception {
@@ -334,7 +324,7 @@ public class RegJobsTest {
 		assertEquals(1, a.attaList.size());
 		assertTrue(lastUrl(a).startsWith("javascript:setPicList("));
 		a.webViewObject.submitEventActivity(sForm);
-		confirm();
+		StartApp.answer(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> a.isFinishing());
 		assertEquals("张明", db("select 参与人员 from 事件台帐 where 事件描述='护栏倒伏' and 业务子类型='护栏' and 上报人='张明'"));
 		assertNotNull(db("select b.存放位置 from 事件台帐 a join 事件附件台帐 b on b.事件id=a.事件编号 where a.事件描述='护栏倒伏'"));
@@ -355,7 +345,7 @@ public class RegJobsTest {
 		a.findViewById(R.id.c001_bphoto).performClick();
 		takePhoto(a);
 		a.findViewById(R.id.c001_bsubmit).performClick();
-		confirm();
+		StartApp.answer(DialogInterface.BUTTON_POSITIVE);
 		// submitted, then exec 更新港航事件表 for the key; the screen closes with 20
 		waitFor(() -> a.isFinishing());
 		assertEquals(20, shadowOf(a).getResultCode());
@@ -382,7 +372,7 @@ public class RegJobsTest {
 		assertEquals("市民中心站", ((EditText) c6.findViewById(R.id.c006_object_name)).getText().toString());
 		etPhone.setText("83009999");
 		c6.findViewById(R.id.c001_bsubmit).performClick();
-		confirm();
+		StartApp.answer(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> c6.isFinishing());
 		assertEquals("83009999", db("select 电话 from 管理对象台帐 where 管理对象电脑编号=1"));
 	}

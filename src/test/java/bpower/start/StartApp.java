@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -20,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import bpower.mobile.android.AndroidRPCExecutor;
+import bpower.mobile.client.locTest.BaiduLocation;
 import bpower.mobile.client.ClientLoginActivity;
 import bpower.mobile.client.ClientMainActivity;
 import bpower.mobile.client.R;
@@ -37,6 +39,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -50,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -209,14 +215,8 @@ public class StartApp {
 	public static ClientMainActivity login(ClientLoginActivity a) throws Exception {
 		Object cLogin = shadowOf(a.webView).getJavascriptInterface("loginObject");
 		cLogin.getClass().getMethod("webviewLogin").invoke(cLogin);
-		Intent[] y = new Intent[1];
-		waitFor(() -> {
-			Intent i = startedActivity();
-			if (i != null && i.getComponent() != null && ClientMainActivity.class.getName().equals(i.getComponent().getClassName()))
-				y[0] = i;
-			return y[0] != null;
-		}, 200);
-		ClientMainActivity m = (ClientMainActivity) activity(y[0]);
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 200);
+		ClientMainActivity m = (ClientMainActivity) activity(startedActivity());
 		startedServices();
 		return m;
 	}
@@ -296,6 +296,32 @@ public class StartApp {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The first value of a statement on the stand-in's database; null for an update. */
+	public static String db(StubServer cServer, String sSQL) throws Exception {
+		try (Connection c = cServer.getDatabase().connect()) {
+			Statement cStm = c.createStatement();
+			if (!cStm.execute(sSQL))
+				return null;
+			ResultSet rs = cStm.getResultSet();
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	/** Presses button nButton of the dialog shown last. */
+	public static void answer(int nButton) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(nButton).performClick();
+		idle();
+	}
+
+	/** The phone's position (the app's location client, BaiduLocation). */
+	public static void move(double fLat, double fLng) {
+		Location l = new Location("gps");
+		l.setLatitude(fLat);
+		l.setLongitude(fLng);
+		l.setTime(System.currentTimeMillis());
+		BaiduLocation.getInstance().onLocationChanged(l);
 	}
 
 	/** Runs the main looper until cDone holds, at most n times 50 ms; returns cDone. */

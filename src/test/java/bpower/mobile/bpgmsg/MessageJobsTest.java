@@ -38,9 +38,6 @@ import bpower.start.StartApp;
 import bpower.stub.server.StubServer;
 import bpower.test.ShadowXmlParse;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -185,18 +182,7 @@ public class MessageJobsTest {
 
 	/** The first value of a statement on the stand-in's database. */
 	private String db(String sSQL) throws Exception {
-		try (Connection c = m_cServer.getDatabase().connect()) {
-			Statement cStm = c.createStatement();
-			if (!cStm.execute(sSQL))
-				return null;
-			ResultSet rs = cStm.getResultSet();
-			return rs.next() ? rs.getString(1) : null;
-		}
-	}
-
-	private static void answerYes() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		StartApp.idle();
+		return StartApp.db(m_cServer, sSQL);
 	}
 
 	@Test
@@ -365,7 +351,7 @@ public class MessageJobsTest {
 		assertTrue(((String) lvQueued.getItemAtPosition(0)).startsWith(cTask.getID() + "\n标题: 上报GPS"));
 
 		// transfer is paused: the screen asks, 是 un-pauses and the task is sent
-		answerYes();
+		StartApp.answer(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> "1".equals(db("select count(*) from 移动设备位置 where 用户序号=2 and 纬度=22.54")));
 		ListView lvDone = (ListView) a.findViewById(R.id.c911_lv_yiwancheng);
 		waitFor(() -> lvDone.getCount() == 1 && lvQueued.getCount() == 0);
@@ -374,7 +360,7 @@ public class MessageJobsTest {
 		a.getTabHost().setCurrentTab(1);
 		lvDone.setItemChecked(0, true);
 		a.findViewById(R.id.c911_chongfa2).performClick();
-		answerYes();
+		StartApp.answer(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> "2".equals(db("select count(*) from 移动设备位置 where 用户序号=2 and 纬度=22.54")));
 	}
 

@@ -35,6 +35,7 @@ import bpower.mobile.lib.MobileWorkManager;
 import bpower.mobile.lib.PublicTools;
 import bpower.mobile.w006053_staffmng.C009_StaffQryCndActivity;
 import bpower.mobile.w006053_staffmng.C011_StaffMainActivity;
+import bpower.start.StartApp;
 import bpower.stub.server.StubServer;
 import bpower.test.ShadowXmlParse;
 
@@ -43,8 +44,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -101,28 +100,15 @@ public class ShellJobsTest {
 	}
 
 	private String db(String sSQL) throws Exception {
-		try (Connection c = m_cServer.getDatabase().connect()) {
-			ResultSet rs = c.createStatement().executeQuery(sSQL);
-			return rs.next() ? rs.getString(1) : null;
-		}
+		return StartApp.db(m_cServer, sSQL);
 	}
 
 	private void exec(String sSQL) throws Exception {
-		try (Connection c = m_cServer.getDatabase().connect()) {
-			c.createStatement().execute(sSQL);
-		}
+		StartApp.db(m_cServer, sSQL);
 	}
 
 	private static String lastJs(ClientMainActivity m) {
 		return shadowOf(m.webView).getLastLoadedUrl();
-	}
-
-	/** Whether the main screen was started; other screens (a box a thread of another test left) aside. */
-	private static boolean mainScreenStarted() {
-		for (Intent i; (i = startedActivity()) != null;)
-			if (i.getComponent() != null && ClientMainActivity.class.getName().equals(i.getComponent().getClassName()))
-				return true;
-		return false;
 	}
 
 	private static String msgBox() {
@@ -182,9 +168,9 @@ public class ShellJobsTest {
 			assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof FeaturesTipsDialog, 200));
 			FeaturesTipsDialog d = (FeaturesTipsDialog) ShadowDialog.getLatestDialog();
 			assertTrue(texts(d.getWindow().getDecorView()).contains("新增: 主页地图"));
-			assertFalse(mainScreenStarted());
+			assertNull(startedActivity());
 			d.findViewById(R.id.client_features_tip_dialog_btn_back).performClick();
-			assertTrue(mainScreenStarted());
+			assertEquals(ClientMainActivity.class.getName(), startedActivity().getComponent().getClassName());
 			// shown once: the next login goes straight on
 			assertFalse(a.IsNewFunTips());
 		} finally {
@@ -304,8 +290,7 @@ public class ShellJobsTest {
 		// Back with 退出方式 0 asks; OK ends the app: logout, polling and kernel service stopped
 		m.onBackPressed();
 		assertTrue(msgBox().startsWith("确定退出"));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(m.isFinishing());
 		assertNull(positionAlarm(m));
 		assertEquals("bpower.mobile.client.ClientKernelService",
@@ -522,7 +507,7 @@ public class ShellJobsTest {
 		o.getClass().getMethod("webviewLogin").invoke(o);
 		waitFor(() -> msgBox().startsWith("登录号: 460009999999999"), 200);
 		assertTrue(msgBox(), msgBox().contains("用户不存在"));
-		assertFalse(mainScreenStarted());
+		assertNull(startedActivity());
 	}
 
 	@Test
@@ -538,7 +523,7 @@ public class ShellJobsTest {
 		Object o = shadowOf(a.webView).getJavascriptInterface("loginObject");
 		o.getClass().getMethod("webviewLogin").invoke(o);
 		waitFor(() -> msgBox().startsWith("手机时间错误"), 200);
-		assertFalse(mainScreenStarted());
+		assertNull(startedActivity());
 	}
 
 	@Test

@@ -7,16 +7,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 
 import bpower.mobile.client.R;
-import bpower.mobile.client.locTest.BaiduLocation;
 import bpower.mobile.lib.PublicTools;
 import bpower.start.StartApp;
+import static bpower.start.StartApp.answer;
+import static bpower.start.StartApp.move;
 import bpower.stub.server.StubServer;
 import bpower.test.ShadowXmlParse;
 
@@ -24,8 +24,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -81,20 +79,9 @@ public class ReportJobsTest {
 	}
 
 	private String db(String sSQL) throws Exception {
-		try (Connection c = m_cServer.getDatabase().connect()) {
-			ResultSet rs = c.createStatement().executeQuery(sSQL);
-			return rs.next() ? rs.getString(1) : null;
-		}
+		return StartApp.db(m_cServer, sSQL);
 	}
 
-	/** The phone's position (the app's location client). */
-	private static void move(double fLat, double fLng) {
-		Location l = new Location("gps");
-		l.setLatitude(fLat);
-		l.setLongitude(fLng);
-		l.setTime(System.currentTimeMillis());
-		BaiduLocation.getInstance().onLocationChanged(l);
-	}
 
 	/** Test shadow: remembers what a web view loaded, the last page (file URL) and the script calls. */
 	@Implements(WebView.class)
@@ -133,11 +120,6 @@ public class ReportJobsTest {
 	@SuppressWarnings("unchecked")
 	static <T> T bridge(Activity a, String sName) {
 		return (T) shadowOf((WebView) a.findViewById(R.id.baozhangWebView)).getJavascriptInterface(sName);
-	}
-
-	private static void answer(int nButton) {
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(nButton).performClick();
-		idle();
 	}
 
 	/** Answers the camera the screen started: the seed JPEG where it asked for one. */

@@ -9,25 +9,23 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import bpower.mobile.client.R;
-import bpower.mobile.client.locTest.BaiduLocation;
 import bpower.mobile.kernel.BPowerKernel;
 import bpower.mobile.lib.ClientKernel;
 import bpower.mobile.lib.PublicTools;
 import bpower.start.StartApp;
+import static bpower.start.StartApp.answer;
+import static bpower.start.StartApp.move;
 import bpower.stub.server.StubServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -76,15 +74,7 @@ public class PatrolJobsTest {
 	}
 
 	private String db(String sSQL) throws Exception {
-		try (Connection c = m_cServer.getDatabase().connect()) {
-			ResultSet rs = c.createStatement().executeQuery(sSQL);
-			return rs.next() ? rs.getString(1) : null;
-		}
-	}
-
-	private static void answer(int nButton) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(nButton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		return StartApp.db(m_cServer, sSQL);
 	}
 
 	/** The bridge object a screen's page talks to. */
@@ -134,15 +124,6 @@ public class PatrolJobsTest {
 		waitFor(a::isFinishing);
 		assertEquals("2", db("select 计划状态 from 巡查计划 where 计划编号='XC001'"));
 		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
-	}
-
-	/** The phone's position (the app's location client, BaiduLocation). */
-	private static void move(double fLat, double fLng) {
-		Location l = new Location("gps");
-		l.setLatitude(fLat);
-		l.setLongitude(fLng);
-		l.setTime(System.currentTimeMillis());
-		BaiduLocation.getInstance().onLocationChanged(l);
 	}
 
 	private static Intent patrol(String sPlan, double fDistance) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -65,18 +63,6 @@ public class InspectJobsTest {
 	/** Runs the main looper until cDone holds (10 s at most). */
 	public static void waitFor(Callable<Boolean> cDone) throws Exception {
 		assertTrue(StartApp.waitFor(cDone, 200));
-	}
-
-	public static String db(StubServer cServer, String sSQL) throws Exception {
-		try (Connection c = cServer.getDatabase().connect()) {
-			ResultSet rs = c.createStatement().executeQuery(sSQL);
-			return rs.next() ? rs.getString(1) : null;
-		}
-	}
-
-	static void answerYes() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The plan and its sheet as the stand-in serves them; the plan is the one the app holds. */
@@ -176,11 +162,11 @@ public class InspectJobsTest {
 		assertEquals("总分计算:总分\n 得分:58.50", lv.getAdapter().getItem(5));
 
 		a.findViewById(R.id.querylv_btn_submit).performClick();
-		answerYes();
+		StartApp.answer(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> a.isFinishing());
-		assertEquals("17", db(m_cServer, "select 考核总分 from 考核记录 where 对象编号='WX001'"));
-		assertEquals("9", db(m_cServer, "select 分值 from 考核评分明细 where 项目编号='101'"));
-		assertEquals("8.0", db(m_cServer, "select 分值 from 考核评分明细 where 项目编号='102'"));
+		assertEquals("17", StartApp.db(m_cServer, "select 考核总分 from 考核记录 where 对象编号='WX001'"));
+		assertEquals("9", StartApp.db(m_cServer, "select 分值 from 考核评分明细 where 项目编号='101'"));
+		assertEquals("8.0", StartApp.db(m_cServer, "select 分值 from 考核评分明细 where 项目编号='102'"));
 	}
 
 	@Test
@@ -258,9 +244,9 @@ public class InspectJobsTest {
 		assertEquals(20, a.adapter.getCount());
 
 		a.findViewById(R.id.querytbllv_btn_submit).performClick();
-		answerYes();
+		StartApp.answer(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> a.isFinishing());
-		assertEquals("100", db(m_cServer, "select 考核总分 from 考核记录 where 对象编号='GJ001'"));
-		assertEquals("-灭火器;合格", db(m_cServer, "select 分值 from 考核评分明细 where 项目编号='0'"));
+		assertEquals("100", StartApp.db(m_cServer, "select 考核总分 from 考核记录 where 对象编号='GJ001'"));
+		assertEquals("-灭火器;合格", StartApp.db(m_cServer, "select 分值 from 考核评分明细 where 项目编号='0'"));
 	}
 }

@@ -148,10 +148,10 @@ public class SecurityJobsTest {
 
 		b.findViewById(R.id.c001_bsubmit).performClick();
 		InspectJobsTest.waitFor(() -> b.isFinishing());
-		String sKey = InspectJobsTest.db(m_cServer, "select 活动流水号 from 安全生产活动 where 活动主题='六月安全例会'");
-		assertEquals("张明", InspectJobsTest.db(m_cServer, "select 参加人员 from 安全生产活动 where 活动流水号=" + sKey));
-		assertEquals("安全生产活动", InspectJobsTest.db(m_cServer, "select 所属类别 from 安全附件 where 所属代码='" + sKey + "'"));
-		assertEquals(cPhoto.getName(), InspectJobsTest.db(m_cServer, "select 文件名称 from 安全附件 where 所属代码='" + sKey + "'")
+		String sKey = StartApp.db(m_cServer, "select 活动流水号 from 安全生产活动 where 活动主题='六月安全例会'");
+		assertEquals("张明", StartApp.db(m_cServer, "select 参加人员 from 安全生产活动 where 活动流水号=" + sKey));
+		assertEquals("安全生产活动", StartApp.db(m_cServer, "select 所属类别 from 安全附件 where 所属代码='" + sKey + "'"));
+		assertEquals(cPhoto.getName(), StartApp.db(m_cServer, "select 文件名称 from 安全附件 where 所属代码='" + sKey + "'")
 				.replaceAll("^[^_]*_", ""));
 		assertEquals(0, new File(PublicTools.PATH_BPOWER).list((dir, name) -> name.startsWith("安全检查_")).length);
 	}
