@@ -83,9 +83,7 @@ public class RegJobsTest {
 	public void setUp() throws Exception {
 		File cDir = new File(PublicTools.PATH_BPOWER);
 		cDir.mkdirs();
-		for (String s : new String[] { "BPGM.ini", "BPCEParam.ini", "BPFaultParam.ini" })
-			Files.copy(new File("src/main/assets/bpower/" + s).toPath(), new File(cDir, s).toPath(),
-					StandardCopyOption.REPLACE_EXISTING);
+		StartApp.shipFiles(cDir);
 		Files.write(new File(cDir, "bpower.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><bpower>"
 				+ "<server ip=\"127.0.0.1\" port=\"9000\"/><autoupdate mode=\"1\"/><debug>0</debug>"
 				+ "<tuichufangshi>0</tuichufangshi></bpower>").getBytes(StandardCharsets.UTF_8));

@@ -187,14 +187,19 @@ public class StartApp {
 				+ "<server ip=\"127.0.0.1\" port=\"" + nPort + "\"/><imsi>" + sIMSI + "</imsi>"
 				+ "<autoupdate mode=\"never\"/><tuichufangshi>0</tuichufangshi>" + sXml + "</bpower>")
 				.getBytes(StandardCharsets.UTF_8));
-		for (File f : new File("src/main/assets/bpower").listFiles())
-			Files.copy(f.toPath(), new File(cDir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shipFiles(cDir);
 		File cUpd = Files.createTempDirectory("upd").toFile();
 		UpdateServer cUpdate = UpdateServer.start(0, cUpd);
 		cUpdate.stop();
 		Files.copy(new File(cUpdate.getFolder(), "html.zip").toPath(), new File(cDir, "html.zip").toPath(),
 				StandardCopyOption.REPLACE_EXISTING);
 		return cDir;
+	}
+
+	/** The files the app ships for its storage folder (src/main/assets/bpower: INI files, GPS list), copied there. */
+	public static void shipFiles(File cDir) throws Exception {
+		for (File f : new File("src/main/assets/bpower").listFiles())
+			Files.copy(f.toPath(), new File(cDir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/** Starts the app from the launcher and waits until the login screen has its page (and kernel). */
@@ -336,13 +341,15 @@ public class StartApp {
 
 	/**
 	 * The stand-in server started and the app's kernel logged in to it as the seed user of sIMSI,
-	 * as the login screen leaves it, without the login and main screens.
+	 * the shipped files in the storage folder, as the login screen leaves it, without the login and
+	 * main screens.
 	 */
 	public static StubServer loginKernel(String sIMSI) throws Exception {
 		StubServer cServer = StubServer.start(0);
 		Application cApp = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new File(PublicTools.PATH_BPOWER).mkdirs();
+		shipFiles(new File(PublicTools.PATH_BPOWER));
 		shadowOf(cApp).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) cApp.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(sIMSI);
 		ClientKernel.setAppContext(cApp);

@@ -23,7 +23,6 @@ import bpower.test.ShadowXmlParse;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -55,10 +54,6 @@ public class ReportJobsTest {
 	/** Starts the stand-in server, ships the INI files, logs in as the seed user of sIMSI (the phone's IMSI). */
 	private void login(String sIMSI) throws Exception {
 		m_cServer = StartApp.loginKernel(sIMSI);
-		File cDir = new File(PublicTools.PATH_BPOWER);
-		for (String s : new String[] { "BPFaultParam.ini", "BPCEParam.ini" })
-			Files.copy(new File("src/main/assets/bpower/" + s).toPath(), new File(cDir, s).toPath(),
-					StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	@After

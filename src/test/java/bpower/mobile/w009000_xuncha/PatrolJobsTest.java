@@ -22,10 +22,7 @@ import static bpower.start.StartApp.answer;
 import static bpower.start.StartApp.move;
 import bpower.stub.server.StubServer;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -55,9 +52,6 @@ public class PatrolJobsTest {
 	/** Starts the stand-in server, ships the INI files to the storage folder, logs in as sIMSI. */
 	private void login(String sIMSI) throws Exception {
 		m_cServer = StartApp.loginKernel(sIMSI);
-		for (String s : new String[] { "BPFaultParam.ini", "BPGM.ini", "BPCEParam.ini" })
-			Files.copy(new File("src/main/assets/bpower/" + s).toPath(), new File(PublicTools.PATH_BPOWER + s).toPath(),
-					StandardCopyOption.REPLACE_EXISTING);
 		m_cKernel = ClientKernel.getKernel();
 	}
 

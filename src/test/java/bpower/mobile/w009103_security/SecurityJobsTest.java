@@ -22,7 +22,6 @@ import bpower.test.ShadowXmlParse;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,8 +46,6 @@ public class SecurityJobsTest {
 
 	private void login(String sIMSI) throws Exception {
 		m_cServer = StartApp.loginKernel(sIMSI);
-		Files.copy(new File("src/main/assets/bpower/BPCEParam.ini").toPath(), new File(PublicTools.PATH_BPOWER, "BPCEParam.ini").toPath(),
-				StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	@After
