@@ -322,6 +322,7 @@ public class RegJobsTest {
 		assertEquals(1, a.attaList.size());
 		assertTrue(lastUrl(a).startsWith("javascript:setPicList("));
 		a.webViewObject.submitEventActivity(sForm);
+		idle();
 		StartApp.answer(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> a.isFinishing());
 		assertEquals("张明", db("select 参与人员 from 事件台帐 where 事件描述='护栏倒伏' and 业务子类型='护栏' and 上报人='张明'"));

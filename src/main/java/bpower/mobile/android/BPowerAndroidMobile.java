@@ -183,10 +183,7 @@ public class BPowerAndroidMobile extends BPowerMobile {
 	private class MyPhoneStateListener extends PhoneStateListener {
 		@Override
 		public void onCellLocationChanged(CellLocation location) {
-			// The first report can come while start() is still listening, before the monitor exists.
-			if (m_cLocMon != null) {
-				m_cLocMon.onCellChanged(location);
-			}
+			m_cLocMon.onCellChanged(location);
 		}
 
 		@Override
@@ -222,14 +219,15 @@ public class BPowerAndroidMobile extends BPowerMobile {
 			if (m_cStateListener == null) {
 				m_cStateListener = new MyPhoneStateListener();
 			}
-			listenPhoneStates();
-			getPhoneInfo();
+			// the monitor exists before listening: the first cell report may come at once
 			if (m_cLocMon == null) {
 				m_cLocMon = new BPowerAndroidLocationMonitor(m_cCtx, this, m_cParams);
 				if (m_cLocMon.needBringupGPSDialog()) {
 					notifyGPSDlg();
 				}
 			}
+			listenPhoneStates();
+			getPhoneInfo();
 			m_cLocMon.start();
 			getNetworkDialer(m_cParams);
 			if (!m_cDialer.getActiveConnection ()) {

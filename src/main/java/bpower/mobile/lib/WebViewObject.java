@@ -628,8 +628,10 @@ public class WebViewObject {
 		}
 	 }
 	
-	public void submitEventActivity(String sResult)
+	public void submitEventActivity(final String sResult)
 	{
+		// submit2Server shows dialogs: it runs on the UI thread, as tempList and tagMap do
+		handler.post(new Runnable() {public void run() {
 		Class clazz = activity.getClass();
 		try
 		{
@@ -647,7 +649,7 @@ public class WebViewObject {
 		} catch (InvocationTargetException e)
 		{
 			e.printStackTrace();
-		}
+		} }});
 	}
 	
 	public void saveData(String sData)

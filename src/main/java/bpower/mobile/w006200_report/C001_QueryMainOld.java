@@ -846,7 +846,7 @@ public class C001_QueryMainOld extends BPowerBaseActivity implements
 	/**
 	 * 把检查类型名称转成日志类型代码
 	 */
-	private String mapSpell(String spText){
+	public static String mapSpell(String spText){
 		return 
 				"沿途检查".equals(spText)?"YTJC":
 				"GPS监控检查".equals(spText)?"GPS":

@@ -2687,7 +2687,6 @@ public class C020_EventActivityNew extends BPowerRPCActivity implements
 	// 提交数据
 	public void submit2Server(String result) {
 		m_result = result;
-		handler.post(new Runnable() { public void run() {
 		String sTitle = "";
 		if ("w009040".equals(callformtype)) {
 			sTitle = "违法案件数据提交后不可修改，是否提交？";
@@ -2783,7 +2782,6 @@ public class C020_EventActivityNew extends BPowerRPCActivity implements
 					}).show();
 
 		}
-		} });
 	}
 
 	@Override

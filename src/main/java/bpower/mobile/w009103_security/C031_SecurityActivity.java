@@ -11,7 +11,6 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Xml;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -29,6 +28,7 @@ import bpower.mobile.lib.MobileWorkManager;
 import bpower.mobile.lib.PublicTools;
 import bpower.mobile.lib.TableManager;
 import bpower.mobile.packet.BPowerPacket;
+import bpower.mobile.w006200_report.C001_QueryMainOld;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -319,24 +319,13 @@ public class C031_SecurityActivity extends BPowerRPCTabActivity implements View.
 		TableManager.DataParam cData = TableManager.newUpdateData();
 		String sOrg = ClientKernel.getKernel().getUserOrg();
 		if ("安全生产日志".equals(m_sTable))
-			cData.addUpdateData("日志类型", mapSpell(m_sOnclickName)).addUpdateData("检查企业", sOrg);
+			cData.addUpdateData("日志类型", C001_QueryMainOld.mapSpell(m_sOnclickName)).addUpdateData("检查企业", sOrg);
 		else
 			cData.addUpdateData("活动类型", m_sOnclickName).addUpdateData("企业名称", sOrg);
 		for (int i = 0; i < v.length; i++)
 			if (m_yColumns[i] != null)
 				cData.addUpdateData(m_yColumns[i], v[i]);
 		return cData.addUpdateData("新增人", ClientKernel.getKernel().getUserFullName()).finalAddData().toString();
-	}
-
-	/** 检查名称的拼音代码，即日志类型（安全检查日志查询按此查找） */
-	static String mapSpell(String spText) {
-		String[] names = { "沿途检查", "GPS监控检查", "班车行车日志", "包车行车日志", "客运场站检查", "管理制度检查", "车辆检查", "从业人员检查",
-				"管理人员检查", "培训情况检查", "家访情况检查", "安全工作会议检查", "应急预案与演练情况检查", "事故报告级调查处理情况检查", "场站台帐检查",
-				"场站关键位置检查", "宣传培训情况检查" };
-		String[] codes = { "YTJC", "GPS", "BAN", "BAO", "CZJC", "GLZDJC", "CLJC", "CYRYJC", "GLRYJC", "PXQKJC", "JFQKJC",
-				"AQGZHYJC", "YJYAYYLQK", "SGBGJC", "CZTZJC", "CZGJWZJC", "XCPXQKJC" };
-		int i = Arrays.asList(names).indexOf(spText);
-		return i < 0 ? "" : codes[i];
 	}
 
 	@Override
@@ -408,7 +397,7 @@ public class C031_SecurityActivity extends BPowerRPCTabActivity implements View.
 						a.m_sURL = sURL.toString();
 						StringBuffer sAttachKey = new StringBuffer();
 						m_nErrorCode = TableManager.Insert(this, ATTACH_TABLE,
-								a.getInsertData(sKey.toString(), callformtype, mapSpell(m_sOnclickName)), sAttachKey, sErrMsg);
+								a.getInsertData(sKey.toString(), callformtype, C001_QueryMainOld.mapSpell(m_sOnclickName)), sAttachKey, sErrMsg);
 						a.m_sKey = sAttachKey.toString();
 					}
 				}

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Base64;
 
+import bpower.common.delphi.SysUtils;
 import bpower.mobile.android.AndroidRPCThreadExecutor;
 import bpower.mobile.android.BPowerRPCActivity;
 import bpower.mobile.client.R;
@@ -74,11 +75,7 @@ public class GpsMapImage extends BPowerRPCActivity {
 	}
 
 	private static double toDouble(Object o) {
-		try {
-			return (o instanceof Number) ? ((Number) o).doubleValue() : Double.parseDouble(String.valueOf(o).trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		return (o instanceof Number) ? ((Number) o).doubleValue() : SysUtils.StrToDoubleDef(String.valueOf(o), 0);
 	}
 
 	protected void readExtras(Bundle b) {
@@ -118,11 +115,8 @@ public class GpsMapImage extends BPowerRPCActivity {
 
 	/** Value of "名称=值" or "名称:值" of sName among items, or null. */
 	private static String value(String[] items, String sName, String sSep) {
-		for (String s : items) {
-			if (s.startsWith(sName + sSep))
-				return s.substring(sName.length() + sSep.length());
-		}
-		return null;
+		int i = PublicTools.findArrayStartString(items, sName + sSep);
+		return i < 0 ? null : items[i].substring(sName.length() + sSep.length());
 	}
 
 	/** The marked points and the map centre, from the vehicle list, the content or the query position. */

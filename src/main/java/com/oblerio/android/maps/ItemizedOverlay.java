@@ -15,7 +15,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay
 {
 	private final Drawable mDefaultMarker;
 	private final ArrayList<Item> mItems = new ArrayList<Item>();
-	private Item mFocus = null;
 
 	public ItemizedOverlay(Drawable defaultMarker)
 	{
@@ -50,14 +49,9 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay
 		return mItems.get(position);
 	}
 
+	/** The focused item is drawn like the others. */
 	public void setFocus(Item item)
 	{
-		mFocus = item;
-	}
-
-	public Item getFocus()
-	{
-		return mFocus;
 	}
 
 	protected boolean onTap(int index)

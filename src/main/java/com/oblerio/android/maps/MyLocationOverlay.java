@@ -20,8 +20,6 @@ public class MyLocationOverlay extends Overlay implements LocationListener
 	private final MapView mapView;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Location lastFix = null;
-	private boolean locationEnabled = false;
-	private boolean compassEnabled = false;
 
 	public MyLocationOverlay(Context context, MapView mapView)
 	{
@@ -32,7 +30,7 @@ public class MyLocationOverlay extends Overlay implements LocationListener
 	public boolean enableMyLocation()
 	{
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		locationEnabled = false;
+		boolean locationEnabled = false;
 		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER })
 		{
 			try
@@ -53,28 +51,16 @@ public class MyLocationOverlay extends Overlay implements LocationListener
 	public void disableMyLocation()
 	{
 		((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
-		locationEnabled = false;
 	}
 
-	public boolean isMyLocationEnabled()
-	{
-		return locationEnabled;
-	}
-
+	/** No compass is drawn: enabling and disabling it change nothing. */
 	public boolean enableCompass()
 	{
-		compassEnabled = true;
 		return true;
 	}
 
 	public void disableCompass()
 	{
-		compassEnabled = false;
-	}
-
-	public boolean isCompassEnabled()
-	{
-		return compassEnabled;
 	}
 
 	/** The last position, or null. */
