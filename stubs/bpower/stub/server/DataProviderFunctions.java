@@ -27,7 +27,7 @@ public class DataProviderFunctions {
 	/** Called once from StubFunctions' static block. */
 	static void init() {
 		StubFunctions.register(OBJ, "获取关键字图片", DataProviderFunctions::keyImage);
-		StubFunctions.register(OBJ, "获取URL图片", DataProviderFunctions::urlImage);
+		StubFunctions.register(OBJ, "获取URL图片", StubFunctions::getAttach);
 		StubFunctions.register(OBJ, "获取车辆位置", (s, q, r) -> vehiclePos(s, q, r, false));
 		StubFunctions.register(OBJ, "获取车辆位置及距离", (s, q, r) -> vehiclePos(s, q, r, true));
 		StubFunctions.register(OBJ, "获取车辆分布列表", DataProviderFunctions::vehicleList);
@@ -37,11 +37,6 @@ public class DataProviderFunctions {
 	private static void keyImage(StubSession cSession, BPowerPacket cReq, BPowerPacket cReply) throws Exception {
 		String sPath = cReq.getItemAsIntDefault("dwFlags", 0) + "/" + cReq.getItemAsStringDefault("sKey", "");
 		sendFile(cSession, "关键字图片", sPath, cReply);
-	}
-
-	// 获取URL图片: sURL -> aStream
-	private static void urlImage(StubSession cSession, BPowerPacket cReq, BPowerPacket cReply) throws Exception {
-		sendFile(cSession, "附件", cReq.getItemAsStringDefault("sURL", ""), cReply);
 	}
 
 	private static void sendFile(StubSession cSession, String sFolder, String sPath, BPowerPacket cReply)

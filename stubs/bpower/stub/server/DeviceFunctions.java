@@ -141,36 +141,27 @@ public class DeviceFunctions {
 		cReply.addParam("Lng", rs.getDouble(3));
 	}
 
-	/** Stores sColumn(s) of the request's cell, adding its row when there is none. */
-	private static void saveCell(StubSession cSession, BPowerPacket cReq, String sSet, Object... yValues)
+	/** Stores the columns sColumns (yValues) of the request's cell, adding its row when there is none. */
+	private static void saveCell(StubSession cSession, BPowerPacket cReq, String sColumns, Object... yValues)
 			throws Exception {
-		if (cell(cSession, cReq) == null) {
-			PreparedStatement cStm = cSession.getConnection().prepareStatement(
-					"insert into 基站位置 (MNC, LAC, CellID) values (?,?,?)");
-			cStm.setInt(1, cReq.getItemAsIntDefault("MNC", 0));
-			cStm.setInt(2, cReq.getItemAsIntDefault("LAC", 0));
-			cStm.setInt(3, cReq.getItemAsIntDefault("CellID", 0));
-			cStm.executeUpdate();
-		}
-		PreparedStatement cStm = cSession.getConnection().prepareStatement(
-				"update 基站位置 set " + sSet + " where MNC=? and LAC=? and CellID=?");
-		int n = 1;
-		for (Object o : yValues)
-			cStm.setObject(n++, o);
-		cStm.setInt(n++, cReq.getItemAsIntDefault("MNC", 0));
-		cStm.setInt(n++, cReq.getItemAsIntDefault("LAC", 0));
-		cStm.setInt(n, cReq.getItemAsIntDefault("CellID", 0));
+		PreparedStatement cStm = cSession.getConnection().prepareStatement("merge into 基站位置 (MNC, LAC, CellID, "
+				+ sColumns + ") key (MNC, LAC, CellID) values (?,?,?" + ",?".repeat(yValues.length) + ")");
+		cStm.setInt(1, cReq.getItemAsIntDefault("MNC", 0));
+		cStm.setInt(2, cReq.getItemAsIntDefault("LAC", 0));
+		cStm.setInt(3, cReq.getItemAsIntDefault("CellID", 0));
+		for (int i = 0; i < yValues.length; i++)
+			cStm.setObject(4 + i, yValues[i]);
 		cStm.executeUpdate();
 	}
 
 	// 保存基站位置描述: MNC, LAC, CellID, sAddress, dwFlags
 	private static void saveCellAddress(StubSession cSession, BPowerPacket cReq, BPowerPacket cReply) throws Exception {
-		saveCell(cSession, cReq, "位置描述=?", cReq.getItemAsStringDefault("sAddress", ""));
+		saveCell(cSession, cReq, "位置描述", cReq.getItemAsStringDefault("sAddress", ""));
 	}
 
 	// 保存基站经纬度坐标: MNC, LAC, CellID, Lat, Lng, dwFlag
 	private static void saveCellLatLng(StubSession cSession, BPowerPacket cReq, BPowerPacket cReply) throws Exception {
-		saveCell(cSession, cReq, "纬度=?, 经度=?", cReq.getItemAsDoubleDefault("Lat", 0),
+		saveCell(cSession, cReq, "纬度, 经度", cReq.getItemAsDoubleDefault("Lat", 0),
 				cReq.getItemAsDoubleDefault("Lng", 0));
 	}
 }

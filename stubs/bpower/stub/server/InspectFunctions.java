@@ -4,7 +4,6 @@ import bpower.mobile.packet.BPowerPacket;
 import bpower.mobile.packet.BPowerPacketItemBinary;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -86,7 +85,7 @@ public class InspectFunctions {
 		String[] yValues = { cHead.getAttribute("key"), cHead.getAttribute("table"), cHead.getAttribute("usertype"),
 				cInfo.getAttribute("考核类型"), cInfo.getAttribute("考核人"), cInfo.getAttribute("用户编号"),
 				cInfo.getAttribute("考核时间"), cInfo.getAttribute("考核总分"), cInfo.getAttribute("考核结果"),
-				or(cInfo.getAttribute("Lat"), cInfo.getAttribute("纬度")), or(cInfo.getAttribute("Lng"), cInfo.getAttribute("经度")),
+				StubFunctions.nvl(cInfo.getAttribute("Lat"), cInfo.getAttribute("纬度")), StubFunctions.nvl(cInfo.getAttribute("Lng"), cInfo.getAttribute("经度")),
 				cExt == null ? "" : cExt.getTextContent().trim() };
 		for (int i = 0; i < yValues.length; i++)
 			cStm.setString(i + 1, yValues[i]);
@@ -123,9 +122,7 @@ public class InspectFunctions {
 		}
 		Statement cStm = cSession.getConnection().createStatement();
 		ResultSet rs = cStm.executeQuery(StubDatabase.rewriteExec("exec " + sProc + " " + cReq.getItemAsStringDefault("sParam", "")));
-		ByteArrayOutputStream cData = new ByteArrayOutputStream();
-		DatasetWriter.write(rs, 0, cData);
-		cReply.addItem(new BPowerPacketItemBinary("cStream", cData.toByteArray()));
+		cReply.addItem(new BPowerPacketItemBinary("cStream", DatasetWriter.write(rs, 0)));
 	}
 
 	/** Procedure 取检测评分记录: the items of the object's last record (类型, 编号, 项目编号, 分值). */
@@ -160,9 +157,5 @@ public class InspectFunctions {
 	private static Element first(Document cDoc, String sTag) {
 		NodeList y = cDoc.getElementsByTagName(sTag);
 		return y.getLength() == 0 ? null : (Element) y.item(0);
-	}
-
-	private static String or(String a, String b) {
-		return a != null && a.length() > 0 ? a : b;
 	}
 }

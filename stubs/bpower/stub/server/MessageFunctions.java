@@ -3,7 +3,6 @@ package bpower.stub.server;
 import bpower.mobile.packet.BPowerPacket;
 import bpower.mobile.packet.BPowerPacketItemBinary;
 
-import java.io.ByteArrayOutputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -40,9 +39,7 @@ public class MessageFunctions {
 		cStm.setInt(1, cSession.getUserNo());
 		cStm.setInt(2, Integer.parseInt(cReq.getItemAsStringDefault("sFromID", "0").trim()));
 		cStm.setString(3, String.valueOf(cSession.getUserNo()));
-		ByteArrayOutputStream cData = new ByteArrayOutputStream();
-		DatasetWriter.write(cStm.executeQuery(), 0, cData);
-		cReply.addItem(new BPowerPacketItemBinary("aStream", cData.toByteArray()));
+		cReply.addItem(new BPowerPacketItemBinary("aStream", DatasetWriter.write(cStm.executeQuery(), 0)));
 	}
 
 	// 读取信息: nMessageID, dwFlags -> the message's extra information

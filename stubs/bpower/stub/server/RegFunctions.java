@@ -103,6 +103,18 @@ public class RegFunctions {
 		}
 	}
 
+	/** yURLs stored as sStep's photos of event sEventID (事件附件台帐; 文件名 is the end of the URL). */
+	static void attach(StubSession cSession, String sEventID, String sStep, List<String> yURLs) throws SQLException {
+		for (String sURL : yURLs) {
+			Map<String, String> cAttach = new LinkedHashMap<String, String>();
+			cAttach.put("事件id", sEventID);
+			cAttach.put("存放位置", sURL);
+			cAttach.put("文件名", sURL.substring(sURL.lastIndexOf('_') + 1));
+			cAttach.put("环节", sStep);
+			insertRow(cSession.getConnection(), "事件附件台帐", cAttach);
+		}
+	}
+
 	/** The columns of a table, upper-cased name → name; empty when there is no such table. */
 	private static Map<String, String> columns(Connection cConn, String sTable) throws SQLException {
 		Map<String, String> cCols = new HashMap<String, String>();

@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -35,7 +36,7 @@ public class ReportFunctions {
 	/** Called once from StubFunctions' static block. */
 	static void init() {
 		RegFunctions.registerSubmit("故障报修", ReportFunctions::report);
-		RegFunctions.registerSubmit("故障分派", (s, g, d, a, u) -> step(s, d, u, "派单", null));
+		RegFunctions.registerSubmit("故障分派", (s, g, d, a, u) -> assign(s, d, u));
 		RegFunctions.registerSubmit("接障处理", (s, g, d, a, u) -> step(s, d, u, "接障", "接障时间"));
 		RegFunctions.registerSubmit("故障响应", (s, g, d, a, u) -> step(s, d, u, "响应", "故障响应时间"));
 		RegFunctions.registerSubmit("故障修复", (s, g, d, a, u) -> step(s, d, u, "修复", "修复时间"));
@@ -46,32 +47,13 @@ public class ReportFunctions {
 		StubFunctions.register("移动业务管理器", "故障办结", ReportFunctions::finish);
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
-	private static String nvl(String s, String sDefault) {
-		return s == null || s.length() == 0 ? sDefault : s;
-	}
-
-	private static void attach(StubSession cSession, String sEventID, String sStep, List<String> yURLs) throws SQLException {
-		for (String sURL : yURLs) {
-			Map<String, String> cAttach = new LinkedHashMap<String, String>();
-			cAttach.put("事件id", sEventID);
-			cAttach.put("存放位置", sURL);
-			cAttach.put("文件名", sURL.substring(sURL.lastIndexOf('_') + 1));
-			cAttach.put("环节", sStep);
-			RegFunctions.insertRow(cSession.getConnection(), "事件附件台帐", cAttach);
-		}
-	}
-
 	// 故障报修: <Lat/><Lng/>...<sParam><数据项>form fields<计划编号/></数据项></sParam>
 	private static void report(StubSession cSession, String sGuid, String sData, String sAttachList, List<String> yURLs)
 			throws Exception {
 		Connection cConn = cSession.getConnection();
 		Map<String, String> cFault = RegFunctions.fields(RegFunctions.tag(sData, "sParam"));
 		String sLat = RegFunctions.tag(sData, "Lat"), sLng = RegFunctions.tag(sData, "Lng");
-		String sTime = now();
+		String sTime = StubFunctions.now();
 		Map<String, String> cEvent = new LinkedHashMap<String, String>();
 		cEvent.put("业务类型", cFault.get("设施类别"));
 		cEvent.put("业务子类型", cFault.get("设施类型"));
@@ -90,11 +72,10 @@ public class ReportFunctions {
 		cEvent.put("GUID", sGuid);
 		String sEventID = RegFunctions.insertRow(cConn, "事件台帐", cEvent);
 		String sNo = String.format("GZ%s%s", new SimpleDateFormat("yyyyMMdd").format(new Date()), sEventID);
-		PreparedStatement cStm = cConn.prepareStatement("update 事件台帐 set 案件编号=?,相关单号=? where 事件编号=?");
-		cStm.setString(1, sNo);
-		cStm.setString(2, sNo);
-		cStm.setString(3, sEventID);
-		cStm.executeUpdate();
+		Map<String, String> cNo = new LinkedHashMap<String, String>();
+		cNo.put("案件编号", sNo);
+		cNo.put("相关单号", sNo);
+		RegFunctions.updateRow(cConn, "事件台帐", "事件编号", sEventID, cNo);
 
 		cFault.put("事件id", sEventID);
 		cFault.put("故障编号", sNo);
@@ -102,21 +83,21 @@ public class ReportFunctions {
 		cFault.put("故障点纬度", sLat);
 		cFault.put("经度", sLng);
 		cFault.put("纬度", sLat);
-		cFault.put("报障人", nvl(cFault.get("报障人"), cSession.getUserName()));
-		cFault.put("报障单位", nvl(cFault.get("报障单位"), cSession.getUserOrg()));
-		cFault.put("报障时间", nvl(cFault.get("报障时间"), sTime));
-		cFault.put("报障来源", nvl(cFault.get("报障来源"), "交运通系统"));
+		cFault.put("报障人", StubFunctions.nvl(cFault.get("报障人"), cSession.getUserName()));
+		cFault.put("报障单位", StubFunctions.nvl(cFault.get("报障单位"), cSession.getUserOrg()));
+		cFault.put("报障时间", StubFunctions.nvl(cFault.get("报障时间"), sTime));
+		cFault.put("报障来源", StubFunctions.nvl(cFault.get("报障来源"), "交运通系统"));
 		cFault.put("管理辖区", cFault.get("一级区域"));
 		cFault.put("下一处理环节", "派单");
 		cFault.put("当前处理环节", "报障");
 		RegFunctions.insertRow(cConn, "安全设施故障", cFault);
-		attach(cSession, sEventID, "报障", yURLs);
+		RegFunctions.attach(cSession, sEventID, "报障", yURLs);
 	}
 
 	/** The fault of a step's &lt;FaultID&gt; as 事件id, 下一处理环节; an unknown one throws. */
 	private static String[] fault(Connection cConn, String sFaultID) throws SQLException {
 		PreparedStatement cStm = cConn.prepareStatement("select 事件id, 下一处理环节 from 安全设施故障 where 故障流水号=?");
-		cStm.setString(1, nvl(sFaultID, "-1"));
+		cStm.setString(1, StubFunctions.nvl(sFaultID, "-1"));
 		ResultSet rs = cStm.executeQuery();
 		if (!rs.next())
 			throw new SQLException("故障不存在: " + sFaultID);
@@ -125,10 +106,7 @@ public class ReportFunctions {
 
 	private static void move(Connection cConn, String sFaultID, String sEventID, Map<String, String> cSet) throws SQLException {
 		RegFunctions.updateRow(cConn, "安全设施故障", "故障流水号", sFaultID, cSet);
-		PreparedStatement cStm = cConn.prepareStatement("update 事件台帐 set 内部环节=? where 事件编号=?");
-		cStm.setString(1, cSet.get("下一处理环节"));
-		cStm.setString(2, sEventID);
-		cStm.executeUpdate();
+		RegFunctions.updateRow(cConn, "事件台帐", "事件编号", sEventID, Collections.singletonMap("内部环节", cSet.get("下一处理环节")));
 	}
 
 	private static String next(String sStep, int nStep) {
@@ -138,32 +116,43 @@ public class ReportFunctions {
 		return sStep;
 	}
 
-	// 故障分派 ("标段=X") and 接障处理 / 故障响应 / 故障修复 / 故障验收 (<接障|响应|修复><处理情况记录/>[<..时间/>]...)
-	private static void step(StubSession cSession, String sData, List<String> yURLs, String sStep, String sTimeCol)
-			throws Exception {
-		Connection cConn = cSession.getConnection();
-		String sFaultID = RegFunctions.tag(sData, "FaultID"), sParam = nvl(RegFunctions.tag(sData, "sParam"), "");
-		String[] yFault = fault(cConn, sFaultID);
-		Map<String, String> cSet = new LinkedHashMap<String, String>();
-		if ("派单".equals(sStep)) {
-			String sSection = sParam.startsWith("标段=") ? sParam.substring(3) : sParam;
-			PreparedStatement cStm = cConn.prepareStatement("select top 1 单位 from 移动设备用户列表 where 标段=? "
-					+ "or 道路标段电脑编号 in (select 道路标段电脑编号 from 道路标段 where 编号=?) order by 序号");
-			cStm.setString(1, sSection);
-			cStm.setString(2, sSection);
-			ResultSet rs = cStm.executeQuery();
-			if (!rs.next())
-				throw new SQLException("标段没有接障企业: " + sSection);
-			cSet.put("标段", sSection);
-			cSet.put("接障企业", rs.getString(1));
-		} else {
-			cSet.put("当前处理意见", RegFunctions.tag(sParam, "处理情况记录"));
-			cSet.put(sTimeCol, nvl(RegFunctions.tag(sParam, sTimeCol.replace("故障", "")), now()));
-		}
+	/** sStep done with cSet: the fault moves on to the next step, the photos are stored under sStep. */
+	private static void done(StubSession cSession, String sFaultID, String sEventID, String sStep, Map<String, String> cSet,
+			List<String> yURLs) throws SQLException {
 		cSet.put("当前处理环节", sStep);
 		cSet.put("下一处理环节", next(sStep, 1));
-		move(cConn, sFaultID, yFault[0], cSet);
-		attach(cSession, yFault[0], sStep, yURLs);
+		move(cSession.getConnection(), sFaultID, sEventID, cSet);
+		RegFunctions.attach(cSession, sEventID, sStep, yURLs);
+	}
+
+	// 故障分派: sParam "标段=X" (or X); the fault goes to the 接障企业 of section X
+	private static void assign(StubSession cSession, String sData, List<String> yURLs) throws Exception {
+		Connection cConn = cSession.getConnection();
+		String sFaultID = RegFunctions.tag(sData, "FaultID"), sParam = StubFunctions.nvl(RegFunctions.tag(sData, "sParam"), "");
+		String[] yFault = fault(cConn, sFaultID);
+		String sSection = sParam.startsWith("标段=") ? sParam.substring(3) : sParam;
+		PreparedStatement cStm = cConn.prepareStatement("select top 1 单位 from 移动设备用户列表 where 标段=? "
+				+ "or 道路标段电脑编号 in (select 道路标段电脑编号 from 道路标段 where 编号=?) order by 序号");
+		cStm.setString(1, sSection);
+		cStm.setString(2, sSection);
+		ResultSet rs = cStm.executeQuery();
+		if (!rs.next())
+			throw new SQLException("标段没有接障企业: " + sSection);
+		Map<String, String> cSet = new LinkedHashMap<String, String>();
+		cSet.put("标段", sSection);
+		cSet.put("接障企业", rs.getString(1));
+		done(cSession, sFaultID, yFault[0], "派单", cSet, yURLs);
+	}
+
+	// 接障处理 / 故障响应 / 故障修复 / 故障验收 (<接障|响应|修复><处理情况记录/>[<..时间/>]...)
+	private static void step(StubSession cSession, String sData, List<String> yURLs, String sStep, String sTimeCol)
+			throws Exception {
+		String sFaultID = RegFunctions.tag(sData, "FaultID"), sParam = StubFunctions.nvl(RegFunctions.tag(sData, "sParam"), "");
+		String[] yFault = fault(cSession.getConnection(), sFaultID);
+		Map<String, String> cSet = new LinkedHashMap<String, String>();
+		cSet.put("当前处理意见", RegFunctions.tag(sParam, "处理情况记录"));
+		cSet.put(sTimeCol, StubFunctions.nvl(RegFunctions.tag(sParam, sTimeCol.replace("故障", "")), StubFunctions.now()));
+		done(cSession, sFaultID, yFault[0], sStep, cSet, yURLs);
 	}
 
 	// 反馈处理 / 核查处理: the remark of a fault whose 下一处理环节 stays; the photos under sStep
@@ -171,12 +160,12 @@ public class ReportFunctions {
 		Connection cConn = cSession.getConnection();
 		String sFaultID = RegFunctions.tag(sData, "FaultID");
 		String[] yFault = fault(cConn, sFaultID);
-		String sParam = nvl(RegFunctions.tag(sData, "sParam"), "");
+		String sParam = StubFunctions.nvl(RegFunctions.tag(sData, "sParam"), "");
 		Map<String, String> cSet = new LinkedHashMap<String, String>();
-		cSet.put("当前处理意见", nvl(RegFunctions.tag(sParam, "处理情况记录"), sParam));
+		cSet.put("当前处理意见", StubFunctions.nvl(RegFunctions.tag(sParam, "处理情况记录"), sParam));
 		cSet.put("当前处理环节", sStep);
 		RegFunctions.updateRow(cConn, "安全设施故障", "故障流水号", sFaultID, cSet);
-		attach(cSession, yFault[0], sStep, yURLs);
+		RegFunctions.attach(cSession, yFault[0], sStep, yURLs);
 	}
 
 	// 故障退回: sParam the reason as text; the fault goes back to the step before its 下一处理环节
@@ -192,7 +181,7 @@ public class ReportFunctions {
 		if ("派单".equals(cSet.get("下一处理环节")))
 			cSet.put("接障企业", "");
 		move(cConn, sFaultID, yFault[0], cSet);
-		attach(cSession, yFault[0], "退回", yURLs);
+		RegFunctions.attach(cSession, yFault[0], "退回", yURLs);
 	}
 
 	// 故障办结: sParam <办结><办结说明/><办结方式/></办结>, sFaultID
@@ -203,7 +192,7 @@ public class ReportFunctions {
 		String sParam = cReq.getItemAsStringDefault("sParam", "");
 		Map<String, String> cSet = new LinkedHashMap<String, String>();
 		cSet.put("当前处理意见", RegFunctions.tag(sParam, "办结说明"));
-		cSet.put("当前处理环节", nvl(RegFunctions.tag(sParam, "办结方式"), "") + "办结");
+		cSet.put("当前处理环节", StubFunctions.nvl(RegFunctions.tag(sParam, "办结方式"), "") + "办结");
 		cSet.put("下一处理环节", "办结");
 		move(cConn, sFaultID, yFault[0], cSet);
 	}

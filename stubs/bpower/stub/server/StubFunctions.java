@@ -69,6 +69,16 @@ public class StubFunctions {
 	 * Stores an uploaded file (binary item sItem) under folder 附件 and returns its sURL, "//附件/date/id_name"
 	 * (the attachment records cut an sURL into path and name from its last "//").
 	 */
+	/** Now as the server writes times: yyyy-MM-dd HH:mm:ss. */
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/** s, or sDefault when s is null or empty. */
+	static String nvl(String s, String sDefault) {
+		return s == null || s.length() == 0 ? sDefault : s;
+	}
+
 	public static String saveUpload(StubSession cSession, BPowerPacket cReq, String sItem) throws Exception {
 		BPowerPacketItemBinary cData = cReq.getBinaryItem(sItem);
 		if (cData == null)
@@ -92,7 +102,7 @@ public class StubFunctions {
 	}
 
 	// 移动业务管理器.取附件: sURL -> aStream
-	private static void getAttach(StubSession cSession, BPowerPacket cReq, BPowerPacket cReply) throws Exception {
+	static void getAttach(StubSession cSession, BPowerPacket cReq, BPowerPacket cReply) throws Exception {
 		String sURL = cReq.getItemAsStringDefault("sURL", "");
 		byte[] yData = readFile(cSession.getConnection(), "附件", sURL);
 		if (yData == null)

@@ -46,7 +46,6 @@ public class StubSession implements Runnable {
 	private Integer m_nUserNo;
 	private String m_sUserName;
 	private String m_sUserOrg;
-	private String m_sIMSI;
 
 	// bgtx: bytes received so far per task id and packet index
 	private final Map<String, ByteArrayOutputStream> m_cChunks = new HashMap<String, ByteArrayOutputStream>();
@@ -70,10 +69,6 @@ public class StubSession implements Runnable {
 
 	public String getUserOrg() {
 		return m_sUserOrg;
-	}
-
-	public String getIMSI() {
-		return m_sIMSI;
 	}
 
 	public boolean isLogined() {
@@ -187,7 +182,6 @@ public class StubSession implements Runnable {
 		m_nUserNo = nUserNo;
 		m_sUserName = sName;
 		m_sUserOrg = sOrg;
-		m_sIMSI = sIMSI;
 		cReply.addParam("UserName", sName);
 		cReply.addParam("UserFullName", sName + "@" + sOrg);
 		cReply.addParam("UserOrg", sOrg);

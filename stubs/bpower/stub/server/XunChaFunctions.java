@@ -59,10 +59,6 @@ public class XunChaFunctions {
 		return cMap;
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
 	private static double num(String s) {
 		try {
 			return Double.parseDouble(s.trim());
@@ -93,7 +89,7 @@ public class XunChaFunctions {
 			return;
 		}
 		int nState = (int) num(cData.get("计划完成"));
-		String sTime = now();
+		String sTime = StubFunctions.now();
 		PreparedStatement cStm;
 		if (nState == 0) {
 			if (sPlan == null || sPlan.length() == 0 || "000".equals(sPlan)) {
@@ -156,16 +152,6 @@ public class XunChaFunctions {
 		cReply.addParam("sURL", sURL);
 	}
 
-	private static void attach(StubSession cSession, String sEventID, String sStep, List<String> yURLs) throws SQLException {
-		for (String sURL : yURLs) {
-			Map<String, String> cAttach = new LinkedHashMap<String, String>();
-			cAttach.put("事件id", sEventID);
-			cAttach.put("存放位置", sURL);
-			cAttach.put("环节", sStep);
-			RegFunctions.insertRow(cSession.getConnection(), "事件附件台帐", cAttach);
-		}
-	}
-
 	/** The user's 辖区 (移动设备用户列表): the reported case's 管理辖区, whose feedback lists show it. */
 	private static String area(StubSession cSession) throws SQLException {
 		PreparedStatement cStm = cSession.getConnection().prepareStatement("select 辖区 from 移动设备用户列表 where 序号=?");
@@ -198,7 +184,7 @@ public class XunChaFunctions {
 		cForm.put("拥堵编号", sEventID);
 		cForm.put("管理辖区", cEvent.get("管理辖区"));
 		RegFunctions.insertRow(cSession.getConnection(), sFunc, cForm);
-		attach(cSession, sEventID, "上报", yURLs);
+		RegFunctions.attach(cSession, sEventID, "上报", yURLs);
 	}
 
 	// 路政反馈处理: <sParam><数据项><台帐/><处理意见/></数据项></sParam><FaultID/><EventID/>
@@ -214,7 +200,7 @@ public class XunChaFunctions {
 		cSet.put("承办时间", new Timestamp(System.currentTimeMillis()).toString());
 		if (sTable == null || RegFunctions.updateRow(cSession.getConnection(), sTable, "事件id", sEventID, cSet) < 1)
 			throw new SQLException("案件不存在: " + sTable + " " + sEventID);
-		attach(cSession, sEventID, "修复", yURLs);
+		RegFunctions.attach(cSession, sEventID, "修复", yURLs);
 	}
 
 	// 案件核查: <sParam><数据项>是否通过, 核查时间, 状态, 核查结果 ...</数据项></sParam><EventID/>
@@ -224,7 +210,7 @@ public class XunChaFunctions {
 		if (RegFunctions.updateRow(cSession.getConnection(), "事件台帐", "事件编号", sEventID,
 				RegFunctions.fields(RegFunctions.tag(sData, "sParam"))) < 1)
 			throw new SQLException("事件不存在: " + sEventID);
-		attach(cSession, sEventID, "核查", yURLs);
+		RegFunctions.attach(cSession, sEventID, "核查", yURLs);
 	}
 
 	// 数据采集: <sParam><外系统对象编号/><对象类型/><采集数据><数据项><采集点名称/><纬度/><经度/><时间/></数据项>...

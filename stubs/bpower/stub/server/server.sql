@@ -3,7 +3,7 @@
 -- Each module's work appends its own tables, rows and procedure aliases below its own heading.
 -- A procedure that the app calls as "exec P 'a','b'" is run as "CALL P('a','b')" (StubDatabase.rewriteExec),
 -- so it is declared here as an alias of a static Java method, e.g.
---   CREATE ALIAS 取待处理业务 FOR 'bpower.stub.server.StubProcedures.取待处理业务';
+--   CREATE ALIAS 取待处理业务 FOR 'bpower.stub.server.MessageFunctions.取待处理业务';
 
 -- ===== Login =====
 
