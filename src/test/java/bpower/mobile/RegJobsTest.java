@@ -41,7 +41,6 @@ import bpower.mobile.w006140_objreg.C008_ObjectQryResultActivity;
 import bpower.start.StartApp;
 import bpower.stub.paraset.OfflineMapServer;
 import bpower.stub.server.StubServer;
-import bpower.test.ShadowXmlParse;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -60,7 +59,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,7 +69,6 @@ import org.robolectric.shadows.ShadowToast;
  * stand-in server, the pages' bridge calls made as the pages make them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowXmlParse.class)
 public class RegJobsTest {
 
 	static final String ZHANG_MING = "460001234567890";

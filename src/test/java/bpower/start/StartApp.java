@@ -33,7 +33,6 @@ import bpower.mobile.lib.PublicTools;
 import bpower.mobile.packet.BPowerPacket;
 import bpower.stub.server.StubServer;
 import bpower.stub.update.UpdateServer;
-import bpower.test.ShadowXmlParse;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -74,7 +72,6 @@ import org.robolectric.shadows.ShadowToast;
  * started, pages finishing their load).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowXmlParse.class)
 public class StartApp {
 
 	/** Seed users by IMSI (stubs/bpower/stub/server/server.sql). */
@@ -224,6 +221,42 @@ public class StartApp {
 		ClientMainActivity m = (ClientMainActivity) activity(startedActivity());
 		startedServices();
 		return m;
+	}
+
+	/** The app from the launcher to the main screen as the seed user sIMSI, its home page loaded. */
+	public static ClientMainActivity start(StubServer cServer, String sIMSI) throws Exception {
+		device(cServer.getPort(), sIMSI, "");
+		ClientMainActivity m = login(launch());
+		pageLoaded(m.webView);
+		return m;
+	}
+
+	/** The home page's runTheWork(sCode): the screen the app started, built with its intent. */
+	public static Activity open(ClientMainActivity m, String sCode) throws Exception {
+		call(m, "runTheWork", sCode);
+		idle();
+		return next();
+	}
+
+	/** The next screen the app started, built with the intent it was started with. */
+	public static Activity next() throws Exception {
+		Intent i = startedActivity();
+		if (i == null)
+			throw new AssertionError("no screen started");
+		return activity(i);
+	}
+
+	/** Screen b finished: the host hands its result to a, which started it for a result. */
+	public static void result(Activity a, Activity b) {
+		shadowOf(a).receiveResult(b.getIntent(), shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
+		idle();
+	}
+
+	/** After a test: the app's kernel stopped and forgotten, the stand-in server stopped. */
+	public static void stop(StubServer cServer) throws Exception {
+		reset();
+		if (cServer != null)
+			cServer.stop();
 	}
 
 	/** The menu as index.html gets it: init() answers with javascript:setContactInfo('[...]'). */

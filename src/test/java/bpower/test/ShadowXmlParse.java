@@ -19,7 +19,7 @@ import org.xml.sax.XMLReader;
 /**
  * Test shadow: the host has no Expat (Android's native SAX parser behind android.util.Xml.parse),
  * so these parse with the JDK's parser, namespace-aware as Expat is (handlers read localName).
- * Use with {@code @Config(shadows = ShadowXmlParse.class)}.
+ * Registered in robolectric.properties.
  */
 @Implements(Xml.class)
 public class ShadowXmlParse {

@@ -36,7 +36,6 @@ import bpower.mobile.lib.WebViewObject;
 import bpower.mobile.packet.BPowerPacket;
 import bpower.start.StartApp;
 import bpower.stub.server.StubServer;
-import bpower.test.ShadowXmlParse;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -50,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowService;
@@ -63,7 +61,6 @@ import org.robolectric.shadows.ShadowToast;
  * kernel (ClientKernel) logged in directly.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowXmlParse.class)
 public class MessageJobsTest {
 
 	static final String ZHANG_MING = StartApp.ZHANG_MING, LI_QIANG = StartApp.LI_QIANG;

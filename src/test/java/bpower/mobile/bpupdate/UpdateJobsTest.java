@@ -28,7 +28,6 @@ import bpower.mobile.lib.Zip;
 import bpower.start.StartApp;
 import bpower.stub.server.StubServer;
 import bpower.stub.update.UpdateServer;
-import bpower.test.ShadowXmlParse;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -45,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,7 +55,6 @@ import org.robolectric.shadows.ShadowToast;
  * stand-in server when the versions differ; the updater's shutdown notice closes the app.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowXmlParse.class)
 public class UpdateJobsTest {
 
     @Rule

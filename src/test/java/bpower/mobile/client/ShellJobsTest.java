@@ -37,7 +37,6 @@ import bpower.mobile.w006053_staffmng.C009_StaffQryCndActivity;
 import bpower.mobile.w006053_staffmng.C011_StaffMainActivity;
 import bpower.start.StartApp;
 import bpower.stub.server.StubServer;
-import bpower.test.ShadowXmlParse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -57,7 +56,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,7 +65,6 @@ import org.robolectric.shadows.ShadowDialog;
  * they rest on. The host's part (device files, started services, page loads) is bpower.start.StartApp's.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowXmlParse.class)
 public class ShellJobsTest {
 
 	private StubServer m_cServer;

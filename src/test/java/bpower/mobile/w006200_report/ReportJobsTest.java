@@ -18,7 +18,6 @@ import bpower.start.StartApp;
 import static bpower.start.StartApp.answer;
 import static bpower.start.StartApp.move;
 import bpower.stub.server.StubServer;
-import bpower.test.ShadowXmlParse;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -44,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * bridge calls are made as the page makes them (no JavaScript runs here).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowXmlParse.class, ReportJobsTest.PageWebView.class })
+@Config(shadows = ReportJobsTest.PageWebView.class)
 public class ReportJobsTest {
 
 	static final String ZHANG_MING = "460001234567890", LI_QIANG = "460001234567891", WANG_FANG = "460001234567892";

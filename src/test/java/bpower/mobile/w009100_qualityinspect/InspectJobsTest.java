@@ -18,7 +18,6 @@ import bpower.mobile.lib.PublicTools;
 import bpower.mobile.w006140_objreg.ObjectAttach;
 import bpower.start.StartApp;
 import bpower.stub.server.StubServer;
-import bpower.test.ShadowXmlParse;
 
 import java.io.File;
 import java.sql.Connection;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
  * inspection block).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowXmlParse.class)
 public class InspectJobsTest {
 
 	static final String WANG_FANG = "460001234567892";

@@ -18,7 +18,6 @@ import bpower.mobile.lib.PublicTools;
 import bpower.mobile.w009100_qualityinspect.InspectJobsTest;
 import bpower.start.StartApp;
 import bpower.stub.server.StubServer;
-import bpower.test.ShadowXmlParse;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
  * the app's kernel logged in to the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowXmlParse.class)
 public class SecurityJobsTest {
 
 	private StubServer m_cServer;
