@@ -218,7 +218,7 @@ public class StartApp {
 		Object cLogin = shadowOf(a.webView).getJavascriptInterface("loginObject");
 		cLogin.getClass().getMethod("webviewLogin").invoke(cLogin);
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 200);
-		ClientMainActivity m = (ClientMainActivity) activity(startedActivity());
+		ClientMainActivity m = (ClientMainActivity) next();
 		startedServices();
 		return m;
 	}
@@ -241,14 +241,15 @@ public class StartApp {
 	/** The next screen the app started, built with the intent it was started with. */
 	public static Activity next() throws Exception {
 		Intent i = startedActivity();
+		Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		if (i == null)
-			throw new AssertionError("no screen started");
+			throw new AssertionError("no screen started" + (d != null && d.isShowing() ? ": " + texts(d.getWindow().getDecorView()) : ""));
 		return activity(i);
 	}
 
 	/** Screen b finished: the host hands its result to a, which started it for a result. */
 	public static void result(Activity a, Activity b) {
-		shadowOf(a).receiveResult(b.getIntent(), shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
+		shadowOf(a).receiveResult(g_yStarted.get(b), shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
 		idle();
 	}
 
@@ -286,6 +287,9 @@ public class StartApp {
 		idle();
 	}
 
+	/** The intent each screen that activity() built was started with. */
+	private static final java.util.Map<Activity, Intent> g_yStarted = new java.util.WeakHashMap<Activity, Intent>();
+
 	/** The activity the manifest resolves for cIntent, built with it and brought up. */
 	public static Activity activity(Intent cIntent) throws Exception {
 		Application cApp = RuntimeEnvironment.getApplication();
@@ -293,7 +297,9 @@ public class StartApp {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cIntent.getComponent() != null
 				? cIntent.getComponent().getClassName() : r.activityInfo.name);
-		Activity a = (Activity) Robolectric.buildActivity(c, cIntent).setup().get();
+		// the host puts the class into the intent it builds with: a copy, so the app's own stays as it started it
+		Activity a = (Activity) Robolectric.buildActivity(c, new Intent(cIntent)).setup().get();
+		g_yStarted.put(a, cIntent);
 		idle();
 		return a;
 	}
