@@ -412,9 +412,13 @@ public class PublicTools {
 	// Server time: the server's clock at login (user property 服务器参数.服务器时间) gives the offset
 	// to the phone's clock, taken when the value is first seen; later times add that offset.
 
-	static long getServerTimeOffset(String sServerTime, long nNow) {
+	/** Server-corrected time; the phone's own before a login. */
+	public static Date getServerTime_Date() {
+		long nNow = System.currentTimeMillis();
+		BPowerKernel cKernel = ClientKernel.getKernel();
+		String sServerTime = (cKernel != null) ? cKernel.getUserPropertyStr(PROP_SERVER_TIME) : null;
 		if (sServerTime == null) {
-			return 0;
+			return new Date(nNow);
 		}
 		if (!sServerTime.equals(m_sServerTime)) {
 			try {
@@ -426,15 +430,7 @@ public class PublicTools {
 			}
 			m_sServerTime = sServerTime;
 		}
-		return m_nServerTimeOffset;
-	}
-
-	/** Server-corrected time; the phone's own before a login. */
-	public static Date getServerTime_Date() {
-		long nNow = System.currentTimeMillis();
-		BPowerKernel cKernel = ClientKernel.getKernel();
-		String sServerTime = (cKernel != null) ? cKernel.getUserPropertyStr(PROP_SERVER_TIME) : null;
-		return new Date(nNow + getServerTimeOffset(sServerTime, nNow));
+		return new Date(nNow + m_nServerTimeOffset);
 	}
 
 	/** getServerTime_Date() as "yyyy-MM-dd HH:mm:ss". */

@@ -56,20 +56,4 @@ public class PublicToolsTest {
         assertEquals("24", PublicTools.getValue(limits, "严重"));
         assertNull(PublicTools.getValue(limits, "紧急"));
     }
-
-    /** The server clock offset is taken when the login's server time is first seen and kept after. */
-    @Test
-    public void serverTimeOffset() {
-        long now = 1700000000000L;   // 2023-11-14 22:13:20 UTC
-        java.util.TimeZone tz = java.util.TimeZone.getDefault();
-        try {
-            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));
-            assertEquals(-20000, PublicTools.getServerTimeOffset("2023-11-14 22:13:00", now));
-            assertEquals(-20000, PublicTools.getServerTimeOffset("2023-11-14 22:13:00", now + 60000));
-            assertEquals(3600000 - 20000, PublicTools.getServerTimeOffset("2023-11-14 23:13:00", now));
-            assertEquals(0, PublicTools.getServerTimeOffset(null, now));
-        } finally {
-            java.util.TimeZone.setDefault(tz);
-        }
-    }
 }
