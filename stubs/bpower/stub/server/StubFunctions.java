@@ -65,10 +65,6 @@ public class StubFunctions {
 		return rs.next() ? rs.getBytes(1) : null;
 	}
 
-	/**
-	 * Stores an uploaded file (binary item sItem) under folder 附件 and returns its sURL, "//附件/date/id_name"
-	 * (the attachment records cut an sURL into path and name from its last "//").
-	 */
 	/** Now as the server writes times: yyyy-MM-dd HH:mm:ss. */
 	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -79,6 +75,10 @@ public class StubFunctions {
 		return s == null || s.length() == 0 ? sDefault : s;
 	}
 
+	/**
+	 * Stores an uploaded file (binary item sItem) under folder 附件 and returns its sURL, "//附件/date/id_name"
+	 * (the attachment records cut an sURL into path and name from its last "//").
+	 */
 	public static String saveUpload(StubSession cSession, BPowerPacket cReq, String sItem) throws Exception {
 		BPowerPacketItemBinary cData = cReq.getBinaryItem(sItem);
 		if (cData == null)

@@ -15,7 +15,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 /**
  * Part of the stand-in server: replaces the app's own server, which can't be had. It answers the
- * app's protocol (/work/protocol.md; frames and packets by the app's own classes) on 127.0.0.1,
+ * app's protocol (frames and packets by the app's own classes, BPowerRPC and BPowerPacket) on 127.0.0.1,
  * one thread per connection, with its data in an H2 database (StubDatabase, server.sql).
  * <p>
  * Run: {@code java bpower.stub.server.StubServer <port | path of bpower.xml> [server.sql]}.

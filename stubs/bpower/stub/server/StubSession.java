@@ -28,7 +28,7 @@ import java.util.zip.CRC32;
 /**
  * Part of the stand-in server (replaces the app's own server): one client connection. It reads
  * call frames, answers the kernel calls of object "&lt;AS&gt;" (login, logout, query, param, file,
- * bgtx; /work/protocol.md) against the database and hands every other call to StubFunctions.
+ * bgtx; as BPowerKernel calls them) against the database and hands every other call to StubFunctions.
  */
 public class StubSession implements Runnable {
 

@@ -219,7 +219,8 @@ public class BPowerAndroidMobile extends BPowerMobile {
 			if (m_cStateListener == null) {
 				m_cStateListener = new MyPhoneStateListener();
 			}
-			// the monitor exists before listening: the first cell report may come at once
+			// the monitor exists before listening: the test host (Robolectric) calls the new phone-state
+			// listener at once, and its cell report goes to the monitor (a phone calls it later)
 			if (m_cLocMon == null) {
 				m_cLocMon = new BPowerAndroidLocationMonitor(m_cCtx, this, m_cParams);
 				if (m_cLocMon.needBringupGPSDialog()) {

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Framing (protocol.md §2) and the request/wait/cancel/resend paths of BPowerRPC over a socket.
+ * Framing (BPowerRPC.readHeader/readPacket) and the request/wait/cancel/resend paths of BPowerRPC over a socket.
  */
 public class BPowerRPCTest {
 
