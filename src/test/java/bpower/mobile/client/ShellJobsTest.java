@@ -35,7 +35,6 @@ import bpower.mobile.lib.MobileWorkManager;
 import bpower.mobile.lib.PublicTools;
 import bpower.mobile.w006053_staffmng.C009_StaffQryCndActivity;
 import bpower.mobile.w006053_staffmng.C011_StaffMainActivity;
-import bpower.start.StartApp;
 import bpower.stub.server.StubServer;
 
 import java.io.ByteArrayOutputStream;
@@ -53,7 +52,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -77,8 +75,7 @@ public class ShellJobsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		reset();
-		m_cServer.stop();
+		stop(m_cServer);
 	}
 
 	private static void delete(File f) {
@@ -88,20 +85,10 @@ public class ShellJobsTest {
 		f.delete();
 	}
 
-	/** Launcher, login page, webviewLogin() as the seed user sIMSI; the main screen with its page loaded. */
-	private ClientMainActivity start(String sIMSI, String sXml) throws Exception {
-		device(m_cServer.getPort(), sIMSI, sXml);
-		ClientMainActivity m = login(launch());
-		pageLoaded(m.webView);
-		return m;
-	}
-
-	private String db(String sSQL) throws Exception {
-		return StartApp.db(m_cServer, sSQL);
-	}
-
-	private void exec(String sSQL) throws Exception {
-		StartApp.db(m_cServer, sSQL);
+	/** The login page's loginObject.webviewLogin(). */
+	private static void webviewLogin(ClientLoginActivity a) throws Exception {
+		Object o = shadowOf(a.webView).getJavascriptInterface("loginObject");
+		o.getClass().getMethod("webviewLogin").invoke(o);
 	}
 
 	private static String lastJs(ClientMainActivity m) {
@@ -160,8 +147,7 @@ public class ShellJobsTest {
 		Files.write(f.toPath(), "新增: 主页地图".getBytes(StandardCharsets.UTF_8));
 		try {
 			ClientLoginActivity a = launch();
-			Object o = shadowOf(a.webView).getJavascriptInterface("loginObject");
-			o.getClass().getMethod("webviewLogin").invoke(o);
+			webviewLogin(a);
 			assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof FeaturesTipsDialog, 200));
 			FeaturesTipsDialog d = (FeaturesTipsDialog) ShadowDialog.getLatestDialog();
 			assertTrue(texts(d.getWindow().getDecorView()).contains("新增: 主页地图"));
@@ -177,32 +163,22 @@ public class ShellJobsTest {
 
 	@Test
 	public void a04MainMenuAndWorkLaunch() throws Exception {
-		ClientMainActivity m = start(ZHANG_MING, "");
+		ClientMainActivity m = start(m_cServer, ZHANG_MING);
 		JSONArray yMenu = menu(m);
-		assertEquals(db("select count(*) from 移动设备菜单 where 状态='正常'"), String.valueOf(yMenu.length()));
-		assertEquals(db("select top 1 名称 from 移动设备菜单 order by 序号"), yMenu.getJSONObject(0).getString("title"));
+		assertEquals(db(m_cServer, "select count(*) from 移动设备菜单 where 状态='正常'"), String.valueOf(yMenu.length()));
+		assertEquals(db(m_cServer, "select top 1 名称 from 移动设备菜单 order by 序号"), yMenu.getJSONObject(0).getString("title"));
 		// an item is opened by its action, as the manifest resolves it
-		call(m, "runTheWork", "w006053");
-		idle();
-		Activity c = activity(startedActivity());
+		Activity c = open(m, "w006053");
 		assertTrue(c instanceof C009_StaffQryCndActivity);
 		assertEquals("人员查询", c.getIntent().getStringExtra("WorkName"));
 	}
 
 	@Test
 	public void a05AfterLoginStartUp() throws Exception {
-		device(m_cServer.getPort(), ZHANG_MING, "");
-		ClientLoginActivity a = launch();
-		Object o = shadowOf(a.webView).getJavascriptInterface("loginObject");
-		o.getClass().getMethod("webviewLogin").invoke(o);
-		assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 200));
-		ClientMainActivity m = (ClientMainActivity) activity(startedActivity());
-		pageLoaded(m.webView);
-		// the preload list's message service is started, with the app's package
-		assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null, 100));
-		Intent i = startedService();
-		assertEquals("bpower.mobile.bpgmsg.BPGMsgService", i.getAction());
-		assertEquals(m.getPackageName(), i.getPackage());
+		ClientMainActivity m = start(m_cServer, ZHANG_MING);
+		// the message service (preload list) runs: its first poll brings 张明's messages and their notice
+		android.app.NotificationManager nm = (android.app.NotificationManager) m.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(waitFor(() -> shadowOf(nm).getNotification(R.string.service_bpgmsg_notify) != null, 300));
 		// position polling every 全局参数.GPS数据发送间隔 s, the version remembered
 		org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm s = positionAlarm(m);
 		assertEquals(60000L, s.interval);
@@ -212,8 +188,8 @@ public class ShellJobsTest {
 
 	@Test
 	public void a06HomeMapNearbyPeopleAndCases() throws Exception {
-		exec("insert into 移动设备位置 (用户序号, 纬度, 经度) values (1, 22.5492, 114.0441), (5, 22.5480, 114.0460)");
-		ClientMainActivity m = start(ZHANG_MING, "");
+		db(m_cServer, "insert into 移动设备位置 (用户序号, 纬度, 经度) values (1, 22.5492, 114.0441), (5, 22.5480, 114.0460)");
+		ClientMainActivity m = start(m_cServer, ZHANG_MING);
 		call(m, "prepareGetData");
 		waitFor(() -> "javascript:DataReady('true')".equals(lastJs(m)) && m.personObject.has("list"), 200);
 		// an officer sees the other officers near him (QryID 3001), not himself; he is the centre
@@ -224,7 +200,7 @@ public class ShellJobsTest {
 		reset();
 
 		// a 基层单元巡查人员 sees the cases near the fallback position (QryID 3003)
-		ClientMainActivity w = start(WANG_FANG, "");
+		ClientMainActivity w = start(m_cServer, WANG_FANG);
 		call(w, "prepareGetData");
 		waitFor(() -> w.eventObject.has("list"), 200);
 		JSONArray y = new JSONObject(call(w, "getElementObject", "event")).getJSONObject("value").getJSONArray("list");
@@ -235,7 +211,7 @@ public class ShellJobsTest {
 
 	@Test
 	public void a07HomeMapActions() throws Exception {
-		ClientMainActivity w = start(WANG_FANG, "");
+		ClientMainActivity w = start(m_cServer, WANG_FANG);
 		call(w, "prepareGetData");
 		waitFor(() -> w.eventObject.has("list"), 200);
 		// 案件详细资料: BPGM.ini names the column the page answers; the case (QryID 9999) opens read-only
@@ -251,8 +227,8 @@ public class ShellJobsTest {
 		assertTrue(i.getBooleanExtra("ReadOnly", false));
 		reset();
 
-		exec("insert into 移动设备位置 (用户序号, 纬度, 经度) values (5, 22.5480, 114.0460)");
-		ClientMainActivity m = start(ZHANG_MING, "");
+		db(m_cServer, "insert into 移动设备位置 (用户序号, 纬度, 经度) values (5, 22.5480, 114.0460)");
+		ClientMainActivity m = start(m_cServer, ZHANG_MING);
 		call(m, "prepareGetData");
 		waitFor(() -> m.personObject.has("list"), 200);
 		// person card
@@ -283,7 +259,7 @@ public class ShellJobsTest {
 
 	@Test
 	public void a08BackAndExit() throws Exception {
-		ClientMainActivity m = start(ZHANG_MING, "");
+		ClientMainActivity m = start(m_cServer, ZHANG_MING);
 		// Back with 退出方式 0 asks; OK ends the app: logout, polling and kernel service stopped
 		m.onBackPressed();
 		assertTrue(msgBox().startsWith("确定退出"));
@@ -297,10 +273,8 @@ public class ShellJobsTest {
 
 	@Test
 	public void a09About() throws Exception {
-		ClientMainActivity m = start(ZHANG_MING, "");
-		call(m, "runTheWork", "about");
-		idle();
-		ClientAboutActivity a = (ClientAboutActivity) activity(startedActivity());
+		ClientMainActivity m = start(m_cServer, ZHANG_MING);
+		ClientAboutActivity a = (ClientAboutActivity) open(m, "about");
 		assertEquals("file://" + PublicTools.PATH_BPOWER + "html/about.html", url(a, R.id.guanyuWebView));
 		android.webkit.WebView v = (android.webkit.WebView) a.findViewById(R.id.guanyuWebView);
 		pageLoaded(v);
@@ -316,12 +290,10 @@ public class ShellJobsTest {
 
 	@Test
 	public void a10WebWorkItem() throws Exception {
-		ClientMainActivity m = start(ZHANG_MING, "");
-		call(m, "runTheWork", "w006004");
-		idle();
-		CWWebBrowser b = (CWWebBrowser) activity(startedActivity());
+		ClientMainActivity m = start(m_cServer, ZHANG_MING);
+		CWWebBrowser b = (CWWebBrowser) open(m, "w006004");
 		android.webkit.WebView v = (android.webkit.WebView) b.findViewById(R.id.webView1);
-		assertEquals(db("select 文件名 from 移动设备菜单 where 编号='w006004'"), shadowOf(v).getLastLoadedUrl());
+		assertEquals(db(m_cServer, "select 文件名 from 移动设备菜单 where 编号='w006004'"), shadowOf(v).getLastLoadedUrl());
 		assertEquals("网上办公", b.getTitle().toString());
 		// the site gets the home page's bridge, working on this screen's WebView
 		Object o = shadowOf(v).getJavascriptInterface("webViewObject");
@@ -332,8 +304,7 @@ public class ShellJobsTest {
 
 	@Test
 	public void a11LibraryDialogs() throws Exception {
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		device(m_cServer.getPort(), ZHANG_MING, "");
+		Activity a = start(m_cServer, ZHANG_MING);
 		// modal OK/Cancel: the caller gets the button pressed
 		assertEquals(MessageDialog.OK, (int) modal(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick(),
 				() -> MessageDialog.AskOKCancel(a, "删除?", "询问")));
@@ -376,15 +347,15 @@ public class ShellJobsTest {
 
 	@Test
 	public void a12LocalFileProvider() throws Exception {
-		File f = new File(PublicTools.PATH_BPOWER + "dir_img/p.txt");
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), "ok".getBytes(StandardCharsets.UTF_8));
-		LocalFileContentProvider p = Robolectric.setupContentProvider(LocalFileContentProvider.class, "com.bpower");
-		// (read without closing: the host can't close a ParcelFileDescriptor on this JDK)
-		android.os.ParcelFileDescriptor d = p.openFile(Uri.parse(LocalFileContentProvider.constructUri(f.getPath())), "r");
-		assertEquals("ok", new String(new java.io.FileInputStream(d.getFileDescriptor()).readAllBytes(), StandardCharsets.UTF_8));
+		start(m_cServer, ZHANG_MING);
+		// another app reads the page the app unzipped, by its content:// URL
+		File f = new File(PublicTools.PATH_BPOWER + "html/login.html");
+		android.content.ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
+		try (java.io.InputStream in = r.openInputStream(Uri.parse(LocalFileContentProvider.constructUri(f.getPath())))) {
+			assertArrayEquals(Files.readAllBytes(f.toPath()), in.readAllBytes());
+		}
 		try {
-			p.openFile(Uri.parse("content://com.bpower" + PublicTools.PATH_BPOWER + "../x"), "r");
+			r.openInputStream(Uri.parse("content://com.bpower" + PublicTools.PATH_BPOWER + "../x"));
 			fail("a file outside bpower/ was served");
 		} catch (FileNotFoundException e) {
 			// read-only, and only there
@@ -393,7 +364,7 @@ public class ShellJobsTest {
 
 	@Test
 	public void a13DeviceRpcLibrary() throws Exception {
-		start(ZHANG_MING, "");
+		start(m_cServer, ZHANG_MING);
 		StringBuffer sAddr = new StringBuffer(), sRoad = new StringBuffer(), sErr = new StringBuffer();
 		assertEquals(0, MobileManager.GetAddress1(exec(), 22.5371, 114.0561, sAddr, sRoad));
 		assertEquals("深圳市福田区福华三路会展中心", sAddr.toString());
@@ -422,26 +393,26 @@ public class ShellJobsTest {
 		// GPS reported now or queued
 		assertEquals(0, MobileManager.reportGps(exec(), 22.5, 114.0, 0, 0, 0, "<datas><data name=\"计划编号\">XC003</data></datas>",
 				2, 1, false, "巡查", "XC003", new StringBuffer(), sErr));
-		assertEquals("1", db("select count(*) from 巡查轨迹 where 计划编号='XC003'"));
+		assertEquals("1", db(m_cServer, "select count(*) from 巡查轨迹 where 计划编号='XC003'"));
 		MobileManager.reportGps(22.5, 114.0, 0, 0, 0, "", 2, 1, "巡查", "XC009", sErr);
 		assertNotNull(ClientKernel.getKernel().findTask("巡查_XC009", BPowerBGTask.TASK_STATE_ALL));
 	}
 
 	@Test
 	public void a14BusinessRpcLibrary() throws Exception {
-		start(ZHANG_MING, "");
+		start(m_cServer, ZHANG_MING);
 		ByteArrayOutputStream cOut = new ByteArrayOutputStream();
 		StringBuffer sErr = new StringBuffer();
 		assertEquals(0, MobileWorkManager.GetAttach(exec(), "照片/13800000005.jpg", 0, cOut, sErr));
-		assertEquals(db("select length(内容) from 移动设备文件 where 路径='照片/13800000005.jpg'"), String.valueOf(cOut.size()));
+		assertEquals(db(m_cServer, "select length(内容) from 移动设备文件 where 路径='照片/13800000005.jpg'"), String.valueOf(cOut.size()));
 		assertNotEquals(0, MobileWorkManager.GetAttach(exec(), "没有/x.jpg", 0, new ByteArrayOutputStream(), sErr));
 		assertTrue(sErr.toString().contains("附件不存在"));
 	}
 
 	@Test
 	public void a15DataQueryLibrary() throws Exception {
-		start(LI_QIANG, "");
-		exec("insert into 移动设备位置 (用户序号, 纬度, 经度) values (1, 22.5492, 114.0441)");
+		start(m_cServer, LI_QIANG);
+		db(m_cServer, "insert into 移动设备位置 (用户序号, 纬度, 经度) values (1, 22.5492, 114.0441)");
 		MobileDataProvider p = new MobileDataProvider(RuntimeEnvironment.getApplication());
 		StringBuffer sErr = new StringBuffer();
 		assertEquals(1, p.queryDb(exec(), "移动数据提供者", "数据查询", "lng=114.044,lat=22.549,org=,usertype=执法人员,range=1", 3001, sErr));
@@ -453,7 +424,7 @@ public class ShellJobsTest {
 
 	@Test
 	public void a16BusinessSubmitPacket() throws Exception {
-		start(WANG_FANG, "");
+		start(m_cServer, WANG_FANG);
 		File f = new File(PublicTools.PATH_BPOWER + "dir_img/a16.jpg");
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), new byte[] { 1, 2, 3 });
@@ -464,9 +435,9 @@ public class ShellJobsTest {
 				new ArrayList<AttachInfor>(Collections.singletonList(cAtt)), "", "", "G-A16");
 		StringBuffer sErr = new StringBuffer();
 		assertEquals(sErr.toString(), 0, g.rpcSaveData(exec(), sErr));
-		String sKey = db("select 事件编号 from 事件台帐 where GUID='G-A16' and 事件描述='井盖缺失' and 上报人='王芳'");
+		String sKey = db(m_cServer, "select 事件编号 from 事件台帐 where GUID='G-A16' and 事件描述='井盖缺失' and 上报人='王芳'");
 		assertNotNull(sKey);
-		assertEquals("a16.jpg", db("select 文件名 from 事件附件台帐 where 事件id=" + sKey));
+		assertEquals("a16.jpg", db(m_cServer, "select 文件名 from 事件附件台帐 where 事件id=" + sKey));
 		// queued instead: a background task
 		g.setGuid("G-A16b");
 		g.setGongNengXiang("上报事件");
@@ -482,8 +453,7 @@ public class ShellJobsTest {
 		// no IMSI in bpower.xml and none from the device
 		device(m_cServer.getPort(), "", "");
 		ClientLoginActivity a = launch();
-		Object o = shadowOf(a.webView).getJavascriptInterface("loginObject");
-		o.getClass().getMethod("webviewLogin").invoke(o);
+		webviewLogin(a);
 		assertTrue(msgBox().startsWith("您可能没有插入SIM卡"));
 		reset();
 		// no server: the settings are broken, OK starts the updater
@@ -492,17 +462,15 @@ public class ShellJobsTest {
 		Files.write(x.toPath(), new String(Files.readAllBytes(x.toPath()), StandardCharsets.UTF_8)
 				.replaceAll("<server[^>]*/>", "").getBytes(StandardCharsets.UTF_8));
 		a = launch();
-		o = shadowOf(a.webView).getJavascriptInterface("loginObject");
-		o.getClass().getMethod("webviewLogin").invoke(o);
+		webviewLogin(a);
 		assertTrue(msgBox().startsWith("配置文件损坏"));
 		assertFalse(ClientKernel.getKernel().isLogined());
 		reset();
-		// an IMSI the server does not know: the error box names it, no main screen
-		device(m_cServer.getPort(), "460009999999999", "");
+		// a stopped user (赵刚, 状态 停用) is refused: the error box names the IMSI, no main screen
+		device(m_cServer.getPort(), "460001234567893", "");
 		a = launch();
-		o = shadowOf(a.webView).getJavascriptInterface("loginObject");
-		o.getClass().getMethod("webviewLogin").invoke(o);
-		waitFor(() -> msgBox().startsWith("登录号: 460009999999999"), 200);
+		webviewLogin(a);
+		waitFor(() -> msgBox().startsWith("登录号: 460001234567893"), 200);
 		assertTrue(msgBox(), msgBox().contains("用户不存在"));
 		assertNull(startedActivity());
 	}
@@ -510,15 +478,14 @@ public class ShellJobsTest {
 	@Test
 	public void loginClockCheckUsesTheAllowedDifference() throws Exception {
 		// 全局参数.登录时间差 is the limit in minutes: no difference passes 0 ...
-		exec("update 移动设备参数 set 值='0' where 名称='登录时间差'");
-		assertNotNull(start(ZHANG_MING, ""));
+		db(m_cServer, "update 移动设备参数 set 值='0' where 名称='登录时间差'");
+		assertNotNull(start(m_cServer, ZHANG_MING));
 		reset();
 		// ... and fails a negative one: an error instead of the main screen
-		exec("update 移动设备参数 set 值='-1' where 名称='登录时间差'");
+		db(m_cServer, "update 移动设备参数 set 值='-1' where 名称='登录时间差'");
 		device(m_cServer.getPort(), ZHANG_MING, "");
 		ClientLoginActivity a = launch();
-		Object o = shadowOf(a.webView).getJavascriptInterface("loginObject");
-		o.getClass().getMethod("webviewLogin").invoke(o);
+		webviewLogin(a);
 		waitFor(() -> msgBox().startsWith("手机时间错误"), 200);
 		assertNull(startedActivity());
 	}
@@ -528,8 +495,7 @@ public class ShellJobsTest {
 		device(m_cServer.getPort(), ZHANG_MING, "");
 		ClientLoginActivity a = launch();
 		a.getSharedPreferences("config", 0).edit().putString("THIS_APP_VER", "0.1").commit();
-		Object o = shadowOf(a.webView).getJavascriptInterface("loginObject");
-		o.getClass().getMethod("webviewLogin").invoke(o);
+		webviewLogin(a);
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null, 200);
 		assertEquals(36868, ClientKernel.getKernel().getLastResultValue());
 		assertEquals("bpower.mobile.bpupdate.BPUPDATE1", startedService().getAction());
@@ -556,7 +522,7 @@ public class ShellJobsTest {
 
 	@Test
 	public void runTheWorkRoutesByNameTypeAndSuffix() throws Exception {
-		ClientMainActivity m = start(ZHANG_MING, "");
+		ClientMainActivity m = start(m_cServer, ZHANG_MING);
 		startedServices();
 		// w006120 gets "New", w009080/w009087 "Old"; "://" params become the data
 		call(m, "runTheWork", "w006120");
@@ -591,7 +557,7 @@ public class ShellJobsTest {
 
 	@Test
 	public void exitWithARunningPatrolEndsThePlan() throws Exception {
-		ClientMainActivity m = start(WANG_FANG, "");
+		ClientMainActivity m = start(m_cServer, WANG_FANG);
 		m.getSharedPreferences("xuncha", 0).edit().putString("计划编号", "XC001").commit();
 		ActivityManager.RunningServiceInfo r = new ActivityManager.RunningServiceInfo();
 		r.service = new ComponentName(m, "bpower.mobile.w009000_xuncha.C020_XunChaService");
@@ -602,7 +568,7 @@ public class ShellJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		// XC001 has a point not checked in: ended as 2 (异常), then the app ends
 		assertTrue(waitFor(m::isFinishing, 200));
-		assertEquals("2", db("select 计划状态 from 巡查计划 where 计划编号='XC001'"));
+		assertEquals("2", db(m_cServer, "select 计划状态 from 巡查计划 where 计划编号='XC001'"));
 		assertFalse(m.getSharedPreferences("xuncha", 0).getBoolean(m.getString(R.string.c020_fuwuzhuangtai), true));
 	}
 }

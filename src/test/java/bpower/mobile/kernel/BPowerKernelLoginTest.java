@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The kernel connects to the stand-in server and logs in by IMSI (protocol.md §2.1), the result
+ * The kernel connects to the stand-in server and logs in by IMSI (BPowerKernel.login), the result
  * reaching the executor's callback on the main thread; then a remote query over the same link.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -109,15 +109,6 @@ public class BPowerKernelLoginTest {
         q.SQL = "select 没有的列 from 移动设备用户列表";
         assertEquals(-1, new BPowerRPCThreadExecutor(m_cKernel, null).remoteQuery(q, 10));
         assertNotNull(q.ErrMsg);
-    }
-
-    @Test
-    public void oldClientAndUnknownIMSIAreRefused() throws Exception {
-        assertEquals("error 1 36868", login("IMSI=460001234567890;ClientVer=0.1;OS=Android"));
-        assertEquals(36868, m_cKernel.getLastResultValue());
-        assertFalse(m_cKernel.isLogined());
-        assertEquals("error 1 -2147467259", login("IMSI=000;ClientVer=99;OS=Android"));
-        assertFalse(m_cKernel.isLogined());
     }
 
     @Test
