@@ -1,22 +1,17 @@
 package bpower.mobile.bpgmsg;
 
+import static bpower.start.StartApp.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -38,11 +33,11 @@ import bpower.start.StartApp;
 import bpower.stub.server.StubServer;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,78 +50,47 @@ import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs C1-C8 (messages, position reporting, pending work, pushes, background transfer) through
- * the app's classes against the stand-in server: from the main screen as the start command
- * (StartApp) brings it up, or, where a test binds the message service itself, with the app's
- * kernel (ClientKernel) logged in directly.
+ * Jobs C1-C8 (messages, position reporting, pending work, pushes, background transfer) from the
+ * app's start (StartApp: launcher, login, main screen), the menu items w006001 系统消息, w006003
+ * 待处理业务 and w006002 后台传输 opened as the home page opens them, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 
-	static final String ZHANG_MING = StartApp.ZHANG_MING, LI_QIANG = StartApp.LI_QIANG;
-
 	private StubServer m_cServer;
-	private ServiceController<BPGMsgService> m_cMsgService;
+
+	@Before
+	public void setUp() throws Exception {
+		m_cServer = StubServer.start(0);
+		db(m_cServer, "update 移动设备参数 set 值='2' where 名称='通用信息接收间隔'"); // poll every 2 s
+	}
 
 	@After
 	public void tearDown() throws Exception {
-		if (m_cMsgService != null)
-			m_cMsgService.destroy();
 		NotificationActivity.isRun = false; // the notice screen of C6 is not destroyed
-		StartApp.reset();
-		if (m_cServer != null)
-			m_cServer.stop();
+		stop(m_cServer);
 	}
 
-	/** The main screen after the login page's login, as the start command runs the app. */
-	private ClientMainActivity mainScreen(String sIMSI) throws Exception {
-		m_cServer = StubServer.start(0);
-		db("update 移动设备参数 set 值='2' where 名称='通用信息接收间隔'"); // poll every 2 s
-		StartApp.device(m_cServer.getPort(), sIMSI, "");
-		ClientMainActivity m = StartApp.login(StartApp.launch());
-		shadowOf(m.webView).performNoPageLoadClientCallbacks(); // its page loaded once; javascript: calls load none
+	/** The main screen as sIMSI, once its message service's first poll has brought nCount messages. */
+	private ClientMainActivity polled(String sIMSI, int nCount) throws Exception {
+		ClientMainActivity m = StartApp.start(m_cServer, sIMSI);
+		assertTrue(waitFor(() -> local(m) != null && local(m).split(",").length == nCount, 300));
 		return m;
 	}
 
-	/** The app's kernel logged in as the seed user of sIMSI, without the login and main screens. */
-	private BPowerKernel login(String sIMSI) throws Exception {
-		m_cServer = StartApp.loginKernel(sIMSI);
-		return ClientKernel.getKernel();
-	}
-
-	/**
-	 * Starts the message service as the main screen does for the preload list (its first start);
-	 * the main screen's handler is there to take its counts, and a bind gets this service.
-	 */
-	private BPGMsgService startMsgService() {
-		ClientMainActivity.mainHandler = new Handler(Looper.getMainLooper());
-		m_cMsgService = Robolectric.buildService(BPGMsgService.class,
-				new Intent("bpower.mobile.bpgmsg.BPGMsgService")).create().startCommand(0, 1);
-		BPGMsgService s = m_cMsgService.get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(s, BPGMsgService.class), s.onBind(null));
-		return s;
-	}
-
-	/** A later start with a command (refresh: the push NewMessage; show: the menu's "message"). */
-	private static void command(BPGMsgService s, String sCmd, int nStartID) {
-		s.onStartCommand(new Intent("bpower.mobile.bpgmsg.BPGMsgService").putExtra("cmd", sCmd), 0, nStartID);
-	}
-
-	/** The list screen as "show" opens it, after a fetch of nCount messages. */
-	private BPGMsgActivity openList(BPGMsgService s, int nCount) throws Exception {
-		command(s, "refresh", 2);
-		waitFor(() -> s.getMessageCursor() != null && s.getMessageCursor().getCount() == nCount);
-		command(s, "show", 3);
-		BPGMsgActivity a = (BPGMsgActivity) StartApp.activity(StartApp.startedActivity());
-		return a;
+	/** The menu item w006001 系统消息: its service (cmd show) opens the list screen. */
+	private static BPGMsgActivity openList(ClientMainActivity m) throws Exception {
+		call(m, "runTheWork", "w006001");
+		idle();
+		startedServices();
+		return (BPGMsgActivity) next();
 	}
 
 	/** The detail screen that the list page's row nRow opens (webViewObject.setMessage). */
 	private static Activity openRow(BPGMsgActivity a, int nRow) throws Exception {
 		bridge(a.webViewObject).setMessage("list", String.valueOf(nRow));
-		StartApp.idle();
-		return StartApp.activity(shadowOf(a).getNextStartedActivity());
+		idle();
+		return next();
 	}
 
 	/** The page's bridge object of a screen's web view. */
@@ -158,83 +122,51 @@ public class MessageJobsTest {
 		}
 	}
 
-	/** The started service or activity of class c (others the app started are left unbuilt). */
-	private static Intent started(Class<?> c, boolean bService) throws Exception {
-		Application cApp = RuntimeEnvironment.getApplication();
-		Intent[] i = new Intent[1];
-		waitFor(() -> {
-			Intent x = bService ? shadowOf(cApp).getNextStartedService() : shadowOf(cApp).getNextStartedActivity();
-			if (x != null && (c.getName().equals(x.getAction())
-					|| (x.getComponent() != null && c.getName().equals(x.getComponent().getClassName()))))
-				i[0] = x;
-			return i[0] != null;
-		});
-		return i[0];
-	}
-
-	/** Runs the main looper until cDone holds (15 s at most). */
-	static void waitFor(Callable<Boolean> cDone) throws Exception {
-		assertTrue(StartApp.waitFor(cDone, 300));
-	}
-
-	/** The first value of a statement on the stand-in's database. */
-	private String db(String sSQL) throws Exception {
-		return StartApp.db(m_cServer, sSQL);
-	}
-
 	@Test
 	public void c1MessagePollingFillsLocalTable() throws Exception {
 		// the main screen starts the preload list's message service; its first poll comes 6 s later
-		ClientMainActivity m = mainScreen(LI_QIANG);
-		waitFor(() -> {
-			StartApp.startedServices();
-			return "101:未读,102:未读".equals(local(m));
-		});
+		ClientMainActivity m = polled(LI_QIANG, 2);
+		assertEquals("101:未读,102:未读", local(m));
 		// then it vibrates and posts its notice
 		Vibrator v = (Vibrator) m.getSystemService(Context.VIBRATOR_SERVICE);
-		waitFor(() -> shadowOf(v).getPattern() != null);
+		assertTrue(waitFor(() -> shadowOf(v).getPattern() != null, 300));
 		assertArrayEquals(new long[] { 100, 200, 100, 1000 }, shadowOf(v).getPattern());
 		NotificationManager nm = (NotificationManager) m.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(R.string.service_bpgmsg_notify));
 		// a message sent later comes with the next poll
-		db("insert into 通用信息 (信息号,发件人,收件人ID,信息标题,优先级) values (104,'调度中心','2','路面塌陷',5)");
-		waitFor(() -> local(m).endsWith(",104:未读"));
-		// the home page's "message" (menu item w006001) asks the service for its list
-		StartApp.call(m, "runTheWork", "message");
-		assertEquals("show", started(BPGMsgService.class, true).getStringExtra("cmd"));
+		db(m_cServer, "insert into 通用信息 (信息号,发件人,收件人ID,信息标题,优先级) values (104,'调度中心','2','路面塌陷',5)");
+		assertTrue(waitFor(() -> local(m).endsWith(",104:未读"), 300));
 	}
 
 	@Test
 	public void c2MessageListShowsUnreadFirst() throws Exception {
-		login(LI_QIANG);
-		db("insert into 通用信息 (信息号,发件人,收件人ID,信息标题,优先级) values (104,'调度中心','2','路面塌陷',5)");
-		BPGMsgActivity a = openList(startMsgService(), 3);
-		assertEquals("javascript:DataReady('true')", shadowOf(a.webViewObject.webView).getLastLoadedUrl());
+		db(m_cServer, "insert into 通用信息 (信息号,发件人,收件人ID,信息标题,优先级) values (104,'调度中心','2','路面塌陷',5)");
+		BPGMsgActivity a = openList(polled(LI_QIANG, 3));
+		assertTrue(waitFor(() -> "javascript:DataReady('true')".equals(shadowOf(a.webViewObject.webView).getLastLoadedUrl()), 100));
 		// unread by priority: the order (9), the new message (5), the broadcast (1)
 		assertEquals("102,104,101", ids(a));
 
 		// 全部已读: read here and 已查看 on the server; read rows then by number
 		bridge(a.webViewObject).callFunction("setRead", "");
-		waitFor(() -> "3".equals(db("select count(*) from 通用信息标记 where 用户序号=2 and 状态='已查看'")));
-		waitFor(() -> "104,102,101".equals(ids(a)));
+		assertTrue(waitFor(() -> "3".equals(db(m_cServer, "select count(*) from 通用信息标记 where 用户序号=2 and 状态='已查看'")), 300));
+		assertTrue(waitFor(() -> "104,102,101".equals(ids(a)), 300));
 
 		// 清除已读 empties the list
 		bridge(a.webViewObject).callFunction("clearRead", "");
-		waitFor(() -> "".equals(ids(a)));
+		assertTrue(waitFor(() -> "".equals(ids(a)), 300));
 	}
 
 	@Test
 	public void c3MessageDetailMarksReadOnServer() throws Exception {
-		login(ZHANG_MING);
-		BPGMsgActivity a = openList(startMsgService(), 2);
+		BPGMsgActivity a = openList(polled(ZHANG_MING, 2));
 		assertEquals("103,101", ids(a));
 		BPGMsgDetailsActivity d = (BPGMsgDetailsActivity) openRow(a, 0);
 		assertTrue(shadowOf(d.webViewObject.webView).getLastLoadedUrl().endsWith("/html/Message.html"));
 		assertEquals("执法检查安排", new JSONObject(bridge(d.webViewObject).setData()).getString("标题"));
 
 		// opening it marks it read on the server; its extra information asks for a reply first
-		waitFor(() -> "已查看".equals(db("select 状态 from 通用信息标记 where 信息号=103 and 用户序号=1")));
-		waitFor(() -> d.m_bExtInfoLoaded);
+		assertTrue(waitFor(() -> "已查看".equals(db(m_cServer, "select 状态 from 通用信息标记 where 信息号=103 and 用户序号=1")), 300));
+		assertTrue(waitFor(() -> d.m_bExtInfoLoaded, 300));
 		d.onBackPressed();
 		assertFalse(d.isFinishing());
 		assertEquals("该信息要求必须回复，是否关闭？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -242,32 +174,31 @@ public class MessageJobsTest {
 
 	@Test
 	public void c4OrderExecuteAndRefuseRunTheirProcedures() throws Exception {
-		login(LI_QIANG);
-		BPGOrderMsgDetailsActivity o = (BPGOrderMsgDetailsActivity) openRow(openList(startMsgService(), 2), 0);
+		BPGOrderMsgDetailsActivity o = (BPGOrderMsgDetailsActivity) openRow(openList(polled(LI_QIANG, 2)), 0);
 
 		// the order (queryDb 10001) fills MessageOrder.html
-		waitFor(() -> o.webViewObject != null);
+		assertTrue(waitFor(() -> o.webViewObject != null, 300));
 		assertTrue(shadowOf(o.webViewObject.webView).getLastLoadedUrl().endsWith("/html/MessageOrder.html"));
 		WebViewObject b = bridge(o.webViewObject);
 		JSONObject cOrder = new JSONObject(b.setData());
 		assertEquals("深南大道科技园段", cOrder.getString("目的地名称"));
 		assertEquals("未读", cOrder.getString("状态"));
 		b.viewOrderMsgMap();
-		StartApp.idle();
-		Intent cMap = shadowOf(o).getNextStartedActivity();
+		idle();
+		Intent cMap = startedActivity();
 		assertEquals(113.9465, cMap.getDoubleExtra("QueryX", 0), 1e-9);
 		assertEquals(22.5405, cMap.getDoubleExtra("QueryY", 0), 1e-9);
 
 		b.excuteOrderMsg();
-		waitFor(() -> "未完成".equals(db("select 状态 from 人员调度 where 信息号=102")));
+		assertTrue(waitFor(() -> "未完成".equals(db(m_cServer, "select 状态 from 人员调度 where 信息号=102")), 300));
 		b.refuseOrderMessage("车辆故障");
-		waitFor(() -> "已拒绝 车辆故障".equals(db("select 状态||' '||原因 from 人员调度 where 信息号=102")));
-		waitFor(() -> o.isFinishing());
+		assertTrue(waitFor(() -> "已拒绝 车辆故障".equals(db(m_cServer, "select 状态||' '||原因 from 人员调度 where 信息号=102")), 300));
+		assertTrue(waitFor(() -> o.isFinishing(), 300));
 	}
 
 	@Test
 	public void c5SavePositionServiceReportsPosition() throws Exception {
-		ClientMainActivity m = mainScreen(LI_QIANG);
+		ClientMainActivity m = StartApp.start(m_cServer, LI_QIANG);
 		// the main screen set an alarm every 全局参数.GPS数据发送间隔 (60) s for the service
 		ScheduledAlarm cAlarm = null;
 		for (ScheduledAlarm x : shadowOf((AlarmManager) m.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
@@ -275,33 +206,32 @@ public class MessageJobsTest {
 				cAlarm = x;
 		assertEquals(60000, cAlarm.interval);
 		// the alarm goes off: the service reports the phone's position
-		Location cLoc = new Location(LocationManager.GPS_PROVIDER);
-		cLoc.setLatitude(22.54);
-		cLoc.setLongitude(113.95);
-		shadowOf((LocationManager) m.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(cLoc);
-		StartApp.service(shadowOf(cAlarm.operation).getSavedIntent());
-		waitFor(() -> "22.54,113.95".equals(db("select 纬度||','||经度 from 移动设备位置 where 用户序号=2")));
+		move(22.54, 113.95);
+		cAlarm.operation.send();
+		startedServices();
+		assertTrue(waitFor(() -> "22.54,113.95".equals(db(m_cServer, "select 纬度||','||经度 from 移动设备位置 where 用户序号=2")), 300));
 	}
 
 	@Test
 	public void c6PendingWorkNoticeCounts() throws Exception {
-		ClientMainActivity m = mainScreen(LI_QIANG);
+		ClientMainActivity m = StartApp.start(m_cServer, LI_QIANG);
 		// the menu item w006003 starts the service by its action
-		StartApp.call(m, "runTheWork", "w006003");
-		StartApp.service(started(bpower.mobile.lib.NotificationService.class, true));
+		call(m, "runTheWork", "w006003");
+		idle();
+		startedServices();
 		NotificationManager nm = (NotificationManager) m.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(() -> shadowOf(nm).getNotification(0) != null);
+		assertTrue(waitFor(() -> shadowOf(nm).getNotification(0) != null, 300));
 
 		// the notice opens the list of the area's pending work per business, each opening its menu item
-		NotificationActivity a = (NotificationActivity) StartApp.activity(
-				shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent());
+		shadowOf(nm).getNotification(0).contentIntent.send();
+		NotificationActivity a = (NotificationActivity) next();
 		LinearLayout lyt = (LinearLayout) a.findViewById(R.id.lyt_notification);
-		waitFor(() -> lyt.getChildCount() == 3);
+		assertTrue(waitFor(() -> lyt.getChildCount() == 3, 300));
 		assertEquals("你有新的待处理业务，请及时办理", ((TextView) lyt.getChildAt(0)).getText().toString());
 		assertEquals("安全检查 1", ((Button) lyt.getChildAt(1)).getText().toString());
 		assertEquals("故障接障 2", ((Button) lyt.getChildAt(2)).getText().toString());
 		lyt.getChildAt(2).performClick();
-		Intent cWork = shadowOf(a).getNextStartedActivity();
+		Intent cWork = startedActivity();
 		assertEquals("bpower.mobile.w006201_report", cWork.getAction());
 		assertEquals("calltype://w006202", cWork.getDataString());
 		assertEquals("w006202", cWork.getStringExtra("WorkID"));
@@ -309,27 +239,31 @@ public class MessageJobsTest {
 
 	@Test
 	public void c7PushesReachMainScreen() throws Exception {
-		mainScreen(ZHANG_MING);
+		StartApp.start(m_cServer, ZHANG_MING);
 		// MessageBox: the on-top message box
 		assertEquals(1, m_cServer.push("MessageBox", "caption", "通知", "text", "请到大队开会"));
-		ClientOnTopMessageBox b = (ClientOnTopMessageBox) StartApp.activity(started(ClientOnTopMessageBox.class, false));
+		assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 300));
+		ClientOnTopMessageBox b = (ClientOnTopMessageBox) next();
 		assertEquals("通知", ((TextView) b.findViewById(R.id.msgbox_title)).getText().toString());
 		assertEquals("请到大队开会", ((TextView) b.findViewById(R.id.msgbox_msg)).getText().toString());
 		b.findViewById(R.id.msgbox_btnok).performClick();
 		assertTrue(b.isFinishing());
 		// RunWork: the menu item of that number opens
 		m_cServer.push("RunWork", "WorkID", "w006002");
-		assertEquals("后台传输", started(AndroidBGTaskMan.class, false).getStringExtra("WorkName"));
+		assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 300));
+		assertEquals("后台传输", ((AndroidBGTaskMan) next()).getIntent().getStringExtra("WorkName"));
 		// NewMessage: its text, and the message service fetches at once
 		m_cServer.push("NewMessage", "text", "你有新的消息");
-		Intent cRefresh = started(BPGMsgService.class, true);
+		assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null, 300));
+		Intent cRefresh = startedService();
+		assertEquals("bpower.mobile.bpgmsg.BPGMsgService", cRefresh.getAction());
 		assertEquals("refresh", cRefresh.getStringExtra("cmd"));
 		assertEquals("你有新的消息", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void c8BackgroundTransferListsAndResends() throws Exception {
-		ClientMainActivity m = mainScreen(LI_QIANG);
+		ClientMainActivity m = StartApp.start(m_cServer, LI_QIANG);
 		BPowerKernel k = ClientKernel.getKernel();
 		k.setBackgroundTaskPaused(true);
 		BPowerPacket cPkt = new BPowerPacket("移动设备管理器", "保存位置");
@@ -340,25 +274,24 @@ public class MessageJobsTest {
 		BPowerBGTask cTask = k.addTask(BPowerBGTask.generateUniqueID(), "c8", "上报GPS", "", 0, cList, true);
 		k.saveUserPosition(false); // queued as a hidden task: not listed
 
-		// the home page's "backtrans" opens the screen (menu item w006002)
-		StartApp.call(m, "runTheWork", "backtrans");
-		AndroidBGTaskMan a = (AndroidBGTaskMan) StartApp.activity(started(AndroidBGTaskMan.class, false));
+		// the menu item w006002 后台传输 opens the screen
+		AndroidBGTaskMan a = (AndroidBGTaskMan) open(m, "w006002");
 		ListView lvQueued = (ListView) a.findViewById(R.id.c911_lv_paiduizhong);
 		assertEquals(1, lvQueued.getCount());
 		assertTrue(((String) lvQueued.getItemAtPosition(0)).startsWith(cTask.getID() + "\n标题: 上报GPS"));
 
 		// transfer is paused: the screen asks, 是 un-pauses and the task is sent
-		StartApp.answer(AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> "1".equals(db("select count(*) from 移动设备位置 where 用户序号=2 and 纬度=22.54")));
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(waitFor(() -> "1".equals(db(m_cServer, "select count(*) from 移动设备位置 where 用户序号=2 and 纬度=22.54")), 300));
 		ListView lvDone = (ListView) a.findViewById(R.id.c911_lv_yiwancheng);
-		waitFor(() -> lvDone.getCount() == 1 && lvQueued.getCount() == 0);
+		assertTrue(waitFor(() -> lvDone.getCount() == 1 && lvQueued.getCount() == 0, 300));
 
 		// resend it from the done tab
 		a.getTabHost().setCurrentTab(1);
 		lvDone.setItemChecked(0, true);
 		a.findViewById(R.id.c911_chongfa2).performClick();
-		StartApp.answer(AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> "2".equals(db("select count(*) from 移动设备位置 where 用户序号=2 and 纬度=22.54")));
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(waitFor(() -> "2".equals(db(m_cServer, "select count(*) from 移动设备位置 where 用户序号=2 and 纬度=22.54")), 300));
 	}
 
 	@Test
@@ -373,7 +306,7 @@ public class MessageJobsTest {
 		c = Robolectric.buildService(BPGMsgService.class, new Intent("bpower.mobile.bpgmsg.BPGMsgService"))
 				.create().startCommand(0, 1);
 		ShadowService cShadow = shadowOf(c.get());
-		waitFor(() -> cShadow.isStoppedBySelf());
+		assertTrue(waitFor(() -> cShadow.isStoppedBySelf(), 300));
 		c.destroy();
 	}
 }
