@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import bpower.common.INIFile;
 
 /**
- * The rules of PublicTools that the screens build lists, SQL and times from.
+ * The rules of PublicTools that the screens build lists and SQL from.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicToolsTest {
