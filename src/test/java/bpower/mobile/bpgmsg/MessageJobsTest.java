@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Vibrator;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -40,13 +39,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -295,18 +291,15 @@ public class MessageJobsTest {
 	}
 
 	@Test
-	public void msgServiceStopsByCommandOrWhenLoggedOut() throws Exception {
-		// cmd=stop in the data's query on the first start stops the service at once
-		ServiceController<BPGMsgService> c = Robolectric.buildService(BPGMsgService.class,
-				new Intent("bpower.mobile.bpgmsg.BPGMsgService", Uri.parse("calltype://w006001?cmd=stop")))
-				.create().startCommand(0, 1);
-		assertTrue(shadowOf(c.get()).isStoppedBySelf());
-		c.destroy();
-		// without a logged-in kernel a plain start ends the service too
-		c = Robolectric.buildService(BPGMsgService.class, new Intent("bpower.mobile.bpgmsg.BPGMsgService"))
-				.create().startCommand(0, 1);
-		ShadowService cShadow = shadowOf(c.get());
-		assertTrue(waitFor(() -> cShadow.isStoppedBySelf(), 300));
-		c.destroy();
+	public void msgServiceStopsWhenTheAppEnds() throws Exception {
+		ClientMainActivity m = StartApp.start(m_cServer, ZHANG_MING);
+		// Back, OK: the main screen stops its background tasks with cmd=stop; the message service ends
+		m.onBackPressed();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null, 300));
+		Intent i = startedService();
+		assertEquals("bpower.mobile.bpgmsg.BPGMsgService", i.getAction());
+		assertEquals("stop", i.getStringExtra("cmd"));
+		assertTrue(shadowOf(service(i)).isStoppedBySelf());
 	}
 }
