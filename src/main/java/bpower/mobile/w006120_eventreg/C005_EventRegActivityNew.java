@@ -914,12 +914,13 @@ public class C005_EventRegActivityNew extends BPowerRPCActivity implements
                 jsonObject.put("上报人", ClientKernel.getKernel().getUserName());
                 jsonObject.put("上报部门", ClientKernel.getKernel().getUserOrg());
                 jsonObject.put("上报时间", formatter2.format(PublicTools.getServerTime_Date()));
-                // The coordinates here are whatever m_fLat and m_fLng hold at this point. onCreate
-                // calls refreshPos only after initView, so on first start these are the field
-                // defaults.
-                jsonObject.put("经度", m_fLng);
+                // The page sends these coordinates with the submit: the phone's position now, as
+                // refreshPos sets m_fLat and m_fLng only later, in its thread.
+                BPowerGPSInfo cGPSInfo = new BPowerGPSInfo();
+                ClientKernel.getMobile().getGPSInfo(cGPSInfo);
+                jsonObject.put("经度", cGPSInfo.Longitude);
 
-                jsonObject.put("纬度", m_fLat);
+                jsonObject.put("纬度", cGPSInfo.Latitude);
 
             } catch (JSONException e) {
                 e.printStackTrace();
