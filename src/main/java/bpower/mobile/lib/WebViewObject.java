@@ -628,10 +628,8 @@ public class WebViewObject {
 		}
 	 }
 	
-	public void submitEventActivity(final String sResult)
+	public void submitEventActivity(String sResult)
 	{
-		// submit2Server shows dialogs: it runs on the UI thread, as tempList and tagMap do
-		handler.post(new Runnable() {public void run() {
 		Class clazz = activity.getClass();
 		try
 		{
@@ -649,7 +647,7 @@ public class WebViewObject {
 		} catch (InvocationTargetException e)
 		{
 			e.printStackTrace();
-		} }});
+		}
 	}
 	
 	public void saveData(String sData)
