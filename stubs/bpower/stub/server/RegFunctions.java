@@ -25,8 +25,8 @@ import java.util.regex.Pattern;
  * <ul>
  * <li>移动业务管理器.业务提交 (GenRpcDataPacket, C006's background submit): sParam
  * &lt;参数&gt;&lt;IMSI/&gt;&lt;GUID/&gt;&lt;功能&gt;F&lt;/功能&gt;&lt;F&gt;...&lt;/F&gt;&lt;/参数&gt;, sAttachList,
- * pFileStream1..n. Each attached file is stored as an upload; the submission is then handed to the
- * handler registered for its 功能 ({@link #registerSubmit}).</li>
+ * pFileStream1..n. Each attached file is stored as an upload named by its &lt;FileName&gt;; the submission
+ * is then handed to the handler registered for its 功能 ({@link #registerSubmit}).</li>
  * <li>移动业务管理器.取模板数据 / 新增模板数据 / 更新模板数据 (TableManager): the template is the table
  * of that name, the key its primary key, the data &lt;数据项&gt;&lt;列&gt;值&lt;/列&gt;...&lt;/数据项&gt;.</li>
  * <li>procedure 更新港航事件表 (exec from C005_EventRegActivity[New], w009113).</li>
@@ -90,10 +90,13 @@ public class RegFunctions {
 		Connection cConn = cSession.getConnection();
 		cConn.setAutoCommit(false);
 		try {
+			// pFileStream<i> is the file of the i-th <FileName> of sAttachList, and is stored under that name
+			String sAttachList = cReq.getItemAsStringDefault("sAttachList", "");
+			Matcher m = Pattern.compile("<FileName>(.*?)</FileName>").matcher(sAttachList);
 			List<String> yURLs = new ArrayList<String>();
 			for (int i = 1; cReq.getBinaryItem("pFileStream" + i) != null; i++)
-				yURLs.add(StubFunctions.saveUpload(cSession, cReq, "pFileStream" + i));
-			iSubmit.submit(cSession, tag(sParam, "GUID"), tag(sParam, sFunc), cReq.getItemAsStringDefault("sAttachList", ""), yURLs);
+				yURLs.add(StubFunctions.saveUpload(cSession, cReq, "pFileStream" + i, m.find() ? m.group(1) : "pFileStream" + i));
+			iSubmit.submit(cSession, tag(sParam, "GUID"), tag(sParam, sFunc), sAttachList, yURLs);
 			cConn.commit();
 		} catch (Exception e) {
 			cConn.rollback();
@@ -103,13 +106,13 @@ public class RegFunctions {
 		}
 	}
 
-	/** yURLs stored as sStep's photos of event sEventID (事件附件台帐; 文件名 is the end of the URL). */
+	/** yURLs stored as sStep's photos of event sEventID (事件附件台帐; 文件名 is the URL's name after its id_). */
 	static void attach(StubSession cSession, String sEventID, String sStep, List<String> yURLs) throws SQLException {
 		for (String sURL : yURLs) {
 			Map<String, String> cAttach = new LinkedHashMap<String, String>();
 			cAttach.put("事件id", sEventID);
 			cAttach.put("存放位置", sURL);
-			cAttach.put("文件名", sURL.substring(sURL.lastIndexOf('_') + 1));
+			cAttach.put("文件名", sURL.substring(sURL.indexOf('_', sURL.lastIndexOf('/')) + 1));
 			cAttach.put("环节", sStep);
 			insertRow(cSession.getConnection(), "事件附件台帐", cAttach);
 		}
@@ -223,18 +226,7 @@ public class RegFunctions {
 		cValues.put("上报部门", cSession.getUserOrg());
 		cValues.put("上报时间", new java.sql.Timestamp(System.currentTimeMillis()).toString());
 		cValues.put("GUID", sGuid);
-		String sKey = insertRow(cSession.getConnection(), "事件台帐", cValues);
-		List<String> yNames = new ArrayList<String>();
-		for (Matcher m = Pattern.compile("<FileName>(.*?)</FileName>").matcher(sAttachList); m.find();)
-			yNames.add(m.group(1));
-		for (int i = 0; i < yURLs.size(); i++) {
-			Map<String, String> cAttach = new LinkedHashMap<String, String>();
-			cAttach.put("事件id", sKey);
-			cAttach.put("存放位置", yURLs.get(i));
-			cAttach.put("文件名", i < yNames.size() ? yNames.get(i) : "");
-			cAttach.put("环节", "上报");
-			insertRow(cSession.getConnection(), "事件附件台帐", cAttach);
-		}
+		attach(cSession, insertRow(cSession.getConnection(), "事件台帐", cValues), "上报", yURLs);
 	}
 
 	// 对象登记 (C006 background submit): <Key>k</Key><数据项>...</数据项>; each <附件> of sAttachList holds

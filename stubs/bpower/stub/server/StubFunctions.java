@@ -79,14 +79,14 @@ public class StubFunctions {
 		return s == null || s.length() == 0 ? sDefault : s;
 	}
 
-	public static String saveUpload(StubSession cSession, BPowerPacket cReq, String sItem) throws Exception {
+	public static String saveUpload(StubSession cSession, BPowerPacket cReq, String sItem, String sName) throws Exception {
 		BPowerPacketItemBinary cData = cReq.getBinaryItem(sItem);
 		if (cData == null)
 			throw new IllegalArgumentException("缺少参数" + sItem);
 		ByteArrayOutputStream cBuf = new ByteArrayOutputStream();
 		cData.getValue(cBuf);
 		String sURL = String.format("//附件/%s/%s_%s", new SimpleDateFormat("yyyyMMdd").format(new Date()),
-				UUID.randomUUID().toString().substring(0, 8), cReq.getItemAsStringDefault("sFileName", sItem));
+				UUID.randomUUID().toString().substring(0, 8), sName);
 		PreparedStatement cStm = cSession.getConnection().prepareStatement(
 				"insert into 移动设备文件 (文件夹,路径,内容,上传人) values ('附件',?,?,?)");
 		cStm.setString(1, sURL);
@@ -98,7 +98,7 @@ public class StubFunctions {
 
 	// 移动业务管理器.保存附件: sFileName, pFileStream, nFileSize -> sURL
 	private static void saveAttach(StubSession cSession, BPowerPacket cReq, BPowerPacket cReply) throws Exception {
-		cReply.addParam("sURL", saveUpload(cSession, cReq, "pFileStream"));
+		cReply.addParam("sURL", saveUpload(cSession, cReq, "pFileStream", cReq.getItemAsStringDefault("sFileName", "pFileStream")));
 	}
 
 	// 移动业务管理器.取附件: sURL -> aStream

@@ -142,7 +142,7 @@ public class XunChaFunctions {
 
 	// 签到: sQianID, sFileName, pFileStream, nFileSize -> sURL
 	private static void checkIn(StubSession cSession, BPowerPacket cReq, BPowerPacket cReply) throws Exception {
-		String sURL = StubFunctions.saveUpload(cSession, cReq, "pFileStream");
+		String sURL = StubFunctions.saveUpload(cSession, cReq, "pFileStream", cReq.getItemAsStringDefault("sFileName", "pFileStream"));
 		PreparedStatement cStm = cSession.getConnection().prepareStatement(
 				"update 签到点 set 签到点状态=1,签到点图片=?,签到时间=current_timestamp where 签到点电脑编号=?");
 		cStm.setString(1, sURL);
