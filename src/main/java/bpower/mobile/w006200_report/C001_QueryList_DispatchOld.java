@@ -581,7 +581,7 @@ public class C001_QueryList_DispatchOld extends BPowerRPCActivity implements Vie
 			m_table = "检查规范计划";
 			String sOrg = ClientKernel.getKernel().getUserOrg();
 			System.out.println("the org is "+sOrg);
-			m_sQueryCondition = "select 流水号,计划名称,描述,期限 from 检查规范计划 where 检查企业='"+sOrg+"'" ;	
+			m_sQueryCondition = "select 流水号,计划名称,描述,期限 from 检查规范计划 where 检查企业='"+sOrg.replace("'", "''")+"'" ;	
 		}else if ("w009112".equals(calltype)) {
 			resid = R.string.c001_watchinspect;
 			callThreadType = 3;

@@ -817,7 +817,7 @@ public class C001_QueryMainOld extends BPowerBaseActivity implements
 								.getText().toString().replace("'", "''")).append("%')")
 						.append("and (考核类型 like '%")
 						.append(m_sOnclickName).append("%')")
-						.append(" and 基层交管部门 like '%").append(ClientKernel.getKernel().getUserOrg()).append("%'");
+						.append(" and 基层交管部门 like '%").append(ClientKernel.getKernel().getUserOrg().replace("'", "''")).append("%'");
 				intent = new Intent("bpower.mobile.w006201_reportold",
 						Uri.parse(String.format("calltype://%s", callformtype)));
 				// 传递标题名称
