@@ -903,8 +903,9 @@ public class C001_ReportActivity extends BPowerRPCActivity
 						setView();
 					}
 				} else {
-					// Every failure still stores an empty "标段" list and builds the view, so the
-					// form appears either way. With arg1 0 and no cursor, neither happens.
+					// Every failure, and the query's progress note (arg1 1) too, stores an empty
+					// "标段" list and builds the view, so the form appears at once; the answer builds
+					// it again with the list. With arg1 0 and no cursor, neither happens.
 					if (message.arg1 == -1) {
 						JSONArray biaoduanArray = new JSONArray();
 						try {
