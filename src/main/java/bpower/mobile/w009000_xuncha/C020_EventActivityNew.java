@@ -2533,7 +2533,7 @@ public class C020_EventActivityNew extends BPowerRPCActivity implements
 			if (bgetaddress == false) {
 				this.startGetAddress();
 			}
-		} else if (requestCode == ID_PIC && data != null) {// 选择照片上传
+		} else if (requestCode == ID_PIC) {// 选择照片上传
 			attaList = (List<AttachInfor>) data.getSerializableExtra("attList");
 			attaAdapter.setList(attaList);
 			JSONArray jsonArray = new JSONArray();

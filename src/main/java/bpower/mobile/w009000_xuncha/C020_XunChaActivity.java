@@ -1230,9 +1230,7 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
        
 		public void backPress() {
 			System.out.println("backPress");
-			handler.post(new Runnable() { public void run() {
 			activity.onBackPressed();
-			} });
 		}
 
 		// 细节表值
@@ -1241,7 +1239,6 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
 		}
 		
 		public void webViewStopClick() {
-			handler.post(new Runnable() { public void run() {
 			new AlertDialog.Builder(C020_XunChaActivity.this).setIcon(
 					android.R.drawable.ic_menu_help).setTitle("询问").setMessage(
 					"是否结束巡查？").setPositiveButton("是",
@@ -1258,11 +1255,9 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
 
 						}
 					}).show();		
-			} });
 		}
 
 		public void webViewStartClick() {
-			handler.post(new Runnable() { public void run() {
 			if (!PublicTools.getState(C020_XunChaActivity.this, PREFERENCE_NAME,
 					getString(R.string.c020_tishijienengguanbi))) {
 				new AlertDialog.Builder(C020_XunChaActivity.this).setIcon(
@@ -1299,7 +1294,6 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
 				startonclicksub();
 
 			}
-			} });
 		}
 		
 		public void onItemSelect(final String  key,String value,String defaultValue,final String sid,final String sData,final String funcName,final String subFuncName) {

@@ -231,12 +231,7 @@ public class C020_XunChaActivityOld extends BPowerRPCActivity implements
 			};
 		}
 		if (timer != null && timerTask != null) {
-			try {
-				timer.schedule(timerTask, delay, period);
-			} catch (Exception e1) {
-				stopTimer();
-				startTimer(delay, period);
-			}
+			timer.schedule(timerTask, delay, period);
 		}
 	}
 
