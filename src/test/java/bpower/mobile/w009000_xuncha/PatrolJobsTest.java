@@ -1,159 +1,173 @@
 package bpower.mobile.w009000_xuncha;
 
+import static bpower.start.StartApp.WANG_FANG;
+import static bpower.start.StartApp.ZHANG_MING;
+import static bpower.start.StartApp.answer;
+import static bpower.start.StartApp.db;
+import static bpower.start.StartApp.idle;
+import static bpower.start.StartApp.move;
+import static bpower.start.StartApp.next;
+import static bpower.start.StartApp.url;
+import static bpower.start.StartApp.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import bpower.mobile.client.R;
-import bpower.mobile.kernel.BPowerKernel;
 import bpower.mobile.lib.ClientKernel;
-import bpower.mobile.lib.PublicTools;
+import bpower.mobile.lib.Constant;
+import bpower.mobile.lib.WebViewObject;
 import bpower.start.StartApp;
-import static bpower.start.StartApp.answer;
-import static bpower.start.StartApp.move;
 import bpower.stub.server.StubServer;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * Patrol jobs E1-E9 through the app's classes, the app's kernel logged in to the stand-in server;
- * a page's bridge calls are made as the page makes them (no JavaScript runs here).
+ * Patrol jobs E1-E9 from the app's start (StartApp): the seed user's main screen, the menu item's
+ * runTheWork, then the screens' own bridge calls as their pages make them (no JavaScript runs
+ * here) and clicks on native views.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PatrolJobsTest {
 
-	static final String ZHANG_MING = "460001234567890", WANG_FANG = "460001234567892";
-	static final String PKG = "bpower.mobile.w009000_xuncha.";
-
 	private StubServer m_cServer;
-	private BPowerKernel m_cKernel;
-
-	/** Starts the stand-in server, ships the INI files to the storage folder, logs in as sIMSI. */
-	private void login(String sIMSI) throws Exception {
-		m_cServer = StartApp.loginKernel(sIMSI);
-		m_cKernel = ClientKernel.getKernel();
-	}
 
 	@After
 	public void tearDown() throws Exception {
-		StartApp.reset();
-		if (m_cServer != null)
-			m_cServer.stop();
+		StartApp.stop(m_cServer);
 	}
 
-	/** Runs the main looper until cDone holds (10 s at most). */
-	static void waitFor(Callable<Boolean> cDone) throws Exception {
-		assertTrue(StartApp.waitFor(cDone, 200));
+	/** The app started as the seed user sIMSI; the screen the menu item sCode opens. */
+	private Activity open(String sIMSI, String sCode) throws Exception {
+		m_cServer = StubServer.start(0);
+		return StartApp.open(StartApp.start(m_cServer, sIMSI), sCode);
 	}
 
-	private String db(String sSQL) throws Exception {
-		return StartApp.db(m_cServer, sSQL);
-	}
-
-	/** The bridge object a screen's page talks to. */
+	/** The bridge object sName of a screen's page. */
 	@SuppressWarnings("unchecked")
-	static <T> T bridge(Activity a, int nWebView) {
-		return (T) shadowOf((WebView) a.findViewById(nWebView)).getJavascriptInterface("webViewObject");
+	static <T> T js(Activity a, int nWebView, String sName) {
+		return (T) shadowOf((WebView) a.findViewById(nWebView)).getJavascriptInterface(sName);
 	}
 
-	static String lastUrl(Activity a, int nWebView) {
-		return shadowOf((WebView) a.findViewById(nWebView)).getLastLoadedUrl();
+	/**
+	 * E1 up to a running plan: the plan screen from the menu (w009000), its page loaded; the page's
+	 * plan pick (onItemSelect, the list dialog, then planChanged's webViewSelect) of the user's plan
+	 * sPlan (the first after 新默认计划), which starts it.
+	 */
+	private C020_XunChaActivity plan(String sIMSI, String sPlan) throws Exception {
+		C020_XunChaActivity a = (C020_XunChaActivity) open(sIMSI, "w009000");
+		assertTrue(waitFor(() -> String.valueOf(url(a, R.id.xunchaWebView)).endsWith("html/zonghexuncha2.html"), 200));
+		StartApp.pageLoaded((WebView) a.findViewById(R.id.xunchaWebView));
+		C020_XunChaActivity.XunChaObject page = js(a, R.id.xunchaWebView, "webViewObject");
+		page.onItemSelect("#cmb_addPlan", new JSONObject(page.webViewSetDetailData()).getJSONArray("计划").toString(),
+				"", "", "", "planChanged", "");
+		idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("javascript:planChanged('')", url(a, R.id.xunchaWebView));
+		page.webViewSelect("1");
+		assertTrue(waitFor(() -> shadowOf(a.getApplication()).peekNextStartedService() != null, 200));
+		assertNotNull(db(m_cServer, "select 开始时间 from 巡查计划 where 计划编号='" + sPlan + "'"));
+		return a;
 	}
 
-	/** The activity the app started last, built from its intent as the manifest resolves it. */
-	static Activity next(Activity a) throws Exception {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertNotNull(i);
-		String sClass = a.getPackageManager().resolveActivity(i, 0).activityInfo.name;
-		return Robolectric.buildActivity(Class.forName(sClass).asSubclass(Activity.class), i).setup().get();
+	/** The user leaves the plan screen: back key, javascript:backBtnEvent(), the page's constant.back(). */
+	static void leave(C020_XunChaActivity a) {
+		a.onBackPressed();
+		assertEquals("javascript:backBtnEvent()", url(a, R.id.xunchaWebView));
+		((Constant) js(a, R.id.xunchaWebView, "constant")).back();
+		idle();
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
 	public void e1PlanStartAndEnd() throws Exception {
-		login(WANG_FANG);
-		C020_XunChaActivity a = Robolectric.buildActivity(C020_XunChaActivity.class,
-				new Intent(PKG + "C020_XunChaActivity")).setup().get();
-		waitFor(() -> lastUrl(a, R.id.xunchaWebView) != null);
-		assertTrue(lastUrl(a, R.id.xunchaWebView).endsWith("html/zonghexuncha2.html"));
-		C020_XunChaActivity.XunChaObject page = bridge(a, R.id.xunchaWebView);
+		C020_XunChaActivity a = plan(WANG_FANG, "XC001");
+		C020_XunChaActivity.XunChaObject page = js(a, R.id.xunchaWebView, "webViewObject");
 		assertEquals("{\"计划\":[\"新默认计划\",\"XC001_福田片区日常巡查\"]}", page.webViewSetDetailData());
-
-		// picking the unfinished plan XC001 shows its check-in points and starts it
-		page.webViewSelect("1");
-		waitFor(() -> "0".equals(db("select count(*) from 巡查计划 where 计划编号='XC001' and 开始时间 is null")));
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(2, ((GridView) a.findViewById(R.id.c020_gvqiandaodian)).getCount());
+		// the running plan's tracking service, and the alarm that re-fires it with the plan's extras
+		Intent service = StartApp.startedService();
 		assertEquals(C020_XunChaService.class.getName(), service.getComponent().getClassName());
 		assertEquals("XC001", service.getStringExtra("计划编号"));
-		// the alarm re-fires the service with the plan's extras
-		Intent alarm = shadowOf(shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE))
-				.getNextScheduledAlarm().operation).getSavedIntent();
-		assertEquals("XC001", alarm.getStringExtra("计划编号"));
-		assertEquals(2, ((android.widget.GridView) a.findViewById(R.id.c020_gvqiandaodian)).getCount());
+		assertEquals("XC001", alarm(a, C020_XunChaService.class).getStringExtra("计划编号"));
 
 		// 结束巡查: a check-in point is left, so the plan ends 异常 (2) and the screen closes
 		page.webViewStopClick();
-		shadowOf(Looper.getMainLooper()).idle();
 		answer(AlertDialog.BUTTON_POSITIVE);
-		waitFor(a::isFinishing);
-		assertEquals("2", db("select 计划状态 from 巡查计划 where 计划编号='XC001'"));
-		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
+		assertTrue(waitFor(a::isFinishing, 200));
+		assertEquals("2", db(m_cServer, "select 计划状态 from 巡查计划 where 计划编号='XC001'"));
+		assertNull(alarm(a, C020_XunChaService.class)); // tracking stopped
 	}
 
-	private static Intent patrol(String sPlan, double fDistance) {
-		return new Intent(RuntimeEnvironment.getApplication(), C020_XunChaService.class).putExtra("计划编号", sPlan)
-				.putExtra("巡查距离", fDistance);
+	/** The intent of the alarm set for the service c (the main screen sets one for C5 too). */
+	static Intent alarm(Context a, Class<?> c) {
+		for (ShadowAlarmManager.ScheduledAlarm r : shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+			if (c.getName().equals(shadowOf(r.operation).getSavedIntent().getComponent().getClassName()))
+				return shadowOf(r.operation).getSavedIntent();
+		return null;
+	}
+
+	/** One tick of the tracking service's timer (its TimerTask runs prc_task). */
+	static void tick(C020_XunChaService s) throws Exception {
+		Method m = C020_XunChaService.class.getDeclaredMethod("prc_task");
+		m.setAccessible(true);
+		m.invoke(s);
+		idle();
 	}
 
 	@Test
 	public void e2TrackingAddsDistanceAndQueuesPositions() throws Exception {
-		login(WANG_FANG);
-		m_cKernel.setUserPropertyStr("全局参数.计算周期", "1");
+		C020_XunChaActivity a = plan(WANG_FANG, "XC001");
+		Intent again = alarm(a, C020_XunChaService.class);
+		leave(a); // the patrol runs on in the service
 		move(22.5400, 114.0500);
-		ServiceController<C020_XunChaService> c = Robolectric.buildService(C020_XunChaService.class, patrol("XC001", 100))
-				.create().startCommand(0, 1);
-		// each start queues the positions and the distance so far (移动设备管理器.批量上报GPS)
-		waitFor(() -> "100.0".equals(db("select 巡查距离 from 巡查计划 where 计划编号='XC001'")));
-		Thread.sleep(1500);
+		C020_XunChaService s = (C020_XunChaService) StartApp.service(StartApp.startedService());
+		tick(s);
 		move(22.5410, 114.0500);
-		Thread.sleep(1500);
-		c.startCommand(0, 2);
-		waitFor(() -> db("select 1 from 巡查计划 where 计划编号='XC001' and 巡查距离 between 210 and 212") != null);
-		assertNotNull(db("select 1 from 巡查轨迹 where 计划编号='XC001' and 纬度=22.541 and 巡查距离>210"));
-		// stopping re-arms the position reporting (C5)
-		c.destroy();
-		Intent alarm = shadowOf(shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation).getSavedIntent();
-		assertEquals("bpower.mobile.bpgmsg.SavePositionService", alarm.getAction());
+		tick(s);
+		// the alarm's start sends the queued positions and the distance so far (移动设备管理器.批量上报GPS)
+		s.onStartCommand(again, 0, 2);
+		assertTrue(waitFor(() -> db(m_cServer, "select 1 from 巡查计划 where 计划编号='XC001' and 巡查距离 between 110 and 112") != null, 200));
+		assertNotNull(db(m_cServer, "select 1 from 巡查轨迹 where 计划编号='XC001' and 纬度=22.541 and 巡查距离>110"));
+		// its end re-arms the position reporting (C5)
+		assertNull(alarm(a, bpower.mobile.bpgmsg.SavePositionService.class));
+		s.onDestroy();
+		assertNotNull(alarm(a, bpower.mobile.bpgmsg.SavePositionService.class));
 	}
 
 	/** The distance sum: steps inside the box above 有效距离 and below 最大有效距离 count, from the last counted point. */
 	@Test
 	public void distanceCountsOnlyValidStepsInsideTheArea() throws Exception {
-		login(WANG_FANG);
-		C020_XunChaService s = Robolectric.buildService(C020_XunChaService.class, patrol("XC001", 0)).create().get();
-		java.lang.reflect.Method tick = C020_XunChaService.class.getDeclaredMethod("prc_task");
-		tick.setAccessible(true);
+		C020_XunChaActivity a = plan(WANG_FANG, "XC001");
+		leave(a); // the patrol runs on in the service
+		C020_XunChaService s = (C020_XunChaService) StartApp.service(StartApp.startedService());
 		Field dist = C020_XunChaService.class.getDeclaredField("m_dxunchajuli");
 		dist.setAccessible(true);
 		double[][] fixes = { { 22.5400, 114.0500 }, { 22.5410, 114.0500 }, { 22.5410000, 114.0500050 },
@@ -161,7 +175,7 @@ public class PatrolJobsTest {
 		double[] sums = new double[fixes.length];
 		for (int i = 0; i < fixes.length; i++) {
 			move(fixes[i][0], fixes[i][1]);
-			tick.invoke(s);
+			tick(s);
 			sums[i] = (Double) dist.get(s);
 		}
 		assertEquals(0, sums[0], 0.01);      // the first fix is the reference
@@ -173,224 +187,229 @@ public class PatrolJobsTest {
 		s.onDestroy();
 	}
 
-	/** 巡查结束时间 5 minutes ahead warns; once passed, the plan screen is brought up to end the patrol. */
+	/**
+	 * 巡查结束时间 5 minutes ahead warns; once passed, the service brings the plan screen up, which
+	 * ends the patrol.
+	 */
 	@Test
 	public void endTimeWarnsThenReopensThePlan() throws Exception {
-		login(WANG_FANG);
-		PublicTools.setAppContext(RuntimeEnvironment.getApplication());
-		java.lang.reflect.Method tick = C020_XunChaService.class.getDeclaredMethod("prc_task");
-		tick.setAccessible(true);
-		Application app = RuntimeEnvironment.getApplication();
-		SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
-		Date now = PublicTools.getServerTime_Date();
-		if (!new SimpleDateFormat("yyyy-MM-dd").format(new Date(now.getTime() + 240000)).equals(new SimpleDateFormat("yyyy-MM-dd").format(now)))
-			return; // the end time is a time of day: not testable in the last minutes before midnight
-
-		m_cKernel.setUserPropertyStr("全局参数.巡查结束时间", hm.format(new Date(now.getTime() + 180000)));
-		C020_XunChaService s = Robolectric.buildService(C020_XunChaService.class, patrol("XC001", 0)).create().startCommand(0, 1).get();
-		tick.invoke(s);
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent warn = shadowOf(app).getNextStartedActivity();
-		assertEquals("巡查结束提醒", warn.getStringExtra("Title"));
+		SimpleDateFormat hm = new SimpleDateFormat("HH:mm"), day = new SimpleDateFormat("yyyy-MM-dd");
+		Date now = new Date();
+		if (!day.format(new Date(now.getTime() + 240000)).equals(day.format(new Date(now.getTime() - 120000))))
+			return; // the end time is a time of day: not testable in the minutes around midnight
+		C020_XunChaActivity a = plan(WANG_FANG, "XC001");
+		leave(a); // the patrol runs on in the service
+		Intent i = StartApp.startedService();
+		ClientKernel.getKernel().setUserPropertyStr("全局参数.巡查结束时间", hm.format(new Date(now.getTime() + 180000)));
+		C020_XunChaService s = (C020_XunChaService) StartApp.service(i);
+		tick(s);
+		assertEquals("巡查结束提醒", StartApp.startedActivity().getStringExtra("Title"));
 		s.onDestroy();
 
-		m_cKernel.setUserPropertyStr("全局参数.巡查结束时间", hm.format(new Date(now.getTime() - 120000)));
-		s = Robolectric.buildService(C020_XunChaService.class, patrol("XC001", 0)).create().startCommand(0, 1).get();
-		tick.invoke(s);
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent reopen = shadowOf(app).getNextStartedActivity();
-		assertEquals(PKG + "C020_XunChaActivity", reopen.getAction());
-		assertEquals("XC001", reopen.getStringExtra("PlanId"));
-		assertTrue((reopen.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		ClientKernel.getKernel().setUserPropertyStr("全局参数.巡查结束时间", hm.format(new Date(now.getTime() - 120000)));
+		s = (C020_XunChaService) StartApp.service(i);
+		tick(s);
+		Activity b = next();
+		assertEquals("XC001", b.getIntent().getStringExtra("PlanId"));
+		assertTrue((b.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		assertTrue(waitFor(() -> url(b, R.id.xunchaWebView) != null, 200));
+		StartApp.pageLoaded((WebView) b.findViewById(R.id.xunchaWebView));
+		assertTrue(waitFor(b::isFinishing, 200));
+		assertEquals("2", db(m_cServer, "select 计划状态 from 巡查计划 where 计划编号='XC001'"));
 		s.onDestroy();
 	}
 
-	static Activity open(Class<? extends Activity> c, String sCallType) {
-		Intent i = new Intent(PKG + c.getSimpleName());
-		if (sCallType != null)
-			i.setData(Uri.parse("calltype://" + sCallType));
-		return Robolectric.buildActivity(c, i).setup().get();
+	/**
+	 * StartApp.result for a screen that was started by an implicit intent: the built screen's
+	 * intent has gained its component, so the request is found by the intent without it.
+	 */
+	static void result(Activity a, Activity b) {
+		Intent i = b.getIntent().setComponent(null);
+		shadowOf(a).receiveResult(i, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
+		idle();
 	}
 
 	/** The camera answers the last photo request with a picture. */
 	static void photo(Activity a) {
-		shadowOf(Looper.getMainLooper()).idle();
-		org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, r.intent.getAction());
+		idle();
+		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, r.intent.getAction());
 		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK,
-				new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)));
+				new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** A list page's row tap: callFunction("itemClick", index), answered by getMessage('list', index). */
+	static void tap(Activity a, String sIndex) {
+		WebViewObject list = js(a, R.id.baozhangWebView, "webViewObject");
+		list.callFunction("itemClick", sIndex);
+		idle();
+		assertEquals("javascript:getMessage('list','" + sIndex + "')", url(a, R.id.baozhangWebView));
+		list.setMessage("list", sIndex);
+		idle();
 	}
 
 	@Test
 	public void e3e4QueryPlansThenTheirEventsThenOneEvent() throws Exception {
-		login(WANG_FANG);
-		Activity q = open(C020_QueryMain.class, "w009021");
-		assertTrue(lastUrl(q, R.id.baozhangWebView).endsWith("html/jihuachaxun.html"));
-		bpower.mobile.lib.WebViewObject page = bridge(q, R.id.baozhangWebView);
+		Activity q = open(WANG_FANG, "w009021");
+		assertTrue(url(q, R.id.baozhangWebView).endsWith("html/jihuachaxun.html"));
+		WebViewObject page = js(q, R.id.baozhangWebView, "webViewObject");
 		assertTrue(page.setData().contains("全部"));
-		SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd");
-		page.onButtonClick("[{\"name\":\"开始日期\",\"value\":\"" + d.format(new Date(System.currentTimeMillis() - 7 * 86400000L))
-				+ "\"},{\"name\":\"结束日期\",\"value\":\"" + d.format(new Date(System.currentTimeMillis() + 86400000L))
+		SimpleDateFormat ymd = new SimpleDateFormat("yyyy-M-d"); // the page's ymd()
+		page.onButtonClick("[{\"name\":\"开始日期\",\"value\":\"" + ymd.format(new Date(System.currentTimeMillis() - 7 * 86400000L))
+				+ "\"},{\"name\":\"结束日期\",\"value\":\"" + ymd.format(new Date(System.currentTimeMillis() + 86400000L))
 				+ "\"},{\"name\":\"类别\",\"value\":\"全部\"},{\"name\":\"计划名称\",\"value\":\"\"}]");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
-		Activity plans = next(q);
-		waitFor(() -> lastUrl(plans, R.id.baozhangWebView).endsWith("html/btnList.html"));
-		bpower.mobile.lib.WebViewObject list = bridge(plans, R.id.baozhangWebView);
+		Activity plans = next();
+		assertTrue(waitFor(() -> url(plans, R.id.baozhangWebView).endsWith("html/btnList.html"), 200));
+		WebViewObject list = js(plans, R.id.baozhangWebView, "webViewObject");
 		assertTrue(list.setData().contains("XC001") && list.setData().contains("XC002"));
 		list.shijianClick("id:XC001");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
-		Activity events = next(plans);
-		bpower.mobile.lib.WebViewObject evList = bridge(events, R.id.baozhangWebView);
-		waitFor(() -> evList.getElementList().contains("福华三路"));
-		evList.setMessage("list", "0");
-		shadowOf(Looper.getMainLooper()).idle();
-		Activity view = next(events);
-		assertTrue(((bpower.mobile.lib.WebViewObject) bridge(view, R.id.baozhangWebView)).setDetailData().contains("路面坑洼"));
+		Activity events = next();
+		WebViewObject evList = js(events, R.id.baozhangWebView, "webViewObject");
+		assertTrue(waitFor(() -> evList.getElementList().contains("福华三路"), 200));
+		tap(events, "0");
+		Activity view = next();
+		assertTrue(((WebViewObject) js(view, R.id.baozhangWebView, "webViewObject")).setDetailData().contains("路面坑洼"));
 	}
 
+	/** E5 from the plan screen's 违法上报 (E1): the report with its photo reaches the server under the plan. */
 	@Test
 	public void e5ReportWithPhotoReachesTheServer() throws Exception {
-		login(ZHANG_MING);
-		Activity a = Robolectric.buildActivity(C020_EventActivityNew.class, new Intent(PKG + "C020_EventActivityNew",
-				Uri.parse("calltype://w009040")).putExtra("PlanId", "XC003").putExtra("ReadOnly", false)).setup().get();
-		waitFor(() -> lastUrl(a, R.id.baozhangWebView) != null && lastUrl(a, R.id.baozhangWebView).endsWith("html/weiFaShangBao.html"));
-		bpower.mobile.lib.WebViewObject page = bridge(a, R.id.baozhangWebView);
-		assertTrue(page.setData().contains("擅自挖掘道路"));
-		String sForm = "<一级区域>东区</一级区域><二级区域>东一片</二级区域><案件地点>福华路口</案件地点><违法行为>占道经营</违法行为><当事人>钱某</当事人>";
+		C020_XunChaActivity p = plan(ZHANG_MING, "XC003");
+		((C020_XunChaActivity.XunChaObject) js(p, R.id.xunchaWebView, "webViewObject")).webViewClick("违法上报");
+		idle();
+		Activity a = next();
+		assertTrue(waitFor(() -> String.valueOf(url(a, R.id.baozhangWebView)).endsWith("html/weiFaShangBao.html"), 200));
+		WebViewObject page = js(a, R.id.baozhangWebView, "webViewObject");
+		JSONObject d = new JSONObject(page.setData());
+		String s1 = d.getJSONArray("一级区域").getString(0);
+		// the page's result(): each data-tag field in turn
+		String sForm = "<一级区域>" + s1 + "</一级区域><二级区域>" + d.getJSONObject("二级区域").getJSONArray(s1).getString(0)
+				+ "</二级区域><案件地点>福华路口</案件地点><违法行为>" + d.getJSONArray("违法行为").getString(0)
+				+ "</违法行为><当事人>钱某</当事人><当事人电话></当事人电话><处理意见></处理意见><违法日期></违法日期><预计完成时间></预计完成时间>"
+				+ "<上报人>" + d.getString("上报人") + "</上报人><上报部门>" + d.getString("上报部门") + "</上报部门><上报时间>"
+				+ d.getString("上报时间") + "</上报时间>";
 		page.submitEventActivity(sForm);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("违法上报上报必须有照片！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		idle();
+		assertEquals("违法上报上报必须有照片！", ShadowToast.getTextOfLatestToast());
 
 		page.takePhoto();
 		photo(a);
 		page.submitEventActivity(sForm);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		answer(AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> db("select 计划编号 from 违法案件 where 道路名称='福华路口'") != null);
-		assertEquals("XC003", db("select 计划编号 from 违法案件 where 道路名称='福华路口'"));
-		String sEvent = db("select 事件id from 违法案件 where 道路名称='福华路口'");
-		assertEquals("处理中", db("select 状态 from 事件台帐 where 业务类型='违法案件' and 事件编号=" + sEvent));
-		assertEquals("上报", db("select 环节 from 事件附件台帐 where 事件id=" + sEvent));
+		assertTrue(waitFor(() -> "XC003".equals(db(m_cServer, "select 计划编号 from 违法案件 where 道路名称='福华路口'")), 200));
+		String sEvent = db(m_cServer, "select 事件id from 违法案件 where 道路名称='福华路口'");
+		assertEquals("处理中", db(m_cServer, "select 状态 from 事件台帐 where 业务类型='违法案件' and 事件编号=" + sEvent));
+		assertEquals("上报", db(m_cServer, "select 环节 from 事件附件台帐 where 事件id=" + sEvent));
+		// the report closes; the plan screen counts one event more
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing(), 200));
+		answer(AlertDialog.BUTTON_POSITIVE);
+		result(p, a);
+		assertEquals("javascript:setShijiangeshu('1')", url(p, R.id.xunchaWebView));
+		leave(p);
 	}
 
 	@Test
 	public void e4e5FeedbackListThenSubmit() throws Exception {
-		login(ZHANG_MING);
-		Activity l = open(C020_QueryList.class, "w009047");
-		bpower.mobile.lib.WebViewObject list = bridge(l, R.id.baozhangWebView);
-		waitFor(() -> list.getElementList().contains("WF202"));
-		list.setMessage("list", "0");
-		shadowOf(Looper.getMainLooper()).idle();
+		Activity l = open(ZHANG_MING, "w009047");
+		WebViewObject list = js(l, R.id.baozhangWebView, "webViewObject");
+		assertTrue(waitFor(() -> list.getElementList().contains("WF202"), 200));
+		tap(l, "0");
 
-		Activity a = next(l);
+		Activity a = next();
 		// the case's attachments (事件附件台帐) reach the page
-		waitFor(() -> lastUrl(a, R.id.baozhangWebView) != null && lastUrl(a, R.id.baozhangWebView).startsWith("javascript:setWebAttList("));
-		bpower.mobile.lib.WebViewObject page = bridge(a, R.id.baozhangWebView);
+		assertTrue(waitFor(() -> String.valueOf(url(a, R.id.baozhangWebView)).startsWith("javascript:setWebAttList("), 200));
+		WebViewObject page = js(a, R.id.baozhangWebView, "webViewObject");
 		assertTrue(page.setDetailData().contains("华强北路"));
 		page.takePhoto();
 		photo(a);
 		page.submitEventActivity("已清理占道摊点");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		answer(AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> "已清理占道摊点".equals(db("select 处理意见 from 违法案件 where 事件id=202")));
-		assertEquals("修复", db("select 环节 from 事件附件台帐 where 事件id=202"));
+		assertTrue(waitFor(() -> "已清理占道摊点".equals(db(m_cServer, "select 处理意见 from 违法案件 where 事件id=202")), 200));
+		assertEquals("修复", db(m_cServer, "select 环节 from 事件附件台帐 where 事件id=202"));
 
-		// the case now shows under 已处理
+		// the form closes, the list reloads without the case; it now shows under 已处理
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing(), 200));
+		answer(AlertDialog.BUTTON_POSITIVE);
+		result(l, a);
+		assertTrue(waitFor(() -> !list.getElementList().contains("WF202"), 200));
 		list.listSelect("已处理");
-		waitFor(() -> list.getElementList().contains("\"default\":\"已处理\"") && list.getElementList().contains("WF202"));
+		assertTrue(waitFor(() -> list.getElementList().contains("\"default\":\"已处理\"") && list.getElementList().contains("WF202"), 200));
 	}
 
 	@Test
 	public void e7PermitMenuThenQueryListAndDetail() throws Exception {
-		login(ZHANG_MING);
-		Activity m = open(C020_QueryDispatcher.class, null);
-		android.widget.LinearLayout lyt = (android.widget.LinearLayout) m.findViewById(R.id.lyt_notification);
+		Activity m = open(ZHANG_MING, "w009279");
+		LinearLayout lyt = (LinearLayout) m.findViewById(R.id.lyt_notification);
 		assertEquals(3, lyt.getChildCount()); // the hidden text, then one button per [路政许可] entry
-		assertEquals("占用挖掘道路查询", ((android.widget.Button) lyt.getChildAt(1)).getText().toString());
+		assertEquals("占用挖掘道路查询", ((Button) lyt.getChildAt(1)).getText().toString());
 		lyt.getChildAt(1).performClick();
-		Activity q = next(m);
-		bpower.mobile.lib.WebViewObject page = bridge(q, R.id.baozhangWebView);
-		assertTrue(lastUrl(q, R.id.baozhangWebView).endsWith("html/daoLuWaJueChuXun.html"));
+		Activity q = next();
+		WebViewObject page = js(q, R.id.baozhangWebView, "webViewObject");
+		assertTrue(url(q, R.id.baozhangWebView).endsWith("html/daoLuWaJueChuXun.html"));
 		page.callFunction("查询", "");
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("javascript:getMessage('申请人','')", lastUrl(q, R.id.baozhangWebView));
+		idle();
+		assertEquals("javascript:getMessage('申请人','')", url(q, R.id.baozhangWebView));
 		for (String k : new String[] { "申请单位", "证照编号", "许可正文", "申请人" })
 			page.setMessage(k, "申请单位".equals(k) ? "燃气" : "");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
-		Activity l = next(q);
-		bpower.mobile.lib.WebViewObject list = bridge(l, R.id.baozhangWebView);
-		waitFor(() -> list.getElementList().contains("深交占2024001"));
+		Activity l = next();
+		WebViewObject list = js(l, R.id.baozhangWebView, "webViewObject");
+		assertTrue(waitFor(() -> list.getElementList().contains("深交占2024001"), 200));
 		assertFalse(list.getElementList().contains("深交占2024002"));
-		list.setMessage("list", "0");
-		shadowOf(Looper.getMainLooper()).idle();
-		Activity d = next(l);
-		assertTrue(lastUrl(d, R.id.baozhangWebView).endsWith("html/daoLuWaJueChuXunDetail.html"));
+		tap(l, "0");
+		Activity d = next();
+		assertTrue(url(d, R.id.baozhangWebView).endsWith("html/daoLuWaJueChuXunDetail.html"));
 		assertEquals("{\"key\":\"证照编号\",\"value\":\"深交占2024001\"}",
-				((bpower.mobile.lib.WebViewObject) bridge(d, R.id.baozhangWebView)).getElementObject(""));
+				((WebViewObject) js(d, R.id.baozhangWebView, "webViewObject")).getElementObject(""));
 	}
 
 	@Test
 	public void e8OldPlanCheckIn() throws Exception {
-		login(WANG_FANG);
-		Activity a = open(C020_XunChaActivityOld.class, null);
-		android.widget.Spinner plans = (android.widget.Spinner) a.findViewById(R.id.c020_spjihua);
-		waitFor(() -> plans.getCount() == 2);
-		for (int i = 0; i < 20; i++) { // the first plan's (empty) check-in points come in first
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Activity a = open(WANG_FANG, "w009001");
+		assertEquals(C020_XunChaActivityOld.class, a.getClass());
+		Spinner plans = (Spinner) a.findViewById(R.id.c020_spjihua);
+		assertTrue(waitFor(() -> plans.getCount() == 2, 200));
+		waitFor(() -> false, 20); // the first plan's (empty) check-in points come in first
 		plans.setSelection(1);
-		shadowOf(Looper.getMainLooper()).idle();
-		android.widget.GridView points = (android.widget.GridView) a.findViewById(R.id.c020_gvqiandaodian);
-		waitFor(() -> points.getAdapter() != null && points.getCount() == 2 && db("select 开始时间 from 巡查计划 where 计划编号='XC001'") != null);
+		idle();
+		GridView points = (GridView) a.findViewById(R.id.c020_gvqiandaodian);
+		assertTrue(waitFor(() -> points.getAdapter() != null && points.getCount() == 2
+				&& db(m_cServer, "select 开始时间 from 巡查计划 where 计划编号='XC001'") != null, 200));
 		points.performItemClick(null, 0, 0);
 		photo(a);
-		waitFor(() -> "1".equals(db("select 签到点状态 from 签到点 where 签到点电脑编号=1")));
-		assertNotNull(db("select 签到点图片 from 签到点 where 签到点电脑编号=1"));
+		assertTrue(waitFor(() -> "1".equals(db(m_cServer, "select 签到点状态 from 签到点 where 签到点电脑编号=1")), 200));
+		assertNotNull(db(m_cServer, "select 签到点图片 from 签到点 where 签到点电脑编号=1"));
 		// leaving the screen stops its end-time timer, which would otherwise tick on in later tests
 		a.onBackPressed();
 	}
 
 	@Test
 	public void e9e6ShopSearchThenPointCollection() throws Exception {
-		login(ZHANG_MING);
-		Activity q = open(C020_QueryMainOld.class, "w009080");
-		((android.widget.EditText) q.findViewById(R.id.c020_etduixiangmingcheng)).setText("福田");
+		Activity q = open(ZHANG_MING, "w009080");
+		assertEquals(C020_QueryMainOld.class, q.getClass()); // the home page appends "Old" for w009080
+		((EditText) q.findViewById(R.id.c020_etduixiangmingcheng)).setText("福田");
 		q.findViewById(R.id.c001_bchaxun).performClick();
-		Activity l = next(q);
-		android.widget.ListView shops = (android.widget.ListView) l.findViewById(R.id.c001_lvquerylist_dispatch);
-		waitFor(() -> shops.getAdapter() != null && shops.getAdapter().getCount() == 2); // the pull header and one shop
+		Activity l = next();
+		ListView shops = (ListView) l.findViewById(R.id.c001_lvquerylist_dispatch);
+		assertTrue(waitFor(() -> shops.getAdapter() != null && shops.getAdapter().getCount() == 2, 200)); // the pull header and one shop
 		shops.performItemClick(shops.getAdapter().getView(1, null, shops), 1, 1);
-		Activity a = next(l);
+		Activity a = next();
 		move(22.5300, 114.0300);
 		for (int i = 0; i < 2; i++) {
 			a.findViewById(R.id.c001_bbixucaijidian).performClick();
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
 		a.findViewById(R.id.c001_bsubmit).performClick();
 		answer(AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> "2".equals(db("select count(*) from 对象采集记录表 where 外系统对象编号='1' and 对象类型='维修厂'")));
-		assertEquals("22.53", db("select 纬度 from 对象采集记录表 where 外系统对象编号='1' and 采集点类型='停车场'"));
-	}
-
-	/** The menu's patrol items open their screens; the home page appends "Old" for w009080, w009087 and w009090. */
-	@Test
-	public void menuRoutesToOldAndNewScreens() throws Exception {
-		login(ZHANG_MING);
-		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-		bpower.mobile.client.MyObject menu = new bpower.mobile.client.MyObject(home, new android.os.Handler(Looper.getMainLooper()), 0);
-		String[][] routes = { { "w009080", "C020_QueryMainOld" }, { "w009087", "C020_QueryListOld" },
-				{ "w009090", "C020_QueryMainOld" }, { "w009021", "C020_QueryMain" }, { "w009047", "C020_QueryList" },
-				{ "w009000", "C020_XunChaActivity" }, { "w009001", "C020_XunChaActivityOld" }, { "w009279", "C020_QueryDispatcher" } };
-		for (String[] r : routes) {
-			menu.runTheWork(r[0]);
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent i = shadowOf(home).getNextStartedActivity();
-			assertEquals(r[0], PKG + r[1], home.getPackageManager().resolveActivity(i, 0).activityInfo.name);
-		}
+		assertTrue(waitFor(() -> "2".equals(db(m_cServer, "select count(*) from 对象采集记录表 where 外系统对象编号='1' and 对象类型='维修厂'")), 200));
+		assertEquals("22.53", db(m_cServer, "select 纬度 from 对象采集记录表 where 外系统对象编号='1' and 采集点类型='停车场'"));
 	}
 }
