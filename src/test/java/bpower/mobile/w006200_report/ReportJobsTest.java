@@ -7,6 +7,7 @@ import static bpower.start.StartApp.answer;
 import static bpower.start.StartApp.idle;
 import static bpower.start.StartApp.move;
 import static bpower.start.StartApp.next;
+import static bpower.start.StartApp.result;
 import static bpower.start.StartApp.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +43,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -125,19 +125,6 @@ public class ReportJobsTest {
 	static Activity opened() throws Exception {
 		assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 200));
 		return next();
-	}
-
-	/**
-	 * Screen b's result handed to a, which started it for a result: StartApp.result's part, by the request
-	 * a noted. (StartApp.result finds no request for a screen started by an implicit intent: the host sets
-	 * the class on that intent when it builds the screen, after the request was noted under the intent.)
-	 */
-	static void result(Activity a, Activity b) {
-		ShadowActivity.IntentForResult r;
-		while ((r = shadowOf(a).getNextStartedActivityForResult()).intent != b.getIntent())
-			;
-		shadowOf(a).callOnActivityResult(r.requestCode, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
-		idle();
 	}
 
 	/** The camera a started: the seed JPEG written where it asked for one. */

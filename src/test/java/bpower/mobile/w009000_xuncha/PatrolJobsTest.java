@@ -7,6 +7,7 @@ import static bpower.start.StartApp.db;
 import static bpower.start.StartApp.idle;
 import static bpower.start.StartApp.move;
 import static bpower.start.StartApp.next;
+import static bpower.start.StartApp.result;
 import static bpower.start.StartApp.url;
 import static bpower.start.StartApp.waitFor;
 import static org.junit.Assert.*;
@@ -217,16 +218,6 @@ public class PatrolJobsTest {
 		assertTrue(waitFor(b::isFinishing, 200));
 		assertEquals("2", db(m_cServer, "select 计划状态 from 巡查计划 where 计划编号='XC001'"));
 		s.onDestroy();
-	}
-
-	/**
-	 * StartApp.result for a screen that was started by an implicit intent: the built screen's
-	 * intent has gained its component, so the request is found by the intent without it.
-	 */
-	static void result(Activity a, Activity b) {
-		Intent i = b.getIntent().setComponent(null);
-		shadowOf(a).receiveResult(i, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
-		idle();
 	}
 
 	/** The camera answers the last photo request with a picture. */
