@@ -54,6 +54,7 @@ public class C030_QualityInspectDetailUiActivity extends BPowerBaseActivity impl
 	public int					curindex	= 0;
 	String						qyid		= "";
 	String						qyname		= "";
+	String						m_skey		= "";
 	String						workParamType = "";
 	String input = "";
 	String inputname = "";
@@ -90,6 +91,7 @@ public class C030_QualityInspectDetailUiActivity extends BPowerBaseActivity impl
 		{
 			inspectnode = bundle.getParcelable(Constant.BUNDLE_INUI_INSPECTNODE);
 			qyid = bundle.getString(Constant.BUNDLE_INUI_ID);
+			m_skey = bundle.getString("关键值");
 			qyname = bundle.getString(Constant.BUNDLE_INUI_NAME);
 			System.out.println("qyname is " + qyname);
 			
@@ -787,6 +789,7 @@ public class C030_QualityInspectDetailUiActivity extends BPowerBaseActivity impl
 		bundle.putString(Constant.BUNDLE_QUALITY_CREDIT_ASSESS, workParamType);
 		bundle.putString(Constant.BUNDLE_PLAN_INPUT_QUERY, input);
 		bundle.putString(Constant.BUNDLE_PLAN_NAME, planname);
+		bundle.putString("关键值", m_skey);
 		bundle.putInt("SUMCOUNT", sumcount);
 		intent.putExtras(bundle);
 		this.startActivity(intent);

@@ -1328,6 +1328,7 @@ public class C030_QualityInspectUiActivity extends BPowerRPCActivity implements 
 								bundle.putString(Constant.BUNDLE_QUALITY_CREDIT_ASSESS, workParamType);
 								bundle.putString(Constant.BUNDLE_PLAN_INPUT_QUERY, input);
 								bundle.putString(Constant.BUNDLE_PLAN_NAME, planname);
+								bundle.putString("关键值", m_skey);
 								bundle.putInt("SUMCOUNT", sumcount);			
 								intent.putExtras(bundle);
 								startActivity(intent);
