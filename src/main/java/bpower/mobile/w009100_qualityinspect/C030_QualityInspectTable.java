@@ -488,8 +488,8 @@ public class C030_QualityInspectTable extends BPowerRPCActivity implements Adapt
 				attr.addAttribute("", "考核时间", "考核时间", "", itime);
 				attr.addAttribute("", "考核总分", "考核总分", "", itotle);//总分标准为100分
 				attr.addAttribute("", "考核结果", "考核结果", "", inspectResult);
-				attr.addAttribute("", "经度", "经度", "", igpsLat);
-				attr.addAttribute("", "纬度", "纬度", "", igpsLng);
+				attr.addAttribute("", "经度", "经度", "", igpsLng);
+				attr.addAttribute("", "纬度", "纬度", "", igpsLat);
 				th.startElement("", "", "考核信息", attr);// 设置第四个子节点
 				th.endElement("", "", "考核信息");
 				attr.clear();
