@@ -90,11 +90,10 @@ public class C030_QualityInspectPlanActivity extends BPowerRPCActivity{
 					 
 					 VContent=ReadLocalInfo(xmlpath);
 					 if(VContent!=null){
-					// The version file is written as planname + "=" + version, so a cached version
-					// can only match after index 0. It holds only the plan fetched last, because
-					// each write replaces the whole file. Switching plans therefore always
-					// refetches.
-					if(VContent.indexOf(version)>0){// 如果计划和版本是同一个 
+					// The version file is written as planname + "=" + version. It holds only the
+					// plan fetched last, because each write replaces the whole file. Switching
+					// plans therefore always refetches.
+					if(VContent.equals(planname+"="+version)){// 如果计划和版本是同一个 
 							// These names must match the ones onREDone writes, or the cache is
 							// never found.
 							String planPath=PATH+planname+"考核";
