@@ -639,6 +639,7 @@ INSERT INTO 移动数据查询 (QryID, 标题, 客户端参数, 语句1) VALUES
 
 -- Inspection plans (取检测计划列表 by 业务类型 = the menu's WorkParam; 取检测计划模板定义 by 计划名称):
 -- 计划定义 is the plan XML (XmlToPlan), 评分表定义 the score sheet (XmlToInspecItem).
+-- An item's 评分标准 names the plan's 发起隐患 word: the hazard form (隐患) takes its text from there on.
 CREATE TABLE 检测计划 (
     序号 INT PRIMARY KEY,
     计划名称 VARCHAR(100) NOT NULL UNIQUE,
@@ -665,8 +666,8 @@ INSERT INTO 检测计划 (序号, 计划名称, 业务类型, 版本, 计划定�
  (3, '道路企业双考核', '双考核', '1',
  '<计划><考核类型>双考核</考核类型><考核方式>评分</考核方式><用户类型>辖区交通局</用户类型><提示>输入企业名称</提示><得分>得分</得分><发起隐患>不合格</发起隐患><台帐>考核对象</台帐><查询对象>select 编号,名称,地址 from 考核对象 where 类型=''双考核'' and 名称 like %s</查询对象><扩展参数>双考核</扩展参数></计划>',
  '<body><表 method="双考核" mtype="双考核"><组 name="组1" showname="安全管理">'
- || '<项 itemname="项目" name="项1" showname="1.安全制度" id="201" titlenum="1" formula="[公式1] num=1 formula=p1*2 total={车辆数} title1=制度份数 param1=p1 inputType1=digit"><元素 elementname="分值" control="show">10</元素><元素 elementname="评分标准" control="show">每份制度2分</元素><元素 elementname="评分" control="input" type="digit" min="0" max="10"></元素></项>'
- || '<项 itemname="项目" name="项2" showname="2.安全培训" id="202" titlenum="1" formula="[公式1] num=1 formula=obj.round(p1/2) total={车辆数} title1=培训人次 param1=p1 inputType1=digit"><元素 elementname="分值" control="show">10</元素><元素 elementname="评分标准" control="show">每2人次1分</元素><元素 elementname="评分" control="input" type="digit" min="0" max="10"></元素></项>'
+ || '<项 itemname="项目" name="项1" showname="1.安全制度" id="201" titlenum="1" formula="[公式1] num=1 formula=p1*2 total={车辆数} title1=制度份数 param1=p1 inputType1=digit"><元素 elementname="分值" control="show">10</元素><元素 elementname="评分标准" control="show">每份制度2分;不合格:未建立安全管理制度</元素><元素 elementname="评分" control="input" type="digit" min="0" max="10"></元素></项>'
+ || '<项 itemname="项目" name="项2" showname="2.安全培训" id="202" titlenum="1" formula="[公式1] num=1 formula=obj.round(p1/2) total={车辆数} title1=培训人次 param1=p1 inputType1=digit"><元素 elementname="分值" control="show">10</元素><元素 elementname="评分标准" control="show">每2人次1分;不合格:未开展安全培训</元素><元素 elementname="评分" control="input" type="digit" min="0" max="10"></元素></项>'
  || '</组></表>'
  || '<按钮组 name="操作"><按钮 name="上一项" cmd="pro"/><按钮 name="下一项" cmd="next"/><按钮 name="计分" cmd="score"/><按钮 name="拍照" cmd="photo"/><按钮 name="隐患" cmd="report" url="bpower.mobile.w006120_eventreg.C005_EventRegActivity-w009113"/><按钮 name="返回" cmd="back"/></按钮组></body>'),
  (5, '驾培机构考核', '驾培', '1',
