@@ -839,6 +839,7 @@ INSERT INTO 检查规范计划 (流水号, 计划名称, 描述, 期限, 检查�
 INSERT INTO 移动设备菜单 (序号, 编号, 名称, 类型, 文件名, 参数, 图标) VALUES
  (9101, 'w009101', '道路企业双考核', '窗体', 'bpower.mobile.w009100_qualityinspect.C030_QualityInspectActivity', '双考核', 'w009100.png'),
  (9102, 'w009102', '公交安全检查',   '窗体', 'bpower.mobile.w009100_qualityinspect.C030_QualityInspectActivity', '公交', 'w009100.png'),
+ (9115, 'w009115', '驾培机构考核',   '窗体', 'bpower.mobile.w009100_qualityinspect.C030_QualityInspectActivity', '驾培', 'w009100.png'),
  (9203, 'w009203', '企业安全检查',   '窗体', 'bpower.mobile.w009103_security.C031_SecurityDispatcher', 'calltype://w009203', 'w009103.png'),
  (9112, 'w009112', '双考核记录',     '窗体', 'bpower.mobile.w006220_queryold', 'calltype://w009112', 'w009100.png');
 

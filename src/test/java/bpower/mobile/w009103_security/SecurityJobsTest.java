@@ -3,6 +3,7 @@ package bpower.mobile.w009103_security;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 
 import bpower.mobile.client.R;
 import bpower.mobile.lib.PublicTools;
-import bpower.mobile.w009100_qualityinspect.InspectJobsTest;
 import bpower.start.StartApp;
 import bpower.stub.server.StubServer;
 
@@ -27,63 +27,49 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs F7-F8 (safety checks): the menu built from BPCEParam.ini for the user's type, and the
- * safety form behind action bpower.mobile.w009103_security (draft, people, photo, submit), with
- * the app's kernel logged in to the stand-in server.
+ * safety form behind action bpower.mobile.w009103_security (draft, people, photo, submit), from
+ * the app's start (执法人员 张明, menu w009103).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityJobsTest {
 
 	private StubServer m_cServer;
 
-	private void login(String sIMSI) throws Exception {
-		m_cServer = StartApp.loginKernel(sIMSI);
-	}
-
 	@After
 	public void tearDown() throws Exception {
-		StartApp.reset();
-		if (m_cServer != null)
-			m_cServer.stop();
+		StartApp.stop(m_cServer);
 	}
 
-	private static Button button(LinearLayout lyt, String sText) {
+	/** The button sText of a menu screen, once its buttons are there: pressed, and the screen it opens. */
+	private static Activity press(Activity a, String sText) throws Exception {
+		LinearLayout lyt = (LinearLayout) a.findViewById(R.id.lyt_notification);
+		assertTrue(StartApp.waitFor(() -> lyt.getChildCount() > 1, 200)); // the hidden text, then the buttons
 		for (int i = 0; i < lyt.getChildCount(); i++)
 			if (lyt.getChildAt(i) instanceof Button && sText.equals(((Button) lyt.getChildAt(i)).getText().toString()))
-				return (Button) lyt.getChildAt(i);
-		return null;
+				lyt.getChildAt(i).performClick();
+		return StartApp.next();
 	}
 
 	@Test
 	public void f7SafetyMenuBuildsButtons() throws Exception {
-		login("460001234567890"); // 张明, 执法人员
-		Intent cMenu = new Intent("bpower.mobile.w009103_security.C031_SecurityDispatcher", Uri.parse("calltype://w009103"))
-				.putExtra("WorkParam", "calltype://w009103").putExtra("WorkID", "w009103").putExtra("WorkName", "安全检查");
-		C031_SecurityDispatcher a = Robolectric.buildActivity(C031_SecurityDispatcher.class, cMenu).setup().get();
-		LinearLayout lyt = (LinearLayout) a.findViewById(R.id.lyt_notification);
-		InspectJobsTest.waitFor(() -> lyt.getChildCount() == 5); // the hidden text, then the buttons
+		m_cServer = StubServer.start(0);
+		Activity a = StartApp.open(StartApp.start(m_cServer, StartApp.ZHANG_MING), "w009103"); // 执法人员
 		// an entry with its own section opens it as a sub-menu
-		button(lyt, "企业安全检查").performClick();
-		Intent cSub = shadowOf(a).getNextStartedActivity();
-		assertEquals("企业安全检查", cSub.getStringExtra("name"));
-		C031_SecurityDispatcher b = Robolectric.buildActivity(C031_SecurityDispatcher.class, cSub).setup().get();
-		LinearLayout lyt2 = (LinearLayout) b.findViewById(R.id.lyt_notification);
-		InspectJobsTest.waitFor(() -> lyt2.getChildCount() == 4);
-		button(lyt2, "沿途检查").performClick();
-		Intent cForm = shadowOf(b).getNextStartedActivity();
-		assertEquals("calltype://w009103", cForm.getDataString());
-		assertEquals("沿途检查", cForm.getStringExtra("onclickname"));
+		Activity b = press(a, "企业安全检查");
+		assertEquals(5, ((LinearLayout) a.findViewById(R.id.lyt_notification)).getChildCount());
+		assertEquals("企业安全检查", b.getTitle().toString());
+		Activity f = press(b, "沿途检查");
+		assertEquals("calltype://w009103", f.getIntent().getDataString());
+		assertEquals("沿途检查", f.getIntent().getStringExtra("onclickname"));
 		// hint 2: the meeting form
-		button(lyt, "安全工作会议检查").performClick();
-		cForm = shadowOf(a).getNextStartedActivity();
-		assertEquals("calltype://w009104", cForm.getDataString());
-		assertEquals(C031_SecurityActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-				.resolveActivity(cForm, 0).activityInfo.name);
+		f = press(a, "安全工作会议检查");
+		assertTrue(f instanceof C031_SecurityActivity);
+		assertEquals("calltype://w009104", f.getIntent().getDataString());
 	}
 
 	/** The device's media store, which Android asks to scan a camera's file:// output before starting the camera (here the file stays). */
@@ -103,16 +89,15 @@ public class SecurityJobsTest {
 
 	@Test
 	public void f8SafetyFormDraftThenSubmit() throws Exception {
-		login("460001234567892"); // 王芳
+		m_cServer = StubServer.start(0);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-		Intent cForm = new Intent("bpower.mobile.w009103_security", Uri.parse("calltype://w009104"))
-				.putExtra("onclickname", "安全工作会议检查").putExtra("titlename", "安全检查基层单元巡查人员");
-		C031_SecurityActivity a = Robolectric.buildActivity(C031_SecurityActivity.class, cForm).setup().get();
+		Activity m = StartApp.open(StartApp.start(m_cServer, StartApp.ZHANG_MING), "w009103");
+		C031_SecurityActivity a = (C031_SecurityActivity) press(m, "安全工作会议检查");
 		((EditText) a.findViewById(R.id.c006_object_name)).setText("六月安全例会");
 		((EditText) a.findViewById(R.id.c006_ETContent)).setText("学习安全生产法");
 		// people picked by pinyin initials
 		a.findViewById(R.id.c006_ETOtherBtn).performClick();
-		InspectJobsTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogAutoComDragList);
+		assertTrue(StartApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogAutoComDragList, 200));
 		DialogAutoComDragList d = (DialogAutoComDragList) ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.acdl_et_input)).setText("zm");
 		ListView lv = (ListView) d.findViewById(R.id.acdl_listview_content);
@@ -122,17 +107,17 @@ public class SecurityJobsTest {
 		lv.performItemClick(cRow, 0, 0);
 		d.findViewById(R.id.acdl_ok).performClick();
 		assertEquals("张明", ((EditText) a.findViewById(R.id.c006_ETOther)).getText().toString());
-		// a photo from the camera
+		// a photo from the camera (the device's camera app, not a screen of this app)
 		a.findViewById(R.id.c001_bphoto).performClick();
-		Intent cCamera = shadowOf(a).getNextStartedActivityForResult().intent;
+		Intent cCamera = StartApp.startedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cCamera.getAction());
 		File cPhoto = new File(((Uri) cCamera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		Files.write(cPhoto.toPath(), new byte[] { 1, 2, 3 });
-		shadowOf(a).receiveResult(cCamera, android.app.Activity.RESULT_OK, null);
+		shadowOf(a).receiveResult(cCamera, Activity.RESULT_OK, null);
 		a.findViewById(R.id.c001_bsave).performClick();
 
-		// the draft fills a new form
-		C031_SecurityActivity b = Robolectric.buildActivity(C031_SecurityActivity.class, cForm).setup().get();
+		// the draft fills the form opened again
+		C031_SecurityActivity b = (C031_SecurityActivity) press(m, "安全工作会议检查");
 		b.findViewById(R.id.c001_bsavelist).performClick();
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dlg).clickOnItem(0);
@@ -141,7 +126,7 @@ public class SecurityJobsTest {
 		assertEquals(1, ((ListView) b.findViewById(R.id.c001_lvatta)).getAdapter().getCount());
 
 		b.findViewById(R.id.c001_bsubmit).performClick();
-		InspectJobsTest.waitFor(() -> b.isFinishing());
+		assertTrue(StartApp.waitFor(() -> b.isFinishing(), 200));
 		String sKey = StartApp.db(m_cServer, "select 活动流水号 from 安全生产活动 where 活动主题='六月安全例会'");
 		assertEquals("张明", StartApp.db(m_cServer, "select 参加人员 from 安全生产活动 where 活动流水号=" + sKey));
 		assertEquals("安全生产活动", StartApp.db(m_cServer, "select 所属类别 from 安全附件 where 所属代码='" + sKey + "'"));
