@@ -1,20 +1,22 @@
 package com.oblerio.android.maps;
 
-// struct TileCell
-class TileCell {
-	int x;
-	int y;
-	boolean marked;
-	boolean queued;
+// struct MapItem
+class MapItem {
+	int tileX;
+	int tileY;
+	boolean drawn;
+	boolean layerDrawn;
+	boolean loaded;
 
-	public TileCell() {
+	public MapItem() {
 		reset();
 	}
 
 	public void reset() {
-		x = 0;
-		y = 0;
-		marked = false;
-		queued = false;
+		tileX = 0;
+		tileY = 0;
+		drawn = false;
+		layerDrawn = false;
+		loaded = false;
 	}
 };
