@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -19,23 +18,17 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the map's tile hosts (tile0..6.tianditu.com DataServer, the ArcGIS tile server of
- * the fixed address) and its traffic list (weblink.do), which can't be reached from here. Plain
- * HTTP on 127.0.0.1; the map library is pointed here by its settings "tileserver" and "itsserver"
- * (MapSettings; TileManager.setTileServer, MapView.SetItsServerUrl), the URL paths staying as the
- * library builds them.
- * <ul>
- * <li>.../DataServer?T=..&amp;x=X&amp;y=Y&amp;l=Z and .../tile/Z/Y/X: a 256-pixel PNG tile, a light
- * square with its border and its Z/X/Y written in it.</li>
- * <li>.../weblink.do: the traffic list {@code <ITSList><ITSSET ITSLinkCount=n><ITSLink seq ItsID
- * Congestion/>}, every link free (Congestion 2).</li>
- * </ul>
+ * the fixed address), which can't be reached from here. Plain HTTP on 127.0.0.1; the map library
+ * is pointed here by its setting "tileserver" (MapSettings; MapView.SetMapServerUrl), the URL paths
+ * staying as the library builds them: .../DataServer?T=..&amp;x=X&amp;y=Y&amp;l=Z and
+ * .../tile/Z/Y/X give a 256-pixel PNG tile, a light square with its border and its Z/X/Y written
+ * in it.
  * Run: {@code java bpower.stub.tiles.TileServer [port]}. Tests: {@code start(0)}.
  */
 public class TileServer {
 
 	private static final Pattern QUERY = Pattern.compile("[?&]x=(\\d+)&y=(\\d+)&l=(\\d+)");
 	private static final Pattern PATH = Pattern.compile("/tile/(\\d+)/(\\d+)/(\\d+)$");
-	private static final int LINKS = 10;
 
 	private final HttpServer m_cServer;
 
@@ -69,13 +62,7 @@ public class TileServer {
 		byte[] yBody;
 		String sType;
 		Matcher q = QUERY.matcher(sUri), p = PATH.matcher(cEx.getRequestURI().getPath());
-		if (sUri.contains("weblink.do")) {
-			StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><ITSList><ITSSET ITSLinkCount=\"" + LINKS + "\">");
-			for (int i = 0; i < LINKS; i++)
-				s.append("<ITSLink seq=\"").append(i).append("\" ItsID=\"").append(1000 + i).append("\" Congestion=\"2\"/>");
-			yBody = s.append("</ITSSET></ITSList>").toString().getBytes(StandardCharsets.UTF_8);
-			sType = "text/xml; charset=UTF-8";
-		} else if (q.find()) {
+		if (q.find()) {
 			yBody = tile(q.group(3), q.group(1), q.group(2));
 			sType = "image/png";
 		} else if (p.find()) {

@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 /**
  * 显示地图的Activity的基类. A MapView inflated in it registers itself here; the map settings
- * (MapSettings) are in force from onCreate on, so the view finds its saved zoom and its tile and
- * traffic servers.
+ * (MapSettings) are in force from onCreate on, so the view finds its saved zoom and its tile
+ * server.
  */
 public class MapActivity extends Activity
 {
@@ -25,9 +25,6 @@ public class MapActivity extends Activity
 		String url = MapSettings.loadTileServer();
 		if (url != null)
 			view.SetMapServerUrl(url);
-		url = MapSettings.loadItsServer();
-		if (url != null)
-			MapView.SetItsServerUrl(url);
 	}
 
 	@Override

@@ -43,21 +43,9 @@ public class MapSettings {
 	 * http://127.0.0.1:8080), or null to keep the hosts as coded.
 	 */
 	public static String loadTileServer(){
-		return loadString("tileserver");
-	}
-
-	/**
-	 * The traffic (ITS) list URL that takes the place of the fixed one (setting "itsserver"), or
-	 * null to keep it.
-	 */
-	public static String loadItsServer(){
-		return loadString("itsserver");
-	}
-
-	private static String loadString(String key){
 		if(activity == null)
 			return null;
-		String s = activity.getSharedPreferences("settings", activity.MODE_PRIVATE).getString(key, "");
+		String s = activity.getSharedPreferences("settings", activity.MODE_PRIVATE).getString("tileserver", "");
 		return s.length() > 0 ? s : null;
 	}
 }
