@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -52,6 +50,7 @@ import bpower.mobile.kernel.BPowerKernel;
 import bpower.mobile.kernel.BPowerRPCThreadExecutor;
 import bpower.mobile.w006000_paraset.C014_Para;
 import bpower.mobile.w009100_qualityinspect.PlanNode;
+import bpower.stub.map.MarkImage;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -1020,15 +1019,14 @@ public class PublicTools {
 	}
 
 	/**
-	 * A plain map sheet of w x h pixels centred on the position at the zoom (Web Mercator, 256-pixel
-	 * tiles): tile grid, the marker with its label, and the centre's coordinates. There is no base
-	 * map drawn.
+	 * The static map image of w x h pixels centred on the position at the zoom, the position marked
+	 * with its label (stubs/bpower/stub/map/MarkImage).
 	 */
 	public static Bitmap getMarkImageBaiduByLngLat(String sLng, String sLat, int nZoom, String sLabel, int w, int h) {
 		try {
 			double dLng = Double.parseDouble(sLng);
 			double dLat = Double.parseDouble(sLat);
-			return drawMarkImage(dLng, dLat, nZoom, w, h, new double[][] { { dLng, dLat } }, new String[] { sLabel });
+			return MarkImage.draw(dLng, dLat, nZoom, w, h, new double[][] { { dLng, dLat } }, new String[] { sLabel });
 		}
 		catch (NumberFormatException e) {
 			return null;
@@ -1045,57 +1043,11 @@ public class PublicTools {
 			labels[i] = points.get(i).getTitle();
 		}
 		try {
-			return drawMarkImage(Double.parseDouble(sLng), Double.parseDouble(sLat), nZoom, w, h, pts, labels);
+			return MarkImage.draw(Double.parseDouble(sLng), Double.parseDouble(sLat), nZoom, w, h, pts, labels);
 		}
 		catch (NumberFormatException e) {
 			throw new IOException("bad centre " + sLng + "," + sLat);
 		}
-	}
-
-	/** World pixel coordinates {x, y} of a position at the zoom (Web Mercator). */
-	private static double[] worldPixel(double dLng, double dLat, int nZoom) {
-		double dSize = 256.0 * Math.pow(2, nZoom);
-		double dSin = Math.sin(Math.toRadians(Math.max(-85, Math.min(85, dLat))));
-		double x = (dLng + 180) / 360 * dSize;
-		double y = (0.5 - Math.log((1 + dSin) / (1 - dSin)) / (4 * Math.PI)) * dSize;
-		return new double[] { x, y };
-	}
-
-	private static Bitmap drawMarkImage(double dLng, double dLat, int nZoom, int w, int h, double[][] pts, String[] labels) {
-		if (w <= 0 || h <= 0) {
-			return null;
-		}
-		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		Canvas cv = new Canvas(bmp);
-		cv.drawColor(Color.rgb(242, 239, 233));
-		double[] c = worldPixel(dLng, dLat, nZoom);
-		double x0 = c[0] - w / 2.0, y0 = c[1] - h / 2.0;
-		Paint grid = new Paint();
-		grid.setColor(Color.rgb(210, 205, 195));
-		for (double gx = Math.ceil(x0 / 256) * 256; gx < x0 + w; gx += 256) {
-			cv.drawLine((float) (gx - x0), 0, (float) (gx - x0), h, grid);
-		}
-		for (double gy = Math.ceil(y0 / 256) * 256; gy < y0 + h; gy += 256) {
-			cv.drawLine(0, (float) (gy - y0), w, (float) (gy - y0), grid);
-		}
-		Paint mark = new Paint(Paint.ANTI_ALIAS_FLAG);
-		Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
-		text.setColor(Color.BLACK);
-		text.setTextSize(24);
-		for (int i = 0; i < pts.length; i++) {
-			double[] p = worldPixel(pts[i][0], pts[i][1], nZoom);
-			float px = (float) (p[0] - x0), py = (float) (p[1] - y0);
-			mark.setColor(Color.WHITE);
-			cv.drawCircle(px, py, 11, mark);
-			mark.setColor(Color.RED);
-			cv.drawCircle(px, py, 8, mark);
-			if (labels[i] != null) {
-				cv.drawText(labels[i], px + 14, py + 8, text);
-			}
-		}
-		text.setTextSize(18);
-		cv.drawText(String.format(Locale.US, "%.6f, %.6f  z%d", dLng, dLat, nZoom), 8, h - 8, text);
-		return bmp;
 	}
 
 	// Coordinate systems: WGS-84 (GPS), GCJ-02 ("Mars", used by Google/AMap maps in China) and

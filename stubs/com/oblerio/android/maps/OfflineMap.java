@@ -1,3 +1,4 @@
+// Stand-in for the map engine's offline package reader (e511map/staticMap/*.map), whose package format can't be had.
 package com.oblerio.android.maps;
 
 import android.os.Environment;
@@ -7,9 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The offline map packages (*.map, downloaded by the settings screen into e511map/staticMap/).
- * The packages' inner format is not known here, so no tile is taken from them: DecompressTile
- * leaves the cache file absent and TileManager downloads the tile.
+ * Stand-in for the reader of the offline map packages (*.map, downloaded by the settings screen
+ * into e511map/staticMap/). The packages' inner format can't be had, so no tile is taken from them:
+ * DecompressTile leaves the cache file absent and TileManager downloads the tile.
  */
 public class OfflineMap
 {
