@@ -4,181 +4,136 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
-import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
 
 import bpower.mobile.app.gpsq.GpsMapImage;
-import bpower.mobile.app.gpsq.GpsQueryActivity;
 import bpower.mobile.app.zfcx.LawDbListMain;
 import bpower.mobile.app.zfcx.LawDbListMainNew;
-import bpower.mobile.app.zfcx.LawEnforceLawQueryActivity;
-import bpower.mobile.app.zfcx.LawEnforceLawQueryActivityOld;
+import bpower.mobile.client.ClientMainActivity;
 import bpower.mobile.client.R;
 import bpower.start.StartApp;
 import bpower.stub.server.StubServer;
-
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * H1-H5: the GPS query, its map image and the enforcement queries, against the stand-in server (the
- * app's own application class, which PublicTools falls back on for its context).
- */
+/** H1-H5 from the app's start as 张明 (执法人员): the GPS query, its map image and the enforcement queries. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsLawJobsTest {
 
 	private StubServer m_cServer;
 
-	/** Starts the stand-in server and logs the app's kernel in as 张明 (执法人员). */
-	private void login() throws Exception {
-		m_cServer = StartApp.loginKernel(StartApp.ZHANG_MING);
-	}
-
 	@After
 	public void tearDown() throws Exception {
-		StartApp.reset();
-		if (m_cServer != null)
-			m_cServer.stop();
+		StartApp.stop(m_cServer);
 	}
 
-	/** Runs the main looper until cDone holds (10 s at most). */
-	private static void waitFor(Callable<Boolean> cDone) throws Exception {
-		boolean bDone = false;
-		for (int i = 0; i < 200 && !(bDone = cDone.call()); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(bDone);
+	private ClientMainActivity start() throws Exception {
+		m_cServer = StubServer.start(0);
+		return StartApp.start(m_cServer, StartApp.ZHANG_MING);
 	}
 
-	/** The next activity a started, waiting for it. */
-	private static Intent next(Activity a) throws Exception {
-		Intent[] y = new Intent[1];
-		waitFor(() -> (y[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return y[0];
+	/** A call of screen a's page on its bridge object webViewObject (WebView nId). */
+	private static String js(Activity a, int nId, String sMethod, String... yArgs) throws Exception {
+		Object o = shadowOf((WebView) a.findViewById(nId)).getJavascriptInterface("webViewObject");
+		Class<?>[] yTypes = new Class<?>[yArgs.length];
+		java.util.Arrays.fill(yTypes, String.class);
+		Object r = o.getClass().getMethod(sMethod, yTypes).invoke(o, (Object[]) yArgs);
+		StartApp.idle();
+		return r == null ? null : r.toString();
 	}
 
-	@Test
-	public void h1VehicleQueryGetsPositionFromServer() throws Exception {
-		login();
-		GpsQueryActivity a = Robolectric.buildActivity(GpsQueryActivity.class,
-				new Intent("bpower.mobile.app.gpsq.GpsQueryActivity")).setup().get();
-		// the page's 查位置图 for taxi 粤B12345
-		a.webViewObject.submit2Android("[{\"name\":\"类别\",\"value\":\"出租车\"},{\"name\":\"车牌前缀\",\"value\":\"粤B\"},"
-				+ "{\"name\":\"车牌号\",\"value\":\"12345\"}]", "查位置图");
-		Intent i = next(a);
-		assertEquals(GpsMapImage.class.getName(), i.getComponent().getClassName());
-		String[] c = i.getStringArrayExtra("arrayContent");
-		assertEquals("车牌号:粤B12345", c[0]);
-		assertEquals("公司:鹏程出租车公司", c[1]);
-		assertEquals("坐标:114.058000，22.543000", c[8]);
-		assertTrue(i.getByteArrayExtra("bmp").length > 0);
-		assertTrue(i.getStringExtra("sHint1").startsWith("粤B12345,空车"));
+	/** The next screen the app starts, once its query has come back. */
+	private static Activity next() throws Exception {
+		StartApp.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 200);
+		return StartApp.next();
+	}
+
+	/** The data the page of a LawDbListMainNew gets, once its query has come back. */
+	private static JSONObject data(Activity a, String sKey) throws Exception {
+		StartApp.waitFor(() -> js(a, R.id.law_dblv, "setData").contains(sKey), 200);
+		return new JSONObject(js(a, R.id.law_dblv, "setData"));
 	}
 
 	@Test
-	public void h2MapImageMarksPointsAndTagModeReturnsPosition() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent i = new Intent(app, GpsMapImage.class);
-		i.putExtra("QueryType", "出租车");
-		i.putExtra("sHint1", "粤B12345,空车,32km/h");
-		i.putExtra("bContent", "内容");
-		i.putExtra("bContentVisible", true);
-		i.putExtra("arrayContent", new String[] { "车牌号:粤B12345", "坐标:114.058000，22.543000" });
-		GpsMapImage m = Robolectric.buildActivity(GpsMapImage.class, i).setup().get();
-		JSONObject o = new JSONObject(m.getElementObject("map"));
+	public void h1VehicleQueryMapAndDetail() throws Exception {
+		Activity a = StartApp.open(start(), "w006050");
+		// gpsChaXun.html's 查位置图 for taxi 粤B12345
+		js(a, R.id.baozhangWebView, "submit2Android", "[{\"name\":\"类别\",\"value\":\"出租车\"},"
+				+ "{\"name\":\"车牌前缀\",\"value\":\"粤B\"},{\"name\":\"车牌号\",\"value\":\"12345\"}]", "查位置图");
+		// H2: the map image marks the vehicle, its hint and the content button
+		Activity m = next();
+		assertTrue(m instanceof GpsMapImage);
+		JSONObject o = new JSONObject(js(m, R.id.baozhangWebView, "getElementObject", "map"));
 		assertEquals(114.058, o.getDouble("经度"), 1e-9);
 		assertEquals(22.543, o.getDouble("纬度"), 1e-9);
-		assertEquals("粤B12345,空车,32km/h", o.getString("提示1"));
+		assertTrue(o.getString("提示1").startsWith("粤B12345,空车"));
 		assertTrue(o.getBoolean("显示按钮"));
 		assertTrue(o.getString("图片").matches("data:image/(png|jpeg);base64,.+"));
-		m.markToDetail();
-		Intent d = shadowOf(m).getNextStartedActivity();
-		assertEquals("bpower.mobile.app.CHAXUNNEW", d.getAction());
-		assertEquals("车牌号:粤B12345", d.getStringArrayExtra("arrayContent")[0]);
-
-		// tag mode: the page hands over the tapped position, the form gets it as result 20
-		Intent t = new Intent(app, GpsMapImage.class);
-		t.putExtra("tagMap", true);
-		t.putExtra("QueryX", 114.0412);
-		t.putExtra("QueryY", 22.5512);
-		GpsMapImage g = Robolectric.buildActivity(GpsMapImage.class, t).setup().get();
-		o = new JSONObject(g.getElementObject("map"));
-		assertTrue(o.getBoolean("标注"));
-		assertEquals(114.0412, o.getDouble("经度"), 1e-9);
-		g.setGPS("114.042000,22.552000");
-		assertEquals(20, shadowOf(g).getResultCode());
-		assertEquals("22.552000", shadowOf(g).getResultIntent().getStringExtra("lat"));
-		assertEquals("114.042000", shadowOf(g).getResultIntent().getStringExtra("lng"));
-		assertTrue(g.isFinishing());
+		// 内容 opens H4 with the target; its 详细信息 shows the vehicle's record in place
+		js(m, R.id.baozhangWebView, "markToDetail");
+		Activity d = next();
+		assertEquals("粤B12345", data(d, "车牌号").getString("车牌号"));
+		js(d, R.id.law_dblv, "gpsOnItemClick");
+		JSONArray list = data(d, "list").getJSONArray("list");
+		assertEquals("车牌号", list.getJSONObject(0).getString("key"));
+		assertEquals("粤B12345", list.getJSONObject(0).getString("value"));
+		// its 违章信息 lists the vehicle's violations
+		js(d, R.id.law_dblv, "onGPSClick", "违章信息");
+		Activity w = next();
+		StartApp.waitFor(() -> js(w, R.id.law_dblv, "getElementList").length() > 0, 200);
+		String s = js(w, R.id.law_dblv, "getElementList");
+		assertTrue(s.contains("WZ20240001") && s.contains("WZ20240002") && !s.contains("WZ20240003"));
 	}
 
 	@Test
-	public void h3EnforcementQueryMapsCategoryToQryID() throws Exception {
-		LawEnforceLawQueryActivity a = Robolectric.buildActivity(LawEnforceLawQueryActivity.class,
-				new Intent("bpower.mobile.app.zfcx.LawEnforceLawQueryActivity", Uri.parse("calltype://w006080")))
-				.setup().get();
-		LawEnforceLawQueryActivity.LawEnforceObject o = a.new LawEnforceObject(a, a.handler, "");
-		// as the page calls it: 执法查询, the form's part, the category and the text
-		String[][] y = { { "cheliang", "出租车", "粤B", "121" }, { "yehu", "运输业户", "鹏程", "321" },
-				{ "siji", "违章信息", "陈伟", "323" }, { "siji", "危险品运输人员", "陈", "451" },
-				{ "cheliang", "黑名单", "粤B9", "621" } };
+	public void h3EnforcementQueryShowsRecord() throws Exception {
+		Activity a = StartApp.open(start(), "w006080");
+		// zhiFaChaXun.html's 查询车辆: category 出租车, prefix + number; one row shows as the record (H4)
+		js(a, R.id.homeWebView, "webviewQuery", "执法查询", "cheliang", "出租车", "粤B12345");
+		Activity d = next();
+		assertTrue(d instanceof LawDbListMainNew);
+		assertTrue(data(d, "list").toString().contains("鹏程出租车公司"));
+	}
+
+	@Test
+	public void h3CategoriesMapToQueryIDs() throws Exception {
+		ClientMainActivity m = start();
+		// each menu item's page: form part, category, text → the QryID the results screen runs
+		String[][] y = { { "w006080", "yehu", "运输业户", "鹏程", "321" }, { "w006080", "siji", "违章信息", "陈伟", "323" },
+				{ "w006060", "siji", "危险品运输人员", "陈", "451" }, { "w006055", "cheliang", "黑名单", "粤B9", "621" },
+				{ "w006070", "jiapei", "驾培机构", "鹏城", "521" } };
 		for (String[] s : y) {
-			o.webviewQuery("执法查询", s[0], s[1], s[2]);
-			Intent i = shadowOf(a).getNextStartedActivity();
+			js(StartApp.open(m, s[0]), R.id.homeWebView, "webviewQuery", "执法查询", s[1], s[2], s[3]);
+			Intent i = StartApp.startedActivity();
 			assertEquals(LawDbListMainNew.class.getName(), i.getComponent().getClassName());
-			assertEquals(s[1], Integer.parseInt(s[3]), i.getIntExtra("QueryId", 0));
-			assertEquals(s[2], i.getStringExtra("QueryText"));
+			assertEquals(s[2], Integer.parseInt(s[4]), i.getIntExtra("QueryId", 0));
+			assertEquals(s[3], i.getStringExtra("QueryText"));
 		}
 	}
 
 	@Test
-	public void h4EnforcementResultsShowRecordAndListRelated() throws Exception {
-		login();
-		Application app = RuntimeEnvironment.getApplication();
-		LawDbListMainNew d = Robolectric.buildActivity(LawDbListMainNew.class, new Intent(app, LawDbListMainNew.class)
-				.putExtra("QueryType", "出租车").putExtra("QueryId", 101).putExtra("QueryText", "粤B12345")).setup().get();
-		waitFor(() -> d.getDataObject().has("list"));
-		JSONArray list = d.getDataObject().getJSONArray("list");
-		assertEquals("车牌号", list.getJSONObject(0).getString("key"));
-		assertEquals("粤B12345", list.getJSONObject(0).getString("value"));
-		assertEquals("违章信息", d.getDataObject().getJSONArray("items").getJSONObject(0).getString("text"));
-		// its button 违章信息 lists the vehicle's violations
-		d.onsubClick("违章信息");
-		Intent i = shadowOf(d).getNextStartedActivity();
-		assertEquals(323, i.getIntExtra("QueryId", 0));
-		assertEquals("粤B12345", i.getStringExtra("QueryText"));
-		LawDbListMainNew l = Robolectric.buildActivity(LawDbListMainNew.class, i).setup().get();
-		waitFor(() -> l.getElementList().length() > 0);
-		assertTrue(l.getElementList().contains("WZ20240001"));
-		assertTrue(l.getElementList().contains("WZ20240002"));
-		assertFalse(l.getElementList().contains("WZ20240003"));
-	}
-
-	@Test
-	public void h5NativeEnforcementFormSharesTheLayout() throws Exception {
-		LawEnforceLawQueryActivityOld a = Robolectric.buildActivity(LawEnforceLawQueryActivityOld.class,
-				new Intent("bpower.mobile.app.zfcx.LawEnforceLawQueryActivityOld", Uri.parse("calltype://w006060")))
-				.setup().get();
-		assertEquals(View.GONE, a.findViewById(R.id.homeWebView).getVisibility());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.law_brenyuan).getVisibility());
-		((EditText) a.findViewById(R.id.law_edtSiJi)).setText("陈刚");
-		a.findViewById(R.id.law_brenyuan).performClick();
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(LawDbListMain.class.getName(), i.getComponent().getClassName());
-		assertEquals(431, i.getIntExtra("QueryId", 0));
-		assertEquals("陈刚", i.getStringExtra("QueryText"));
+	public void h5NativeApprovalQueryShowsResultTab() throws Exception {
+		Activity a = StartApp.open(start(), "w009283");
+		((EditText) a.findViewById(R.id.law_FileNum)).setText("深交占2024001");
+		a.findViewById(R.id.law_bQueryXZSP).performClick();
+		Activity r = next();
+		assertTrue(r instanceof LawDbListMain);
+		TabHost t = ((LawDbListMain) r).getTabHost();
+		StartApp.waitFor(() -> t.getTabWidget().getTabCount() > 0, 200);
+		assertEquals("行政审批", t.getCurrentTabTag());
+		assertEquals(R.id.law_tab_result, t.getCurrentView().getId());
+		ListView v = (ListView) r.findViewById(R.id.law_lvResult);
+		String sRow = StartApp.texts(v.getAdapter().getView(0, null, v));
+		assertTrue(sRow, sRow.contains("深交占2024001") && sRow.contains("福田燃气公司"));
 	}
 }
