@@ -613,7 +613,8 @@ public class LawDbListMainNew extends BPowerRPCActivity implements View.OnClickL
 					
 					this.setM_object(jSubmitObject);
 					
-					// the page's bridge is made with its data, as in cases 1 and 3
+					// the page's bridge is made with its data, as in cases 1 and 3: setWebData sets
+					// only this object's data, not that of the bridge initWebView registered
 					webViewObject = new WebViewObject(LawDbListMainNew.this, handler,
 							R.id.law_dblv, jSubmitObject.toString(), "");
 					webViewObject.initWebView();
