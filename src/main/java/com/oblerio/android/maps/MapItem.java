@@ -1,12 +1,12 @@
 package com.oblerio.android.maps;
 
-// One tile of the map model's tile pattern, with its drawing state.
+// struct MapItem
 class MapItem {
 	int tileX;
 	int tileY;
-	boolean drawn;      // painted into the view's buffer
-	boolean layerDrawn; // overlay layer painted
-	boolean loaded;     // tile data held
+	boolean drawn;
+	boolean layerDrawn;
+	boolean loaded;
 
 	public MapItem() {
 		reset();
