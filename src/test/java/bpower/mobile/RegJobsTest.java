@@ -264,6 +264,8 @@ public class RegJobsTest {
 		ClientMainActivity m = StartApp.start(m_cServer = StubServer.start(0), StartApp.ZHANG_MING);
 		StartApp.move(22.5431, 114.0579);
 		C005_EventRegActivityNew a = (C005_EventRegActivityNew) StartApp.open(m, "w006120");
+		// the address of the fix comes first (refreshPos), then the page's picture list can be the last call
+		assertTrue(StartApp.waitFor(() -> String.valueOf(lastUrl(a, R.id.baozhangWebView)).startsWith("javascript:setAddress("), 200));
 		JSONObject d = new JSONObject(a.webViewObject.setData());
 		assertEquals("[\"道路设施\",\"数字城管\"]", d.getJSONArray("业务类型").toString());
 		// the form as shiJianShanBao.html's submit() builds it, with the position of the page's data
