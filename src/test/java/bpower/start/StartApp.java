@@ -2,35 +2,27 @@ package bpower.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.os.Environment;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import bpower.mobile.android.AndroidRPCExecutor;
 import bpower.mobile.client.locTest.BaiduLocation;
 import bpower.mobile.client.ClientLoginActivity;
 import bpower.mobile.client.ClientMainActivity;
 import bpower.mobile.client.R;
 import bpower.mobile.lib.ClientKernel;
-import bpower.mobile.kernel.BPowerKernel;
-import bpower.mobile.kernel.BPowerKernelWaitCallback;
-import bpower.mobile.kernel.BPowerRemoteExecutor;
 import bpower.mobile.lib.PublicTools;
-import bpower.mobile.packet.BPowerPacket;
 import bpower.stub.server.StubServer;
 import bpower.stub.update.UpdateServer;
 
@@ -184,19 +176,14 @@ public class StartApp {
 				+ "<server ip=\"127.0.0.1\" port=\"" + nPort + "\"/><imsi>" + sIMSI + "</imsi>"
 				+ "<autoupdate mode=\"never\"/><tuichufangshi>0</tuichufangshi>" + sXml + "</bpower>")
 				.getBytes(StandardCharsets.UTF_8));
-		shipFiles(cDir);
+		for (File f : new File("src/main/assets/bpower").listFiles())
+			Files.copy(f.toPath(), new File(cDir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		File cUpd = Files.createTempDirectory("upd").toFile();
 		UpdateServer cUpdate = UpdateServer.start(0, cUpd);
 		cUpdate.stop();
 		Files.copy(new File(cUpdate.getFolder(), "html.zip").toPath(), new File(cDir, "html.zip").toPath(),
 				StandardCopyOption.REPLACE_EXISTING);
 		return cDir;
-	}
-
-	/** The files the app ships for its storage folder (src/main/assets/bpower: INI files, GPS list), copied there. */
-	public static void shipFiles(File cDir) throws Exception {
-		for (File f : new File("src/main/assets/bpower").listFiles())
-			Files.copy(f.toPath(), new File(cDir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/** Starts the app from the launcher and waits until the login screen has its page (and kernel). */
@@ -376,41 +363,6 @@ public class StartApp {
 		}
 		idle();
 		return cDone.call();
-	}
-
-	/**
-	 * The stand-in server started and the app's kernel logged in to it as the seed user of sIMSI,
-	 * the shipped files in the storage folder, as the login screen leaves it, without the login and
-	 * main screens.
-	 */
-	public static StubServer loginKernel(String sIMSI) throws Exception {
-		StubServer cServer = StubServer.start(0);
-		Application cApp = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		new File(PublicTools.PATH_BPOWER).mkdirs();
-		shipFiles(new File(PublicTools.PATH_BPOWER));
-		shadowOf(cApp).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		shadowOf((TelephonyManager) cApp.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(sIMSI);
-		ClientKernel.setAppContext(cApp);
-		PublicTools.setAppContext(cApp);
-		ClientKernel.setMainActivity(Robolectric.buildActivity(Activity.class).create().get());
-		ClientKernel.init();
-		BPowerKernel cKernel = ClientKernel.getKernel();
-		cKernel.getSysParams().setConnectHost("127.0.0.1," + cServer.getPort());
-		cKernel.notifyConnect();
-		final boolean[] bDone = new boolean[1];
-		cKernel.login(1, 0, "", "", "IMSI=" + sIMSI + ";ClientVer=99;OS=Android", 10,
-				new AndroidRPCExecutor(cKernel, new BPowerKernelWaitCallback() {
-					public void onREDone(BPowerRemoteExecutor c, int nID, BPowerPacket r) { bDone[0] = true; }
-					public void onREError(BPowerRemoteExecutor c, int nID, int nCode, String s) { }
-					public void onREWait(BPowerRemoteExecutor c, int nID, int nFlags) { }
-					public void onREBegin(BPowerRemoteExecutor c, int nID) { }
-					public void onREProgress(BPowerRemoteExecutor c, int nID, int nStage, int nTotal) { }
-					public void onREUser(BPowerRemoteExecutor c, int nID, Object o, int n1, int n2) { }
-				}, 1));
-		if (!waitFor(() -> bDone[0], 200))
-			throw new AssertionError("login as " + sIMSI);
-		return cServer;
 	}
 
 	/** Stops the app's kernel and forgets it (the app keeps it in a static field). */

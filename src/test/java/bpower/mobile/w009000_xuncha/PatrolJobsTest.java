@@ -98,6 +98,13 @@ public class PatrolJobsTest {
 		return a;
 	}
 
+	/** The form's 信息 box after its submit (not the call's progress box) is shown; its 确定 pressed. */
+	static void submitted() throws Exception {
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && "信息".equals(
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), 200));
+		answer(AlertDialog.BUTTON_POSITIVE);
+	}
+
 	/** The user leaves the plan screen: back key, javascript:backBtnEvent(), the page's constant.back(). */
 	static void leave(C020_XunChaActivity a) {
 		a.onBackPressed();
@@ -297,8 +304,7 @@ public class PatrolJobsTest {
 		assertEquals("处理中", db(m_cServer, "select 状态 from 事件台帐 where 业务类型='违法案件' and 事件编号=" + sEvent));
 		assertEquals("上报", db(m_cServer, "select 环节 from 事件附件台帐 where 事件id=" + sEvent));
 		// the report closes; the plan screen counts one event more
-		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing(), 200));
-		answer(AlertDialog.BUTTON_POSITIVE);
+		submitted();
 		result(p, a);
 		assertEquals("javascript:setShijiangeshu('1')", url(p, R.id.xunchaWebView));
 		leave(p);
@@ -325,8 +331,7 @@ public class PatrolJobsTest {
 		assertEquals("修复", db(m_cServer, "select 环节 from 事件附件台帐 where 事件id=202"));
 
 		// the form closes, the list reloads without the case; it now shows under 已处理
-		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing(), 200));
-		answer(AlertDialog.BUTTON_POSITIVE);
+		submitted();
 		result(l, a);
 		assertTrue(waitFor(() -> !list.getElementList().contains("WF202"), 200));
 		list.listSelect("已处理");
