@@ -7,9 +7,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,8 +38,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.sql.Connection;
-import java.sql.ResultSet;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -75,19 +71,6 @@ public class RegJobsTest {
 	private static void nearby(ClientMainActivity m, String sKind) throws Exception {
 		StartApp.call(m, "prepareGetData");
 		assertTrue(StartApp.waitFor(() -> StartApp.call(m, "getElementObject", sKind).contains("\"list\""), 200));
-	}
-
-	/** Answers the camera the screen started: the seed photo (照片/13800000005.jpg) where it asked for it. */
-	private void takePhoto(Activity a) throws Exception {
-		Intent i = StartApp.startedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, i.getAction());
-		try (Connection c = m_cServer.getDatabase().connect()) {
-			ResultSet rs = c.createStatement().executeQuery("select 内容 from 移动设备文件 where 路径='照片/13800000005.jpg'");
-			rs.next();
-			Files.write(new File(((Uri) i.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), rs.getBytes(1));
-		}
-		shadowOf(a).receiveResult(i, Activity.RESULT_OK, null);
-		StartApp.idle();
 	}
 
 	@Test
@@ -277,7 +260,7 @@ public class RegJobsTest {
 		assertEquals("事件登记必须有照片！", ShadowToast.getTextOfLatestToast());
 		a.webViewObject.takePhoto();
 		StartApp.idle();
-		takePhoto(a);
+		StartApp.camera(m_cServer, a);
 		assertTrue(lastUrl(a, R.id.baozhangWebView).startsWith("javascript:setPicList("));
 		a.webViewObject.submitEventActivity(sForm);
 		StartApp.answer(DialogInterface.BUTTON_POSITIVE);
@@ -296,7 +279,7 @@ public class RegJobsTest {
 		((EditText) a.findViewById(R.id.c005_descript)).setText("井盖缺失");
 		((EditText) a.findViewById(R.id.c005_place)).setText("福中三路");
 		a.findViewById(R.id.c001_bphoto).performClick();
-		takePhoto(a);
+		StartApp.camera(m_cServer, a);
 		a.findViewById(R.id.c001_bsubmit).performClick();
 		StartApp.answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(StartApp.waitFor(() -> a.isFinishing(), 200));

@@ -10,8 +10,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -337,6 +339,22 @@ public class StartApp {
 				return null;
 			ResultSet rs = cStm.getResultSet();
 			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	/** The device's camera answers the capture screen a started: the seed photo (照片/13800000005.jpg) where it asked. */
+	public static File camera(StubServer cServer, Activity a) throws Exception {
+		Intent i = startedActivity();
+		if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction()))
+			throw new AssertionError("no camera started: " + i);
+		try (Connection c = cServer.getDatabase().connect()) {
+			ResultSet rs = c.createStatement().executeQuery("select 内容 from 移动设备文件 where 路径='照片/13800000005.jpg'");
+			rs.next();
+			File f = new File(((Uri) i.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			Files.write(f.toPath(), rs.getBytes(1));
+			shadowOf(a).receiveResult(i, Activity.RESULT_OK, null);
+			idle();
+			return f;
 		}
 	}
 

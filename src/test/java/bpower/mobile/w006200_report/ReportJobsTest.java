@@ -16,8 +16,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,8 +29,6 @@ import bpower.start.StartApp;
 import bpower.stub.server.StubServer;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -127,27 +123,6 @@ public class ReportJobsTest {
 		return next();
 	}
 
-	/** The camera a started: the seed JPEG written where it asked for one. */
-	private static void takePhoto(Activity a) throws Exception {
-		Intent i = StartApp.startedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, i.getAction());
-		Uri cOut = i.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.write(new File(cOut.getPath()).toPath(), photo());
-		shadowOf(a).receiveResult(i, Activity.RESULT_OK, null);
-		idle();
-	}
-
-	/** The seed photo (移动设备文件, 照片/13800000005.jpg). */
-	static byte[] photo() throws Exception {
-		String s = new String(Files.readAllBytes(new File("stubs/bpower/stub/server/server.sql").toPath()), StandardCharsets.UTF_8);
-		int n = s.indexOf("X'FFD8");
-		String sHex = s.substring(n + 2, s.indexOf('\'', n + 2));
-		byte[] y = new byte[sHex.length() / 2];
-		for (int i = 0; i < y.length; i++)
-			y[i] = (byte) Integer.parseInt(sHex.substring(2 * i, 2 * i + 2), 16);
-		return y;
-	}
-
 	/** Waits for the message box that ends a submit and answers it. */
 	private static void done(String sText) throws Exception {
 		assertTrue(waitFor(() -> {
@@ -164,7 +139,7 @@ public class ReportJobsTest {
 		assertTrue(p.setDetailData(), p.setDetailData().contains("信号灯"));
 		p.takePhoto();
 		idle();
-		takePhoto(a);
+		StartApp.camera(m_cServer, a);
 		p.onReportClick("<设施类别>交通管理设施</设施类别><一级区域>东区</一级区域><二级区域>东一片</二级区域>"
 				+ "<设施类型>信号灯</设施类型><故障类型>损坏</故障类型><损坏程度>一般</损坏程度><故障路名>深南大道</故障路名>"
 				+ "<故障地点>深南大道与彩田路口</故障地点><故障描述>" + sText + "</故障描述><报障人>李强</报障人>"
@@ -343,10 +318,10 @@ public class ReportJobsTest {
 		C001_ReportAttachActivity.AttachObject p = bridge(t, "attachObject");
 		p.picClick();
 		idle();
-		takePhoto(t);
+		StartApp.camera(m_cServer, t);
 		p.picClick();
 		idle();
-		takePhoto(t);
+		StartApp.camera(m_cServer, t);
 		p.delClick("0");
 		idle();
 		p.backPress();
@@ -515,7 +490,7 @@ public class ReportJobsTest {
 		((android.widget.TextView) a.findViewById(R.id.c001_etguzhangluming)).setText("红荔路");
 		a.findViewById(R.id.c001_bphoto).performClick();
 		idle();
-		takePhoto(a);
+		StartApp.camera(m_cServer, a);
 		a.findViewById(R.id.c001_bsubmit).performClick();
 		idle();
 		answer(DialogInterface.BUTTON_POSITIVE);
@@ -538,7 +513,7 @@ public class ReportJobsTest {
 		assertEquals("故障报修环节必须有照片！", ShadowToast.getTextOfLatestToast());
 		p.takePhoto();
 		idle();
-		takePhoto(r);
+		StartApp.camera(m_cServer, r);
 		p.onReportClick("<设施类别>交通管理设施</设施类别><报障时间></报障时间>");
 		idle();
 		assertEquals("无法获得经纬度，请标注案件经纬度", ShadowToast.getTextOfLatestToast());

@@ -20,7 +20,6 @@ import bpower.start.StartApp;
 import bpower.stub.server.StubServer;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -109,11 +108,7 @@ public class SecurityJobsTest {
 		assertEquals("张明", ((EditText) a.findViewById(R.id.c006_ETOther)).getText().toString());
 		// a photo from the camera (the device's camera app, not a screen of this app)
 		a.findViewById(R.id.c001_bphoto).performClick();
-		Intent cCamera = StartApp.startedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cCamera.getAction());
-		File cPhoto = new File(((Uri) cCamera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Files.write(cPhoto.toPath(), new byte[] { 1, 2, 3 });
-		shadowOf(a).receiveResult(cCamera, Activity.RESULT_OK, null);
+		File cPhoto = StartApp.camera(m_cServer, a);
 		a.findViewById(R.id.c001_bsave).performClick();
 
 		// the draft fills the form opened again
