@@ -296,6 +296,14 @@ public class PatrolJobsTest {
 
 		page.takePhoto();
 		photo(a);
+		// 标注 (H2's tag mode): the map hands the tapped point back; the form looks up its address
+		page.tagMap();
+		idle();
+		Activity g = next();
+		((WebViewObject) js(g, R.id.baozhangWebView, "webViewObject")).setGPS("114.042000,22.552000");
+		idle();
+		result(a, g);
+		assertTrue(waitFor(() -> "javascript:setAddress('深圳市福田区深南大道与彩田路交汇处')".equals(url(a, R.id.baozhangWebView)), 200));
 		page.submitEventActivity(sForm);
 		idle();
 		answer(AlertDialog.BUTTON_POSITIVE);
