@@ -914,13 +914,15 @@ public class C005_EventRegActivityNew extends BPowerRPCActivity implements
                 jsonObject.put("上报人", ClientKernel.getKernel().getUserName());
                 jsonObject.put("上报部门", ClientKernel.getKernel().getUserOrg());
                 jsonObject.put("上报时间", formatter2.format(PublicTools.getServerTime_Date()));
-                // The page sends these coordinates with the submit: the phone's position now, as
-                // refreshPos sets m_fLat and m_fLng only later, in its thread.
+                // The page sends these coordinates with the submit: the phone's position as the
+                // screen opens (refreshPos sets m_fLat and m_fLng again later, in its thread).
                 BPowerGPSInfo cGPSInfo = new BPowerGPSInfo();
                 ClientKernel.getMobile().getGPSInfo(cGPSInfo);
-                jsonObject.put("经度", cGPSInfo.Longitude);
+                m_fLat = cGPSInfo.Latitude;
+                m_fLng = cGPSInfo.Longitude;
+                jsonObject.put("经度", m_fLng);
 
-                jsonObject.put("纬度", cGPSInfo.Latitude);
+                jsonObject.put("纬度", m_fLat);
 
             } catch (JSONException e) {
                 e.printStackTrace();
