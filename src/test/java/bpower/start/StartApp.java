@@ -286,8 +286,12 @@ public class StartApp {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cIntent.getComponent() != null
 				? cIntent.getComponent().getClassName() : r.activityInfo.name);
-		// the host puts the class into the intent it builds with: a copy, so the app's own stays as it started it
-		Activity a = (Activity) Robolectric.buildActivity(c, new Intent(cIntent)).setup().get();
+		// the host hands the screen a parceled copy, as a phone does, so the app's own intent and extras stay as it started them
+		android.os.Parcel p = android.os.Parcel.obtain();
+		cIntent.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Activity a = (Activity) Robolectric.buildActivity(c, Intent.CREATOR.createFromParcel(p)).setup().get();
+		p.recycle();
 		g_yStarted.put(a, cIntent);
 		idle();
 		return a;

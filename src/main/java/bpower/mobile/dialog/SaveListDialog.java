@@ -19,8 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows saved records from the "arraylist" extra in a web page. The chosen index is passed back
- * through the static pos field and result code 100.
+ * Shows saved records from the "arraylist" extra in a web page. The chosen record's index in the
+ * caller's "path" list is passed back through the static pos field and result code 100.
  */
 public class SaveListDialog extends BPowerRPCActivity implements View.OnClickListener,AdapterView.OnItemClickListener {
 	public WebViewObject webViewObject;
@@ -43,8 +43,9 @@ public class SaveListDialog extends BPowerRPCActivity implements View.OnClickLis
 		// is missing, dataList is null and the loop below throws.
 		dataList = (ArrayList<HashMap<String, String>>) getIntent()
 				.getSerializableExtra("arraylist");
-		path = (ArrayList<String>) getIntent()
-				.getSerializableExtra("path");
+		// A copy, so deletes leave the intent's list as the caller passed it.
+		path = new ArrayList<String>((ArrayList<String>) getIntent()
+				.getSerializableExtra("path"));
 		isZhiFa=getIntent().getBooleanExtra("isZhiFa",false);
 		// Column definitions: only id passes hidden "1"; the others pass "", so no hidden key is
 		// written. The order values 2, 3, 5 and 6 set the column order.
@@ -122,8 +123,8 @@ public class SaveListDialog extends BPowerRPCActivity implements View.OnClickLis
 	public void disMissDialog(int pos){
 		System.out.println("the dismissDialog is "+pos);
 		// This is static so the caller can still read the chosen index after this activity has
-		// finished.
-		SaveListDialog.pos=pos;
+		// finished. It indexes the caller's list, which still holds the rows deleted here.
+		SaveListDialog.pos=((ArrayList<String>) getIntent().getSerializableExtra("path")).indexOf(path.get(pos));
 		this.setResult(100);
 		finish();
 	}

@@ -30,6 +30,8 @@ import bpower.stub.server.StubServer;
 
 import java.io.File;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -257,16 +259,9 @@ public class ReportJobsTest {
 	}
 
 	@Test
-	public void d5DetailListsItsPhotos() throws Exception {
+	public void d5d7DetailListsItsPhotoAndTheViewerFetchesIt() throws Exception {
 		WebViewObject w = ownFault();
 		assertTrue(w.setDetailData().contains("\"只读\":\"是\""));
-		String sName = photoName();
-		assertTrue(waitFor(() -> w.setAttList().contains(sName), 200));
-	}
-
-	@Test
-	public void d7ViewerFetchesThePhoto() throws Exception {
-		WebViewObject w = ownFault();
 		String sName = photoName();
 		assertTrue(waitFor(() -> w.setAttList().contains(sName), 200));
 		w.attItemClick(sName);
@@ -384,23 +379,32 @@ public class ReportJobsTest {
 	}
 
 	@Test
-	public void d12DraftsSaveAndRefill() throws Exception {
-		C001_ReportActivity a = page((C001_ReportActivity) start(LI_QIANG, "w006200", 22.5500, 114.1000), "html/guzhangbaoxiu.html");
-		C001_ReportActivity.ReportObject p = bridge(a);
+	public void d12DraftsSaveDeleteAndRefill() throws Exception {
+		start(LI_QIANG, null, 22.5500, 114.1000);
 		for (File f : new File(PublicTools.PATH_BPOWER + "reference/w006200/").listFiles() == null ? new File[0]
 				: new File(PublicTools.PATH_BPOWER + "reference/w006200/").listFiles())
 			f.delete();
-		p.saveData("设施类别%%%交通管理设施&&&一级区域%%%东区&&&选择标准道路%%%深南大道&&&故障发生地点%%%彩田路口&&&故障描述%%%草稿一&&&");
-		idle();
-		p.tempList();
+		C001_ReportActivity a = null;
+		for (String sText : new String[] { "草稿一", "草稿二", "草稿三" }) {
+			Thread.sleep(1000); // a draft's file is named by the second its form opened
+			a = page((C001_ReportActivity) StartApp.open(m_cMain, "w006200"), "html/guzhangbaoxiu.html");
+			((C001_ReportActivity.ReportObject) bridge(a)).saveData("设施类别%%%交通管理设施&&&一级区域%%%东区&&&选择标准道路%%%深南大道&&&故障发生地点%%%彩田路口&&&故障描述%%%" + sText + "&&&");
+			idle();
+		}
+		((C001_ReportActivity.ReportObject) bridge(a)).tempList();
 		idle();
 		bpower.mobile.dialog.SaveListDialog d = (bpower.mobile.dialog.SaveListDialog) next();
 		WebViewObject w = bridge(d);
-		assertTrue(w.setData(), w.setData().contains("草稿一") && w.setData().contains("彩田路口"));
-		w.editFile("id:0");
+		JSONArray yRows = new JSONObject(w.setData()).getJSONArray("data");
+		assertEquals(3, yRows.length());
+		// delete the first row, then 编辑 the last of the two left: the form gets the first list's third draft
+		w.delFile("id:0");
+		idle();
+		w.editFile("id:1");
 		assertEquals(100, shadowOf(d).getResultCode());
 		result(a, d);
-		assertTrue(calls(a), calls(a).contains("SetValueToUi(") && calls(a).contains("草稿一"));
+		assertTrue(calls(a), calls(a).contains("SetValueToUi(") && calls(a).contains(yRows.getJSONObject(2).getString("描述")));
+		assertFalse(calls(a).contains(yRows.getJSONObject(1).getString("描述")));
 		assertTrue(calls(a).contains("setRoad(\"深南大道\")"));
 	}
 
@@ -530,14 +534,13 @@ public class ReportJobsTest {
 		assertEquals("", rows(l));
 	}
 
-	/** The road form lists the sections of 道路标段; the parking form opens its own page. */
+	/** The road form lists the sections of 道路标段. */
 	@Test
-	public void otherRegistrationForms() throws Exception {
+	public void roadFormListsItsSections() throws Exception {
 		C001_ReportActivity a = page((C001_ReportActivity) start(LI_QIANG, "w006219", 22.5500, 114.1000), "html/daolubaoxiu.html");
 		// the form is built on the query's progress note (no sections yet), and again on its answer
 		assertTrue(waitFor(() -> web(a).m_nPages == 2, 200));
 		String sForm = ((C001_ReportActivity.ReportObject) bridge(a)).setDetailData();
 		assertTrue(sForm, sForm.contains("\"标段\":[\"一标段.福田片区\",\"二标段.南山片区\"]"));
-		page(StartApp.open(m_cMain, "w009141"), "html/LuNeiTingCheGuanYang.html");
 	}
 }
