@@ -195,8 +195,8 @@ public class RegJobsTest {
 		StartApp.call(m, "setMessage", "电话", "13800000005");
 		C011_StaffMainActivity a = (C011_StaffMainActivity) StartApp.next();
 		assertEquals("{\"key\":\"姓名\",\"value\":\"陈静\"}", a.getElementObject("姓名"));
-		a.getElementObject("电话");
-		a.getElementObject("单位");
+		assertEquals("{\"key\":\"电话\",\"value\":\"13800000005\"}", a.getElementObject("电话"));
+		assertEquals("{\"key\":\"单位\",\"value\":\"福田交通执法大队\"}", a.getElementObject("单位"));
 		assertTrue(a.getElementObject("短信模板").contains("请回电话"));
 		// 取照片: 移动业务管理器.取附件, then handed to the page as a data URL
 		a.webViewObject.callFunction("取照片", "");

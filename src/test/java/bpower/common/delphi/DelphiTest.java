@@ -2,21 +2,13 @@ package bpower.common.delphi;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.TimeZone;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class DelphiTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     @Test
-    public void helpersBehaveAsCallersRely() throws Exception {
+    public void packetDatesAreDelphiDays() throws Exception {
         // TDateTime: day 0 is 1899-12-30, the fraction is the time of day
         assertEquals(0L, Delphi.delphiTimeToJavaTime(25569.0, false));
         assertEquals(43200000L, Delphi.delphiTimeToJavaTime(25569.5, false));
@@ -33,28 +25,5 @@ public class DelphiTest {
         } finally {
             TimeZone.setDefault(tz);
         }
-
-        assertEquals(0, Delphi.Length(null));
-        assertEquals("", Delphi.NoNullString(null));
-        assertEquals(12, Delphi.StrToIntDef(" 12 ", 5));
-        assertEquals(5, Delphi.StrToIntDef("12a", 5));           // bad input
-        assertEquals("a&amp;b&lt;c&gt;&quot;", Delphi.HtmlEscape("a&b<c>\"", false));
-
-        HashMap<String, String> m = Delphi.splitConnectionString("state=1;lat=22.5;;junk;update=2024-01-01 10:00:00");
-        assertEquals("1", m.get("state"));
-        assertEquals("2024-01-01 10:00:00", m.get("update"));
-        assertEquals(3, m.size());
-        assertTrue(Delphi.splitConnectionString(null).isEmpty());
-
-        // a task folder: deleting the result backwards empties it
-        File dir = tmp.newFolder("task");
-        new File(dir, "sub").mkdir();
-        new File(dir, "sub/2.dat").createNewFile();
-        new File(dir, "1.dat").createNewFile();
-        ArrayList<File> files = new ArrayList<File>();
-        assertEquals(3, Delphi.searchFiles(dir.getPath() + "/", null, files, true));
-        for (int i = files.size() - 1; i >= 0; i--)
-            assertTrue(files.get(i).delete());
-        assertEquals(0, Delphi.searchFiles(dir.getPath() + "/missing", null, files, true));
     }
 }

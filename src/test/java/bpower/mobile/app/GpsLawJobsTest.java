@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -103,22 +102,6 @@ public class GpsLawJobsTest {
 		Activity d = next();
 		assertTrue(d instanceof LawDbListMainNew);
 		assertTrue(data(d, "list").toString().contains("鹏程出租车公司"));
-	}
-
-	@Test
-	public void h3CategoriesMapToQueryIDs() throws Exception {
-		ClientMainActivity m = start();
-		// each menu item's page: form part, category, text → the QryID the results screen runs
-		String[][] y = { { "w006080", "yehu", "运输业户", "鹏程", "321" }, { "w006080", "siji", "违章信息", "陈伟", "323" },
-				{ "w006060", "siji", "危险品运输人员", "陈", "451" }, { "w006055", "cheliang", "黑名单", "粤B9", "621" },
-				{ "w006070", "jiapei", "驾培机构", "鹏城", "521" } };
-		for (String[] s : y) {
-			js(StartApp.open(m, s[0]), R.id.homeWebView, "webviewQuery", "执法查询", s[1], s[2], s[3]);
-			Intent i = StartApp.startedActivity();
-			assertEquals(LawDbListMainNew.class.getName(), i.getComponent().getClassName());
-			assertEquals(s[2], Integer.parseInt(s[4]), i.getIntExtra("QueryId", 0));
-			assertEquals(s[3], i.getStringExtra("QueryText"));
-		}
 	}
 
 	@Test

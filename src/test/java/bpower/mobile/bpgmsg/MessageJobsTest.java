@@ -289,17 +289,4 @@ public class MessageJobsTest {
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(waitFor(() -> "2".equals(db(m_cServer, "select count(*) from 移动设备位置 where 用户序号=2 and 纬度=22.54")), 300));
 	}
-
-	@Test
-	public void msgServiceStopsWhenTheAppEnds() throws Exception {
-		ClientMainActivity m = StartApp.start(m_cServer, ZHANG_MING);
-		// Back, OK: the main screen stops its background tasks with cmd=stop; the message service ends
-		m.onBackPressed();
-		answer(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null, 300));
-		Intent i = startedService();
-		assertEquals("bpower.mobile.bpgmsg.BPGMsgService", i.getAction());
-		assertEquals("stop", i.getStringExtra("cmd"));
-		assertTrue(shadowOf(service(i)).isStoppedBySelf());
-	}
 }

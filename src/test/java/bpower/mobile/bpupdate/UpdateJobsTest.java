@@ -115,19 +115,6 @@ public class UpdateJobsTest {
     }
 
     @Test
-    public void b1StartUpdate() throws Exception {
-        autoUpdate();
-        assertTrue(waitFor(() -> shadowOf(m_cApp).peekNextStartedService() != null, 400));
-        assertEquals("启动自动更新,正在下载相关配置文件", ShadowToast.getTextOfLatestToast());
-        Intent i = startedService();
-        assertEquals(BPUpdateService.class.getName(),
-                m_cApp.getPackageManager().resolveService(i, 0).serviceInfo.name);
-        assertEquals(ClientConst.AUTOUPDATE_INI, i.getStringExtra("settings"));
-        assertEquals(PublicTools.PATH_BPOWER, i.getStringExtra("installdir"));
-        assertEquals("ClientLoginActivity", i.getStringExtra("restartclass"));
-    }
-
-    @Test
     public void b2VersionCheckAtStartUp() throws Exception {
         // mode always; the stored version differs from 全局参数.安卓版客户端版本 (1.0)
         device(m_cServer.getPort(), ZHANG_MING, "<autoupdate mode=\"always\"/>");
@@ -150,8 +137,18 @@ public class UpdateJobsTest {
     }
 
     @Test
-    public void b3DownloadCheckInstall() throws Exception {
+    public void b1b3StartDownloadCheckInstall() throws Exception {
         autoUpdate();
+        // B1: the updater is started with the INI, the install folder and the screen to restart
+        assertTrue(waitFor(() -> shadowOf(m_cApp).peekNextStartedService() != null, 400));
+        assertEquals("启动自动更新,正在下载相关配置文件", ShadowToast.getTextOfLatestToast());
+        Intent i = shadowOf(m_cApp).peekNextStartedService();
+        assertEquals(BPUpdateService.class.getName(),
+                m_cApp.getPackageManager().resolveService(i, 0).serviceInfo.name);
+        assertEquals(ClientConst.AUTOUPDATE_INI, i.getStringExtra("settings"));
+        assertEquals(PublicTools.PATH_BPOWER, i.getStringExtra("installdir"));
+        assertEquals("ClientLoginActivity", i.getStringExtra("restartclass"));
+        // B3: it downloads, checks and installs the listed file
         BPUpdateService s = updater();
         waitState(s, BPUpdateService.BPUPDATE_STATE_FINISH);
         assertArrayEquals(Files.readAllBytes(new File(m_cUpdate.getFolder(), "html.zip").toPath()),

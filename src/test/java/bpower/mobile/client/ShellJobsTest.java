@@ -243,7 +243,7 @@ public class ShellJobsTest {
 		idle();
 		call(m, "setMessage", "取照片", "照片/13800000005.jpg");
 		call(m, "setMessage", "电话", "13800000005");
-		waitFor(() -> lastJs(m).startsWith("javascript:setClientValue('13800000005','data:image/jpg;base64,/9j/"), 200);
+		assertTrue(waitFor(() -> lastJs(m).startsWith("javascript:setClientValue('13800000005','data:image/jpg;base64,/9j/"), 200));
 		// call
 		call(m, "callFunction", "电话呼叫", "0");
 		idle();
@@ -269,6 +269,12 @@ public class ShellJobsTest {
 		assertEquals("bpower.mobile.client.ClientKernelService",
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getAction());
 		assertFalse(ClientKernel.getKernel().isLogined());
+		// the background tasks get cmd=stop: the message service ends
+		assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null, 300));
+		Intent i = startedService();
+		assertEquals("bpower.mobile.bpgmsg.BPGMsgService", i.getAction());
+		assertEquals("stop", i.getStringExtra("cmd"));
+		assertTrue(shadowOf(service(i)).isStoppedBySelf());
 	}
 
 	@Test
@@ -470,7 +476,7 @@ public class ShellJobsTest {
 		device(m_cServer.getPort(), "460001234567893", "");
 		a = launch();
 		webviewLogin(a);
-		waitFor(() -> msgBox().startsWith("登录号: 460001234567893"), 200);
+		assertTrue(waitFor(() -> msgBox().startsWith("登录号: 460001234567893"), 200));
 		assertTrue(msgBox(), msgBox().contains("用户不存在"));
 		assertNull(startedActivity());
 	}
@@ -486,7 +492,7 @@ public class ShellJobsTest {
 		device(m_cServer.getPort(), ZHANG_MING, "");
 		ClientLoginActivity a = launch();
 		webviewLogin(a);
-		waitFor(() -> msgBox().startsWith("手机时间错误"), 200);
+		assertTrue(waitFor(() -> msgBox().startsWith("手机时间错误"), 200));
 		assertNull(startedActivity());
 	}
 

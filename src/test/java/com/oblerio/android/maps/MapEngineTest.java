@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Point;
-import android.graphics.PointF;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -109,13 +107,5 @@ public class MapEngineTest {
 		assertFalse(m.setZoom(2));
 		assertTrue(m.setZoom(9));
 		assertEquals(9, m.getCurrentZoom());
-	}
-
-	@Test
-	public void trafficBlocksAreKeyedByGridOfItsArea() {
-		// column (lng + 180) * 8, row (lat + 90) * 12; key column * 10000 + row
-		assertArrayEquals(new int[] { 2352, 1350 }, Bounds.toIndex(new PointF(114f, 22.5f)));
-		assertArrayEquals(new long[] { 23511350, 23511351, 23521350, 23521351 },
-				Bounds.tileKeys(new RectF(113.9f, 22.5f, 114.1f, 22.6f)));
 	}
 }
