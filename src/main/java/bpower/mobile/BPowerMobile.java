@@ -218,12 +218,18 @@ public abstract class BPowerMobile extends BPowerObject
     {
         int Result = 0;
         lock();
-        for (BPowerMobileNotify iNotify : m_cNotifyList)
+        try
         {
-            iNotify.onMessage(nMsg, this);
-            Result++;
+            for (BPowerMobileNotify iNotify : m_cNotifyList)
+            {
+                iNotify.onMessage(nMsg, this);
+                Result++;
+            }
         }
-        unlock();
+        finally
+        {
+            unlock();
+        }
         return Result;
     }
 
