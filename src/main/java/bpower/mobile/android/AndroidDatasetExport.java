@@ -91,6 +91,8 @@ public class AndroidDatasetExport extends SQLiteDatasetExport
       }
     }
 
+    if (sSQL.charAt(sSQL.length() - 1) == ',')
+      sSQL.setLength(sSQL.length() - 1);
     sSQL.append(String.format(" FROM %s;", m_sTblName));
       
     return m_cHelper.query(sSQL.toString(), null);
