@@ -445,10 +445,10 @@ public class BPowerAndroidMobile extends BPowerMobile {
 			vibrator.cancel();
 		} else {
 			// The pattern alternates off and on times: 1000 ms off, 50 ms on, three times. nRepeat
-			// is used as the index to repeat from, so it must be below 6. A value of 0 or less
-			// plays once. nLevel matters only by its sign.
+			// is used as the index to repeat from. A value of 0 or less, or 6 and above, plays
+			// once. nLevel matters only by its sign.
 			long[] pattern = { 1000, 50, 1000, 50, 1000, 50 };
-			vibrator.vibrate(pattern, nRepeat <= 0? -1:nRepeat);
+			vibrator.vibrate(pattern, nRepeat <= 0 || nRepeat >= pattern.length? -1:nRepeat);
 		}
 		return bResult;
 	}
@@ -457,6 +457,12 @@ public class BPowerAndroidMobile extends BPowerMobile {
 		Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		MediaPlayer mMediaPlayer = new MediaPlayer();
 		try {
+			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mMediaPlayer.setDataSource(m_cCtx, soundUri);
 			final AudioManager audioManager = (AudioManager) m_cCtx.getSystemService(Context.AUDIO_SERVICE);
 			// The sound plays only if the alarm stream volume is not zero.
@@ -466,7 +472,11 @@ public class BPowerAndroidMobile extends BPowerMobile {
 				mMediaPlayer.prepare();
 				mMediaPlayer.start();
 			}
+			else {
+				mMediaPlayer.release();
+			}
 		} catch (Exception e) {
+			mMediaPlayer.release();
 		}
 	}
 
