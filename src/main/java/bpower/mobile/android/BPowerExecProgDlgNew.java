@@ -41,7 +41,7 @@ public class BPowerExecProgDlgNew extends Activity{
 		m_sMessage2 = sMsg;
 	}
 
-	ProgressUpdater m_cUpdater;
+	ProgressUpdater m_cUpdater = new ProgressUpdater();
 	private static final int MSG_UPDATE   = 1;
 	
 	public void invalidate() {
