@@ -88,6 +88,10 @@ public class LawDbListAdapter extends CursorAdapter{
 				
 			}
 		}
+		view.setVisibility(View.VISIBLE);
+		for (int i = 0; i < m_colCount + 1; i++) {
+			layout.getChildAt(i).setVisibility(View.VISIBLE);
+		}
 		TextView txtview = (TextView) layout.getChildAt(0);
 		// Cursor positions start at 0, so the first of 12 rows reads "1/12".
 		int pos = cursor.getPosition() + 1;
