@@ -69,6 +69,7 @@ public class LawDbListMain extends BPowerRPCTabActivity	implements TabHost.OnTab
 	private Cursor m_ListView_cursor;
 	private boolean m_bpass=false;
 	private GestureDetector detector;
+	private ListAdapter m_gpsAllAdapter;
 	
 	private static final int [] to = {R.id.law_textview1, R.id.law_textview2, R.id.law_textview3, R.id.law_textview4, R.id.law_textview5, R.id.law_textview6, R.id.law_textview7, R.id.law_textview8, R.id.law_textview9, R.id.law_textview10,  R.id.law_textview11, R.id.law_textview12, R.id.law_textview13, R.id.law_textview14, R.id.law_textview15, R.id.law_textview16, R.id.law_textview17, R.id.law_textview18, R.id.law_textview19, R.id.law_textview20, R.id.law_textview21, R.id.law_textview22, R.id.law_textview23, R.id.law_textview24, R.id.law_textview25, R.id.law_textview26, R.id.law_textview27, R.id.law_textview28, R.id.law_textview29, R.id.law_textview30, R.id.law_textview31, R.id.law_textview32, R.id.law_textview33, R.id.law_textview34, R.id.law_textview35, R.id.law_textview36, R.id.law_textview37, R.id.law_textview38, R.id.law_textview39, R.id.law_textview40, R.id.law_textview41, R.id.law_textview42, R.id.law_textview43, R.id.law_textview44, R.id.law_textview45, R.id.law_textview46, R.id.law_textview47, R.id.law_textview48, R.id.law_textview49, R.id.law_textview50, R.id.law_textview51, R.id.law_textview52, R.id.law_textview53, R.id.law_textview54, R.id.law_textview55, R.id.law_textview56, R.id.law_textview57, R.id.law_textview58, R.id.law_textview59, R.id.law_textview60, R.id.law_textview61, R.id.law_textview62, R.id.law_textview63, R.id.law_textview64, R.id.law_textview65, R.id.law_textview66, R.id.law_textview67, R.id.law_textview68, R.id.law_textview69, R.id.law_textview70, R.id.law_textview71, R.id.law_textview72, R.id.law_textview73, R.id.law_textview74, R.id.law_textview75, R.id.law_textview76, R.id.law_textview77, R.id.law_textview78, R.id.law_textview79, R.id.law_textview80, R.id.law_textview81, R.id.law_textview82, R.id.law_textview83, R.id.law_textview84, R.id.law_textview85, R.id.law_textview86, R.id.law_textview87, R.id.law_textview88, R.id.law_textview89, R.id.law_textview90, R.id.law_textview91, R.id.law_textview92, R.id.law_textview93, R.id.law_textview94, R.id.law_textview95, R.id.law_textview96, R.id.law_textview97, R.id.law_textview98, R.id.law_textview99, R.id.law_textview100
 	};
@@ -180,16 +181,16 @@ public class LawDbListMain extends BPowerRPCTabActivity	implements TabHost.OnTab
 					if (k>=0)
 					{	
 						String sColumn=quoteIdentifier(sQueryResult[i].substring(0, k));
-						sFildes.append(sColumn).append(" ").append("VARCHAR(200)");
-						sFildeNames.append(sColumn);
-						// quotes in values are doubled so they stay inside the SQL literal
-						sFildeValues.append("'").append(sQueryResult[i].substring(k+1).replace("'", "''")).append("'");
-						if (i!=sQueryResult.length-1)
+						if (sFildes.length()>0)
 						{
 							sFildes.append(",");
 							sFildeNames.append(",");
 							sFildeValues.append(",");
 						}
+						sFildes.append(sColumn).append(" ").append("VARCHAR(200)");
+						sFildeNames.append(sColumn);
+						// quotes in values are doubled so they stay inside the SQL literal
+						sFildeValues.append("'").append(sQueryResult[i].substring(k+1).replace("'", "''")).append("'");
 					}
 				}
 				sql=String.format("CREATE TABLE [tmptable] (%s)", sFildes.toString());
@@ -1297,12 +1298,16 @@ public class LawDbListMain extends BPowerRPCTabActivity	implements TabHost.OnTab
 				else if (arg0.getId()==R.id.law_spguolv_gps)
 				{
 					ListView lv=(ListView)findViewById(R.id.law_lvGpsResult);
-					// Filters the items currently shown, keeping those that have a "交运通分类:value"
+					// Filters the full list as first shown, keeping items that have a "交运通分类:value"
 					// line. Items are joined with ';' and split again, which is safe because their
 					// own ';' were already turned into line breaks.
 					if (!"".equals(sfilervalue)||sVehList==null)
 					{
-						ListAdapter adp=lv.getAdapter();
+						if (m_gpsAllAdapter==null)
+						{
+							m_gpsAllAdapter=lv.getAdapter();
+						}
+						ListAdapter adp=m_gpsAllAdapter;
 						int cn=adp.getCount();
 						
 						StringBuffer sbresult=new StringBuffer();
@@ -1319,7 +1324,7 @@ public class LawDbListMain extends BPowerRPCTabActivity	implements TabHost.OnTab
 							String sresult=sbresult.toString();
 							if (sresult!=null)
 							{
-								if (sresult.lastIndexOf(";")==sresult.length()-1)
+								if ((sresult.length()>0)&&(sresult.lastIndexOf(";")==sresult.length()-1))
 								{
 									sresult= sresult.substring(0, sresult.length()-1);
 								}
