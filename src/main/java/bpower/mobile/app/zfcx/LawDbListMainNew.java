@@ -134,8 +134,7 @@ public class LawDbListMainNew extends BPowerRPCActivity implements View.OnClickL
 				PublicTools.iniView(LawDbListMainNew.this, webViewObject, handler,"","车辆列表");
 				
 				// Each line is "name=value;name=value;…", and lines are separated by CRLF. The
-				// column set and order come only from line index 1, so the first line adds no
-				// columns.
+				// column set and order come only from the first line.
 				String[] arrayList = sVehList.split("\r\n");
 				
 				// The count in the title includes every line.
@@ -153,7 +152,7 @@ public class LawDbListMainNew extends BPowerRPCActivity implements View.OnClickL
 					}
 					
 					String[] oneList = arrayList[i].split(";");
-					if(i == 1)
+					if(i == 0)
 					{
 						for(int j = 0;j < oneList.length;j ++)
 						{
@@ -944,6 +943,7 @@ public class LawDbListMainNew extends BPowerRPCActivity implements View.OnClickL
 					sParm = arrayBtnRelation[i].sParm;
 					}
 	
+				String sKey = sParm;
 				// These parameter names stand for the key column, so they are shown as "_id" in
 				// the empty-value message.
 				if("ID".equals(sParm)||"准许证号".equals(sParm)||"驾校编号".equals(sParm))
@@ -965,9 +965,9 @@ public class LawDbListMainNew extends BPowerRPCActivity implements View.OnClickL
 						try {
 							String name = "";
 							System.out.println("the param is "+ arrayBtnRelation[i].sParm);
-							// The lookup matches the relation's own parameter, with only "ID"
+							// The lookup matches the parameter column chosen above, with only "ID"
 							// rewritten to "_id", against the keys collected in m_json2Array.
-							String sparam = arrayBtnRelation[i].sParm;
+							String sparam = sKey;
 							if ("ID".equals(sparam))
 							{
 								sparam = "_id";
