@@ -51,6 +51,7 @@ public class LawDbListMainOld extends BPowerRPCTabActivity implements TabHost.On
 	private String[] arrayContent;
 
 	private String sVehList;
+	private ListAdapter m_GpsListAdapter;
 	private QuerydbExecutor cExecutor;
 	private MobileDataProvider m_dbresult = new MobileDataProvider(this);
 	private TabHost tabHost;
@@ -516,8 +517,8 @@ public class LawDbListMainOld extends BPowerRPCTabActivity implements TabHost.On
 		lv.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT, 0.7f));
-		// The id is offset by the relation index; index 0 gives R.id.law_tab_result itself.
-		lv.setId(R.id.law_tab_result+i);
+		// The id is LISTVIEWID offset by the relation index.
+		lv.setId(LISTVIEWID+i);
 		lv.setDivider(this.getResources()
 				.getDrawable(R.drawable.law_white));
 		lv.setDividerHeight(1);
@@ -595,6 +596,7 @@ public class LawDbListMainOld extends BPowerRPCTabActivity implements TabHost.On
 			}
 		}
 		loadListViewArray(lv, arrayList);
+		m_GpsListAdapter = lv.getAdapter();
 		lv.setOnTouchListener(this);
 		lv.setLongClickable(true);
 		return icount;
@@ -762,6 +764,11 @@ public class LawDbListMainOld extends BPowerRPCTabActivity implements TabHost.On
 				for (int i = 0; i < sQueryResult.length; i++) {
 					int k = sQueryResult[i].indexOf(":");
 					if (k >= 0) {
+						if (sFildes.length() > 0) {
+							sFildes.append(",");
+							sFildeNames.append(",");
+							sFildeValues.append(",");
+						}
 						sFildes.append(quoteIdentifier(
 								sQueryResult[i].substring(0, k))).append(" ")
 								.append("VARCHAR(200)");
@@ -769,11 +776,6 @@ public class LawDbListMainOld extends BPowerRPCTabActivity implements TabHost.On
 						// single quotes are doubled so the value stays a literal
 						sFildeValues.append("'").append(
 								sQueryResult[i].substring(k + 1).replace("'", "''")).append("'");
-						if (i != sQueryResult.length - 1) {
-							sFildes.append(",");
-							sFildeNames.append(",");
-							sFildeValues.append(",");
-						}
 					}
 				}
 				sql = String.format("CREATE TABLE [tmptable] (%s)", sFildes
@@ -1147,10 +1149,11 @@ public class LawDbListMainOld extends BPowerRPCTabActivity implements TabHost.On
 				if (k > -1)
 					sQ = sQ.substring(0, k);
 				System.out.println("sQ is " + sQ);
-				System.out.println("QryId is " + Integer.valueOf(sValue2));
+				int QryId = "".equals(sValue2) ? 0 : Integer.valueOf(sValue2);
+				System.out.println("QryId is " + QryId);
 				System.out.println("Typeid is " + sTypeId);
 				System.out.println("QueryText is " + sValue1);
-				startLawDbListMain(sQ, Integer.valueOf(sValue2), sTypeId,
+				startLawDbListMain(sQ, QryId, sTypeId,
 						sValue1, null, null);
 			} else {// 如果只有一条记录
 				System.out.println("the count is arg0.getcount == 1");
@@ -1255,7 +1258,7 @@ public class LawDbListMainOld extends BPowerRPCTabActivity implements TabHost.On
 			// Without sVehList the list cannot be rebuilt, so the current items are filtered even
 			// for "全部". Matches are joined with ';' and split again.
 			if (!"".equals(sfilervalue) || sVehList == null) {
-				ListAdapter adp = lv.getAdapter();
+				ListAdapter adp = sVehList != null ? m_GpsListAdapter : lv.getAdapter();
 				int cn = adp.getCount();
 				StringBuffer sbresult = new StringBuffer();
 				for (int i = 0; i < cn; i++) {
