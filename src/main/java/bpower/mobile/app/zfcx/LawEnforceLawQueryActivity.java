@@ -76,6 +76,7 @@ public class LawEnforceLawQueryActivity extends BPowerBaseActivity
             cheliangleibie = getResources().getStringArray(R.array.law_cheliangleibie);
         int arryCount = cheliangleibie.length;
         String[] cheliangleibie_name = new String[arryCount];
+        cheliangleibie_id = new String[arryCount];
         // Each entry is "name,id"; only the text before the first comma is the display name.
         // "A,12,34" gives name "A" and id "12,34". An entry without a comma keeps its whole text
         // as name and gets id "0,0".
@@ -88,6 +89,7 @@ public class LawEnforceLawQueryActivity extends BPowerBaseActivity
                 s2 = name.substring(k + 1);
             }
             cheliangleibie_name[i] = s1;
+            cheliangleibie_id[i] = s2;
             jCheLiangLeiBie.put(cheliangleibie_name[i]);
         }
         String[] yehuleibie = PublicTools.getStringArray(m_res_law, "law_yehuleibie");
@@ -95,6 +97,7 @@ public class LawEnforceLawQueryActivity extends BPowerBaseActivity
             yehuleibie = getResources().getStringArray(R.array.law_yehuleibie);
         arryCount = yehuleibie.length;
         String[] yehuleibie_name = new String[arryCount];
+        yehuleibie_id = new String[arryCount];
         for (int i = 0; i < arryCount; i++) {
             String name = yehuleibie[i];
             int k = name.indexOf(",");
@@ -104,6 +107,7 @@ public class LawEnforceLawQueryActivity extends BPowerBaseActivity
                 s2 = name.substring(k + 1);
             }
             yehuleibie_name[i] = s1;
+            yehuleibie_id[i] = s2;
             jYeHuLeiBie.put(yehuleibie_name[i]);
         }
         String[] chepaiqianzhui = PublicTools.getStringArray(m_res_law, "law_chepaiqianzhui");
@@ -121,8 +125,8 @@ public class LawEnforceLawQueryActivity extends BPowerBaseActivity
             arytype = getResources().getStringArray(R.array.law_queryleibie);
         arryCount = arytype.length;
         String[] arytype_name = new String[arryCount];
-        // Only arytype_id is kept from this pass, parallel to the category names.
-        // cheliangleibie_id and yehuleibie_id are filled by webviewQuery, not here.
+        // arytype_id is kept from this pass, parallel to the category names.
+        // cheliangleibie_id and yehuleibie_id are filled above and rebuilt by webviewQuery.
         arytype_id = new String[arryCount];
         for (int i = 0; i < arryCount; i++) {
             String name = arytype[i];
