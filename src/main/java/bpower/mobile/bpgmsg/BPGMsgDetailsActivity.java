@@ -524,7 +524,7 @@ public class BPGMsgDetailsActivity extends BPowerRPCActivity
 		PublicTools.displayToast("正在删除消息,请稍候...");
 	    try
 		{
-            // Returns false only when the service reports a non-zero result.
+            // Returns false when the service reports a non-zero result or the call throws.
             if(m_LocalService.deleteMessage(m_sMsgID) != 0)
             {
             	PublicTools.displayLongToast("删除消息失败!");
@@ -534,6 +534,7 @@ public class BPGMsgDetailsActivity extends BPowerRPCActivity
 	    catch (Exception e)
 	    {
 	        PublicTools.showMessage(this, e.toString(), "出错了");
+	        return false;
 		}
 	    
 	    PublicTools.displayToast("删除成功");
