@@ -615,7 +615,8 @@ public class BPGOrderMsgDetailsActivity extends BPowerRPCActivity {
 
 		// Every failure except the extra-info load makes the edit controls visible and enabled
 		// again.
-		if (nID != ID_GET_EXT_INFO) {
+		if (nID != ID_GET_EXT_INFO && m_btnCamera != null && m_btnVideo != null
+				&& m_btnOK != null && m_btnCancel != null && m_layAttachment != null) {
 			this.m_btnCamera.setVisibility(View.VISIBLE);// 设置选择框可见
 
 			this.m_btnVideo.setVisibility(View.VISIBLE);
