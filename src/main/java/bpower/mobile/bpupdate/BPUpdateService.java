@@ -393,7 +393,7 @@ public class BPUpdateService extends Service {
                         deleteFile(tempfile);
                     }
                 } else {
-                    shellExecuteWaitResult("chmod 777 " + tempfile.getAbsolutePath());
+                    shellExecuteWaitResult("chmod 644 " + tempfile.getAbsolutePath());
                     if (nSize > 0 && tempfile.getName().endsWith(".apk")) {
                         m_CurrentFileVersionInfo.setInstalling(true);
                         openFile(tempfile);
@@ -1131,7 +1131,7 @@ public class BPUpdateService extends Service {
     // 开始处理更新
     private void onUpdateStart() {
         System.out.println("onUpdateStart");
-        if (m_Worker == null) {
+        if (waitThread(m_Worker, 3000)) {
             // 开始处理
             m_Worker = new Thread("StartUpdateThread") {
                 @Override
