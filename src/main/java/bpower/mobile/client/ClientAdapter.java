@@ -103,7 +103,7 @@ public class ClientAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 		// 按参数选择列表或网格布局
-		if (C014_Para.geInstance().isListDisplay(MainHomeActivity.getActivity())) {
+		if (C014_Para.geInstance().isListDisplay(MainHomeActivity != null ? MainHomeActivity.getActivity() : clientMainActivity)) {
         convertView = mInflater.inflate(R.layout.client_workitem, null);
     } else {
         convertView = mInflater.inflate(R.layout.client_workitem_gridview, null);
