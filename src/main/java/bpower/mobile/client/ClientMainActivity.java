@@ -117,8 +117,6 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
 	// 退出系统
 	public void exitSystem() {
 		bservering = false;
-		PollingUtils.stopPollingService(this, NotificationService.class,
-				"bpower.mobile.lib.NotificationService");
 
 		final AlertDialog.Builder cADB = new AlertDialog.Builder(this);
 		String stitle = String.format("\u786E\u5B9A\u9000\u51FA\"%s\"\uFF1F",
@@ -156,6 +154,10 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
 									ClientMainActivity.this,
 									SavePositionService.class,
 									"bpower.mobile.bpgmsg.SavePositionService");
+							PollingUtils.stopPollingService(
+									ClientMainActivity.this,
+									NotificationService.class,
+									"bpower.mobile.lib.NotificationService");
 							finishMobile();
 						}
 					}).setNegativeButton("\u53D6\u6D88", null).create();
@@ -236,6 +238,8 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
 				PollingUtils
 						.stopPollingService(this, SavePositionService.class,
 								"bpower.mobile.bpgmsg.SavePositionService");
+				PollingUtils.stopPollingService(this, NotificationService.class,
+						"bpower.mobile.lib.NotificationService");
 				finishMobile();
 				break;
 			case 1:
@@ -1565,13 +1569,16 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
 				if (!bConfigExist) {
 					cFile.createNewFile();
 				}
-				FileOutputStream cUpdateIni = new FileOutputStream(cFile);
+				File cTmpFile = new File(cFile.getPath() + ".tmp");
+				FileOutputStream cUpdateIni = new FileOutputStream(cTmpFile);
 				if (!getRemoteFile(
 						"",
 						"\u5168\u5C40\u6587\u4EF6\u5939",
 						"",
 						"\u5168\u5C40\u53C2\u6570\\autoupdate.ini",
 						cUpdateIni, 300)) {
+					cUpdateIni.close();
+					cTmpFile.delete();
 					if (!bConfigExist) {
 						// 无法获得配置文件；不能进行自动更新。
 						m_sError = "\u4E0D\u80FD\u4ECE\u670D\u52A1\u5668\u53D6\u5F97 \u81EA\u52A8\u66F4\u65B0\u53C2\u6570,\u4E0D\u80FD\u8FDB\u884C\u81EA\u52A8\u66F4\u65B0!";
@@ -1584,6 +1591,8 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
 					}
 					return iResult;
 				}
+				cUpdateIni.close();
+				cTmpFile.renameTo(cFile);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				m_sError = e.getLocalizedMessage();
