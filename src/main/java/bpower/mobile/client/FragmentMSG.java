@@ -273,7 +273,10 @@ public class FragmentMSG extends Fragment {
 			public void onRefresh() {
 				// The refresh indicator is cleared by handler message 4, or by 1 and 3 after a
 				// reload.
-				m_LocalService.refreshNewMessage();
+				if (m_LocalService != null)
+					m_LocalService.refreshNewMessage();
+				else
+					m_ListViewMessages.onRefreshComplete();
 			}
 		});
 	}
