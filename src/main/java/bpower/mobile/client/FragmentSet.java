@@ -245,7 +245,7 @@ public class FragmentSet extends Fragment implements View.OnClickListener {
 		InputStream is = conn.getInputStream();
 		this.fileSize = conn.getContentLength();
 		if (this.fileSize <= 0) {
-			throw new RuntimeException("无法获知文件大小 ");
+			throw new IOException("无法获知文件大小 ");
 		}
 		if (is == null) {
 			throw new RuntimeException("stream is null");
@@ -290,7 +290,7 @@ public class FragmentSet extends Fragment implements View.OnClickListener {
 
 		public void handleMessage(Message msg) {
 
-			if (!Thread.currentThread().isInterrupted()) {
+			if (!Thread.currentThread().isInterrupted() && getActivity() != null) {
 				switch (msg.what) {
 					case 1:
 						((ProgressBar) getActivity().findViewById(R.id.c014_pbxiazai)).setProgress(downLoadFileSize);
