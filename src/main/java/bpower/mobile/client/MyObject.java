@@ -140,13 +140,15 @@ public class MyObject {
 				String sWorkID = item.getItemNum();
 				sResult = sResult + sWorkID + ",";
 			}
+			if (sResult.length() > 0) {
+				sResult = sResult.substring(0, sResult.length() - 1);
+			}
 			try {
 				jsonObject.put("key", "getMenuCode");
 				jsonObject.put("value", sResult);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			sResult = sResult.substring(0, sResult.length() - 1);
 			System.out.println("sresult is " + jsonObject.toString());
 			return jsonObject.toString();
 		} else if ("usertype".equals(name) == true) {
@@ -420,6 +422,7 @@ public class MyObject {
 			iniFile = new INIFile("BPGM.ini", cFileIn, "GBK");
 		} catch (FileNotFoundException e) {
 			PublicTools.displayLongToast(String.format("打开文件%s失败", GParam));
+			return;
 		}
 		final int iCount = iniFile.getIntegerProperty(name, "Count", 0);
 
