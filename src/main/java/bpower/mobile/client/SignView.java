@@ -35,6 +35,7 @@ public class SignView extends View{
 	
 	private Activity activity;
 	private TelephonyManager telephonyManager;
+	private MyPhoneStateListener phoneStateListener;
 	
 	public static final String TAG = "ElecView";
 
@@ -64,14 +65,28 @@ public class SignView extends View{
 		
 		/** 创建手机状态侦听器，以获取当前的信号强度 */
 		telephonyManager = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
-		telephonyManager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+		phoneStateListener = new MyPhoneStateListener();
+	}
+
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (telephonyManager != null) {
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+		}
+	}
+
+	protected void onDetachedFromWindow() {
+		if (telephonyManager != null) {
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		super.onDetachedFromWindow();
 	}
 
 	private class MyPhoneStateListener extends PhoneStateListener{
 		public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 			super.onSignalStrengthsChanged(signalStrength);
 			/** 获取当前信号强度 */
-			int ASU = signalStrength.getCdmaDbm();
+			int ASU = signalStrength.isGsm() ? -113 + 2 * signalStrength.getGsmSignalStrength() : signalStrength.getCdmaDbm();
 			/** 根据信号强度，设置信号条的显示 */
 			setSignalStrength(ASU);
 		}
