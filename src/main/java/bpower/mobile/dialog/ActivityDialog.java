@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import bpower.common.delphi.SysUtils;
 import bpower.mobile.android.AndroidDatasetExport;
@@ -246,6 +247,11 @@ public class ActivityDialog extends BPowerRPCActivity  implements AdapterView.On
 		{
 		case 1:
 			rows=message.arg2;
+			if (!(message.obj instanceof Cursor))
+			{
+				Toast.makeText(this, String.valueOf(message.obj), Toast.LENGTH_LONG).show();
+				break;
+			}
 			Cursor cRepeat = (Cursor)message.obj;
 			cRepeat.moveToFirst();
 			
