@@ -244,10 +244,15 @@ public class ActivityDialogNew extends BPowerRPCActivity implements AdapterView.
 	private void handleGui(Message message) {
 		switch (message.what) {
 		case 1:
+			if (message.arg1 == -1) {
+				PublicTools.displayToast((String) message.obj);
+				break;
+			}
 			int iRes = message.arg2;
 			Cursor cursor = (Cursor) message.obj;
 			// Only the first row is used, since the query selects a single event number.
-			cursor.moveToFirst();
+			if (!cursor.moveToFirst())
+				break;
 			int colCount=cursor.getColumnCount();
 			String[] QueryData = new String[colCount];
 			for(int i=0;i<colCount;i++){
