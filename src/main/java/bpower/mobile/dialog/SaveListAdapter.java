@@ -124,6 +124,9 @@ public class SaveListAdapter extends BaseAdapter {
 		// ArrayList.remove.
 		if (index >= 0) {
 			attaList.remove(index);
+			if (path != null && index < path.size()) {
+				path.remove(index);
+			}
 			notifyDataSetChanged();
 		}
 	}
