@@ -148,7 +148,7 @@ public class ClientKernel
 		{
 			while ((line = reader.readLine()) != null)
 			{
-				sb.append(line + "/n");
+				sb.append(line + "\n");
 			}
 		}
 		catch (IOException e)
@@ -293,8 +293,8 @@ public class ClientKernel
 	 */
 	public static void finish()
 	{
-		// Logs out only when logged in, then stops the kernel. m_Kernel is not cleared, so a later
-		// init() will not build a new one.
+		// Logs out only when logged in, then stops the kernel and clears m_Kernel, so a later
+		// init() builds a new one.
 		if (m_Kernel != null)
 		{
 			//未登陆
@@ -309,6 +309,7 @@ public class ClientKernel
 			//结束内核
 			ClientConst.logMsg("ClientKernel.finish: 正在停止内核") ;
 			m_Kernel.stop() ;
+			m_Kernel = null ;
 		}
 	}
 	/**

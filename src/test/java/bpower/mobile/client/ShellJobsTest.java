@@ -260,6 +260,7 @@ public class ShellJobsTest {
 	@Test
 	public void a08BackAndExit() throws Exception {
 		ClientMainActivity m = start(m_cServer, ZHANG_MING);
+		BPowerKernel k = ClientKernel.getKernel();
 		// Back with 退出方式 0 asks; OK ends the app: logout, polling and kernel service stopped
 		m.onBackPressed();
 		assertTrue(msgBox().startsWith("确定退出"));
@@ -268,7 +269,9 @@ public class ShellJobsTest {
 		assertNull(positionAlarm(m));
 		assertEquals("bpower.mobile.client.ClientKernelService",
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getAction());
-		assertFalse(ClientKernel.getKernel().isLogined());
+		assertFalse(k.isLogined());
+		// the stopped kernel is dropped: a later start builds a new one
+		assertNull(ClientKernel.getKernel());
 		// the background tasks get cmd=stop: the message service ends
 		assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null, 300));
 		Intent i = startedService();
