@@ -49,8 +49,8 @@ public class Data2Xml {
 	Activity 		m_activity;
 
 	/**
-	 * Filled by string2ArrayList and never cleared in this class. Calling dataToLocalData twice on
-	 * the same instance therefore writes the pairs from both calls.
+	 * Filled by string2ArrayList. dataToLocalData clears it before each parse, so only the pairs
+	 * from the current call are written.
 	 */
 	ArrayList<HashMap<String, String>> data2hm = new ArrayList<HashMap<String, String>>();
 	public Data2Xml(Activity activity,String callformtype,AttachAdapter attaAdapter) {
@@ -186,6 +186,7 @@ public class Data2Xml {
 			// The last three characters are dropped before parsing. For example,
 			// "a%%%1&&&b%%%2&&&" becomes "a%%%1&&&b%%%2", giving a=1 and b=2. Data shorter than
 			// three characters throws here, and the catch below only logs it.
+			data2hm.clear();
 			string2ArrayList(data.substring(0, data.length() - 3));
 			Calendar calendar = Calendar.getInstance();
 			SimpleDateFormat formatter = new SimpleDateFormat(
@@ -238,6 +239,7 @@ public class Data2Xml {
 			th.endDocument();
 
 			output.close();
+			PublicTools.displayLongToast("暂存成功！");
 		} catch (TransformerConfigurationException e) {
 			Log.e(TAG, "saxToLocalScore:" + e.toString());
 		} catch (SAXException e) {
@@ -246,9 +248,8 @@ public class Data2Xml {
 			Log.e(TAG, "saxToLocalScore:" + e.toString());
 		}
 		
-		// Shown whether or not the write succeeded, since every exception above is caught and only
-		// logged. Both methods always return null.
-		PublicTools.displayLongToast("暂存成功！");
+		// The message is shown only after the write completed. Every exception above is caught and
+		// only logged. Both methods always return null.
 
 		return xmlStr;
 	}
