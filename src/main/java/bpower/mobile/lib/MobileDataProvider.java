@@ -220,7 +220,9 @@ public class MobileDataProvider {
 	            if (Result2 > 0){
 	            	cExport2.execSQL("insert into ds select * from ds2");
 					// Requery so the open cursor includes the rows just copied from ds2.
-					ds.requery();
+					if (Result > -1) {
+						ds.requery();
+					}
 	            }
             }
 		}else {
