@@ -172,6 +172,11 @@ public class MobileWorkManager {
 
 		cPkt.newFuncCall(OBJ_MWM_MANAGER, FN_MW_CHECKIN);
 		cPkt.addParam("sQianID", sQianID);
+		cPkt.addParam("Lat", fLat);
+		cPkt.addParam("Lng", fLng);
+		cPkt.addParam("MNC", nMNC);
+		cPkt.addParam("LAC", nLAC);
+		cPkt.addParam("CellID", nCellID);
 		cPkt.addParam("sFileName", SysUtils.ExtractFileName(sFileName));
 		// The file is opened and sized before choosing between queueing and a direct call. A
 		// missing file fails both paths with -2147467259, and nothing is queued or sent.
@@ -390,7 +395,7 @@ public class MobileWorkManager {
 		for (int i=0;i< icount;i++){
 			PoistionInfor aitem=point.get(i);
 			sPoints.append("<点>").append("<Lat>").append(aitem.getLat()).append("</Lat>")
-			.append("<Lng>").append(aitem.getLng()).append("<Name>")
+			.append("<Lng>").append(aitem.getLng()).append("</Lng>").append("<Name>")
 			.append(aitem.getTitle()).append("</Name>").append("</点>");
 			}
 		sPoints.append("</点列表>");
@@ -423,7 +428,7 @@ public class MobileWorkManager {
 				return -2147467259;//返回失败
 			}
 			sAttachList.append("<附件>").append("<Lat>").append(aitem.Lat).append("</Lat>")
-				.append("<Lng>").append(aitem.Lng).append("<FileName>").append(aitem.sFileName).append("</FileName>")
+				.append("<Lng>").append(aitem.Lng).append("</Lng>").append("<FileName>").append(aitem.sFileName).append("</FileName>")
 				.append("<FileSize>").append(nFileSize).append("</FileSize>").append("</附件>");
 		}
 		
@@ -1047,8 +1052,8 @@ public class MobileWorkManager {
 		cPkt.addParam("sSysID", sSysID);
 		cPkt.addParam("sAccName", sAccName);
 		cPkt.addParam("sParam", sParam);
-		cPkt.addParam("sAccName", sAccName);
-		cPkt.addParam("sAccName", sAccName);
+		cPkt.addParam("nHandle", nHandle);
+		cPkt.addParam("dwFlags", dwFlags);
 
 		BPowerRPCRequest cReq = new BPowerRPCRequest();
 		cReq.Packet = cPkt;
