@@ -44,7 +44,7 @@ public class MultiListView extends BPowerBaseActivity implements
 			m_sheshileixing = bundle.getString("sheshileixing");
 			sheshileixing = m_sheshileixing.split(";");
 			m_sunhuaileixing = bundle.getString("sunhuaileixing");
-			sunhuaileixing = m_sunhuaileixing.split("`;");
+			sunhuaileixing = m_sunhuaileixing.split(";");
 			m_sheshireadonly = bundle.getBoolean("sheshireadonly");
 			selected = bundle.getBoolean("selected");
 			System.out.println(m_sheshileixing + ";" + m_sunhuaileixing);
@@ -213,10 +213,10 @@ public class MultiListView extends BPowerBaseActivity implements
 							}
 						}
 						// If no damage type is ticked, the first one is sent as the default.
-						if (!byou) {
+						if (!byou && isubCount > 0) {
 							sunhuaileixing = items[0];
 						}
-						if ("".equals(m_sunhuaileixing)) {
+						if (m_sheshileixing.equals(mainitem)) {
 							m_sunhuaileixing = sunhuaileixing;
 						} else {
 							m_sunhuaileixing = String.format("%s;%s",
