@@ -102,12 +102,15 @@ public class MultiListViewAdapter2 extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				MultiListItemInfor aitem = (MultiListItemInfor) getItem(index);
-				if (aitem.getMainItem() == "站牌") {
+				if ("站牌".equals(aitem.getMainItem())) {
 					parent.getChildCount();
 					for (int index = 0; index < parent.getChildCount(); index++) {
 						((CheckBox) ((LinearLayout) parent.getChildAt(index))
 								.findViewById(R.id.c001_cbk0))
 								.setChecked(true);
+					}
+					for (MultiListItemInfor item : multiList) {
+						item.setMainCheck(true);
 					}
 					notifyDataSetChanged();
 				}
