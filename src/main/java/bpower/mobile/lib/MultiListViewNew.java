@@ -283,12 +283,12 @@ public class MultiListViewNew extends BPowerBaseActivity implements View.OnClick
 							}
 						}
 						// A checked main item with no checked sub item still records its first sub
-						// item. This keeps one ";" segment per main item, so positions stay
-						// aligned when the result is read back.
-						if (!byou) {
+						// item, if it has one. This keeps one ";" segment per main item, so
+						// positions stay aligned when the result is read back.
+						if (!byou && isubCount > 0) {
 							sunhuaileixing = items[0];
 						}
-						if ("".equals(this.m_sunhuaileixing)) {
+						if (this.m_sheshileixing.equals(mainitem)) {
 							this.m_sunhuaileixing = sunhuaileixing;
 						} else
 							this.m_sunhuaileixing = String.format("%s;%s",
