@@ -142,7 +142,8 @@ public class NotificationActivity extends BPowerRPCActivity implements View.OnCl
 								      al_WorkName.add(m_WorkList.get(j).getItemName());
 								      sWorkType = m_WorkList.get(j).getType();
 								      al_WorkType.add(m_WorkList.get(j).getType());
-								      btn.setHint(count+"");
+								      btn.setHint((al_fullname.size()-1)+"");
+								      break;
 							      }				       
 						 			 }				
 					count++;
@@ -306,6 +307,10 @@ public class NotificationActivity extends BPowerRPCActivity implements View.OnCl
 		
 		Intent intent;
 		Button btn = (Button)v;
+		if (btn.getHint() == null)
+		{
+			return;
+		}
 		String scount = btn.getHint().toString();
 		int icount = Integer.parseInt(scount);
 	
