@@ -844,7 +844,7 @@ public class WebViewObject {
             public void run() {
             	if("showMessage".equals(funcName))
             	{
-            		PublicTools.displayLongToast(name);
+            		PublicTools.displayLongToast(webMessage);
             	}else
             	{
             		activity.callFunction(name,webMessage);
