@@ -63,8 +63,7 @@ public class XmlToBpowerConfig extends DefaultHandler
 			throws SAXException
 	{
 		// Matching uses localName, which SAX leaves empty when the parser isn't namespace-aware,
-		// and then no value is recorded. The buffer is cleared only when a recognized element
-		// closes, so text of other elements ends up in front of the next recognized value. trim
+		// and then no value is recorded. The buffer is cleared whenever an element closes. trim
 		// removes only surrounding whitespace. A repeated element overwrites the earlier value.
 		if(localName.equalsIgnoreCase(IDENT_IMSI))
 		{
@@ -126,6 +125,15 @@ public class XmlToBpowerConfig extends DefaultHandler
 			bpower.setProperty(IDENT_TUICHUFANGSHI, buffer.toString().trim());
 			buffer.setLength(0);
 		}
+		else if(localName.equalsIgnoreCase(IDENT_VERLIST_URL))
+		{
+			bpower.setProperty(IDENT_VERLIST_URL, buffer.toString().trim());
+		}
+		else if(localName.equalsIgnoreCase(IDENT_APP_VER))
+		{
+			bpower.setProperty(IDENT_APP_VER, buffer.toString().trim());
+		}
+		buffer.setLength(0);
 		super.endElement(uri, localName, qName);
 	}
 
