@@ -33,9 +33,13 @@ public class Zip {
 			int nLast = -1;
 			byte[] buf = new byte[8192];
 			Enumeration<? extends ZipEntry> entries = zip.entries();
+			String sBase = new File(sDir).getCanonicalPath();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File out = new File(sDir, entry.getName());
+				String sPath = out.getCanonicalPath();
+				if (!sPath.equals(sBase) && !sPath.startsWith(sBase + File.separator))
+					throw new IOException("Invalid zip entry: " + entry.getName());
 				if (entry.isDirectory()) {
 					out.mkdirs();
 				} else {
