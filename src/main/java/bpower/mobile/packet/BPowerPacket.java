@@ -460,7 +460,7 @@ public class BPowerPacket extends BPowerObject
 		String sObj = readHeaderStr(cInfo);
 		String sFunc = readHeaderStr(cInfo);
 		String sErr = readHeaderStr(cInfo);
-		ArrayList<BPowerPacketItemBase> cItems = new ArrayList<BPowerPacketItemBase>(nCount);
+		ArrayList<BPowerPacketItemBase> cItems = new ArrayList<BPowerPacketItemBase>();
 		for (int i = 0; i < nCount; ++i)
 		{
 			BPowerPacketItemBase cItem = readItem(cInfo, true);
