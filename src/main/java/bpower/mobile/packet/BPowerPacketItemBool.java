@@ -34,6 +34,7 @@ public class BPowerPacketItemBool extends BPowerPacketItemBase
 	public void clear()
 	{
 		super.clear();
+		m_nSize = 1;
 		m_bValue = false;
 	}
 
