@@ -29,7 +29,7 @@ class BPCommHeader {
 
     public int getAckCmd() {
         // Returns -1 for anything that is not a reply.
-        return (isReply() ? (m_yHead[2] + (m_yHead[3] << 8)) : -1);
+        return (isReply() ? ((m_yHead[2] & 0xff) + ((m_yHead[3] & 0xff) << 8)) : -1);
     }
 
     public boolean isRequest() {
