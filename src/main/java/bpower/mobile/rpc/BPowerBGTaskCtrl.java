@@ -279,6 +279,7 @@ class BPowerBGTaskCtrl extends BPowerObject implements BPowerWatchable {
                                     m_cOp.deleteTask(m_cCurTask.getID());
                                     m_cCurTask = null;
                                 }
+                                m_cStream.setSize(0);
                                 break;
                             default:
                                 Result = -2;
@@ -351,6 +352,7 @@ class BPowerBGTaskCtrl extends BPowerObject implements BPowerWatchable {
                 m_nCurTaskError = 0;
                 m_nTaskTotalSize = m_cCurTask.getTotalSize(-1, true);
                 m_cCurTask.updatePercent(0);
+                m_cCurTask.setIsSending();
                 cPkt = m_cCurTask.getNextPacket();
                 if (null == cPkt) {
                     m_cCurTask = null;
