@@ -201,6 +201,13 @@ public class BPowerRPC extends BPowerObject implements Runnable {
             final InputStream cIn = m_cTransfer.getInputStream();
             final int nGen;
             synchronized (this) {
+                if (m_nQuit != 0) {
+                    try {
+                        m_cTransfer.disconnect(3);
+                    } catch (IOException e) {
+                    }
+                    return;
+                }
                 m_cIn = cIn;
                 m_cOut = m_cTransfer.getOutputStream();
                 m_bConnected = true;
