@@ -179,6 +179,7 @@ public class C014_Para {
 			// Opening the stream empties bpower.xml at once. saxToXml reads the old values through
 			// the cache, so the cache must already be loaded before this point, or they are parsed
 			// from the emptied file.
+			geInstance().getOldBpowerXmlValues();
 			OutputStream output = new FileOutputStream(f);
 			// Goes through the shared instance, so it is that instance's cache that saxToXml reads
 			// and updates.
