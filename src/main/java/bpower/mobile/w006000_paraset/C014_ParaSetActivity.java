@@ -347,6 +347,13 @@ public class C014_ParaSetActivity extends BPowerBaseActivity implements View.OnC
 		handler.sendMessage(msg);
 	}
 
+	private void sendErrorMsg(String error) {
+		Message msg = new Message();
+		msg.what = -1;
+		msg.getData().putString("error", error);
+		handler.sendMessage(msg);
+	}
+
 	@Override
 	public void onClick(View v) {
 		//如果是点击文件下载的按钮
@@ -366,8 +373,13 @@ public class C014_ParaSetActivity extends BPowerBaseActivity implements View.OnC
 						down_file(C014_Para.geInstance().getMapUrl(C014_ParaSetActivity.this),"/sdcard/e511map/staticMap/");
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						sendErrorMsg("下载离线地图出错:" + e.getMessage());
 					} catch (IOException e) {
 						e.printStackTrace();
+						sendErrorMsg("下载离线地图出错:" + e.getMessage());
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+						sendErrorMsg("下载离线地图出错:" + e.getMessage());
 					}
 				}
 			}.start();
