@@ -179,7 +179,8 @@ public class C011_StaffMainActivity extends BPowerRPCActivity implements
 	public String getElementObject(String name) {
 		String s = "";
 		if (!"取照片".equals(name)) {
-			s = ElementObjectList.get(listNum++);
+			if (listNum < ElementObjectList.size())
+				s = ElementObjectList.get(listNum++);
 		} else {
 			JSONObject jsonObject = new JSONObject();
 			try {
