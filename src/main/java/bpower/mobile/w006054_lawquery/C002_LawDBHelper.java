@@ -120,9 +120,8 @@ public class C002_LawDBHelper extends SQLiteOpenHelper{
 		}
 		
 		//循环获取数据，输入 进 List 返回值
-		cursor.moveToFirst();
 		List<HashMap<String,String>> lstData = new ArrayList<HashMap<String, String>>();
-		do {
+		if (cursor.moveToFirst()) do {
 			HashMap<String, String> map = new HashMap<String, String>();
 			for (int j=0; j<Flds.length ; j++ ){
 				String sTemp = "";
