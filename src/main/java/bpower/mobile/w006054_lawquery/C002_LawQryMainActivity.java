@@ -291,6 +291,7 @@ public class C002_LawQryMainActivity extends BPowerBaseActivity implements Adapt
 			} catch (FileNotFoundException e) {
 				PublicTools.displayLongToast(String.format(
 						"打开文件%s失败", GParam));
+				return;
 			}
 			int iCount = iniFile.getIntegerProperty(callName+name, "Count", 0);
 			
