@@ -1347,6 +1347,9 @@ public class C005_EventRegActivity extends BPowerRPCTabActivity implements
 				PublicTools.setTextViewText(this, R.id.c005_lng, String.format("%.5f", m_fLng));
 				EditText et = (EditText)this.findViewById(R.id.c005_place);
 				et.setText(m_addr);
+			} else if (m_addr != null && m_addr.length() > 0) {
+				EditText et = (EditText)this.findViewById(R.id.c005_place);
+				et.setText(m_addr);
 			}
 
 			break;
