@@ -439,7 +439,7 @@ public class C005_EventRegActivityNew extends BPowerRPCActivity implements
      * controls; every other type uses the XML text the page handed to submit2Server.
      */
     String genParams() {
-        StringBuffer sParams = null;
+        StringBuffer sParams = new StringBuffer();
 
         if ("w009108".equals(callformtype)) {
             // no parameters are built for w009108
@@ -904,7 +904,7 @@ public class C005_EventRegActivityNew extends BPowerRPCActivity implements
                 }
             }
 
-            SimpleDateFormat formatter2 = new SimpleDateFormat( "yyyy-MM-dd hh:mm:ss" );
+            SimpleDateFormat formatter2 = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
             try {
                 jsonObject.put("一级区域", yijijJsonArray);
                 jsonObject.put("二级区域", erjiJsonObject);
@@ -1258,8 +1258,10 @@ public class C005_EventRegActivityNew extends BPowerRPCActivity implements
 
                 break;
             case ID_ADDR:
-                webViewObject.webView.loadUrl("javascript:setAddress("
-                        + jsText(m_addr) + ")");
+                if (webViewObject != null) {
+                    webViewObject.webView.loadUrl("javascript:setAddress("
+                            + jsText(m_addr) + ")");
+                }
                 break;
             default:
                 break;
