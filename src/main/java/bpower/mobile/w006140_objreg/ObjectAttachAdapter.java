@@ -101,7 +101,7 @@ public class ObjectAttachAdapter extends BaseAdapter {
     
     Button Delete = (Button)view.findViewById(R.id.c006_delete);
     if (! aItem.m_sURL.equals(""))
-    	Delete.setText("注销");
+    	Delete.setText("注销".equals(aItem.m_sStatus) ? "恢复" : "注销");
     else
     	Delete.setText("删除");
     Delete.setOnClickListener(new View.OnClickListener() {
