@@ -143,6 +143,8 @@ public class C001_QueryListListAdapter extends CursorAdapter
 		// to w00620x. "结算" opens the view screen w006206 and hides the return button.
 		if("w006270".equals(m_calltype) || "w006280".equals(m_calltype))
 		{
+			bpaidan.setVisibility(View.VISIBLE);
+			btuihui.setVisibility(View.VISIBLE);
 			String sbtn = cursor.getString(cursor.getColumnIndex("下一处理环节"));
 			if(sbtn != null && "结算".equals(sbtn))
 			{
@@ -172,6 +174,8 @@ public class C001_QueryListListAdapter extends CursorAdapter
 		}
 		else if("w006250".equals(m_calltype) || "w006260".equals(m_calltype))
 		{
+			bpaidan.setVisibility(View.VISIBLE);
+			btuihui.setVisibility(View.VISIBLE);
 			String sbtn = cursor.getString(cursor.getColumnIndex("下一处理环节"));
 			if(sbtn != null && "结算".equals(sbtn))
 			{
@@ -201,6 +205,8 @@ public class C001_QueryListListAdapter extends CursorAdapter
 		}
 		else if("w006220".equals(m_calltype)|| "w006230".equals(m_calltype))
 		{
+			bpaidan.setVisibility(View.VISIBLE);
+			btuihui.setVisibility(View.VISIBLE);
 			String sbtn = cursor.getString(cursor.getColumnIndex("下一处理环节"));
 			if(sbtn != null && "结算".equals(sbtn))
 			{
