@@ -797,7 +797,7 @@ public class C001_QueryList_Dispatch extends BPowerRPCActivity implements
 								StringBuffer sql = new StringBuffer();
 								sql.append("select ").append(sFlds)
 										.append(" from 安全设施故障 ")
-										.append(" where (故障点经度>? and 故障点经度<?) or (故障点纬度>? and 故障点纬度<?)")
+										.append(" where (故障点经度>? and 故障点经度<?) and (故障点纬度>? and 故障点纬度<?)")
 										.append(" LIMIT 1");
 								Cursor lastcursor = PublicTools.dbPower.query(
 										sql.toString(),
@@ -1149,6 +1149,7 @@ public class C001_QueryList_Dispatch extends BPowerRPCActivity implements
 
 				|| "w009105".equals(calltype)
 				|| "w009106".equals(calltype)
+				|| "w009110".equals(calltype)
 				|| "w009112".equals(calltype)) {
 			callThreadType = 3;
 		} else if ("w006290".equals(calltype)) {
@@ -1157,6 +1158,8 @@ public class C001_QueryList_Dispatch extends BPowerRPCActivity implements
 
 		else if ("w006300".equals(calltype)) {
 			callThreadType = 5;
+		} else if ("w006500".equals(calltype)) {
+			callThreadType = 6;
 		}
 		QueryAreaOrTaskExecutor cExecutor = new QueryAreaOrTaskExecutor(
 				this, 2);
@@ -1662,7 +1665,7 @@ public class C001_QueryList_Dispatch extends BPowerRPCActivity implements
 							cQryParam.ReleaseType = 1;
 							cQryParam.MaxRows = 1;
 							if (m_bCancel) {
-								sendUserMessage(callThreadType + 100,
+								sendUserMessage(100,
 										"", 0, 0);
 								return -1;
 							}
@@ -1683,7 +1686,7 @@ public class C001_QueryList_Dispatch extends BPowerRPCActivity implements
 									
 							}
 							if (m_bCancel) {
-								sendUserMessage(callThreadType + 100,
+								sendUserMessage(100,
 										"从服务器获取用户类型已经被您取消", 0, 0);
 								return -1;
 							}
@@ -2187,6 +2190,9 @@ public class C001_QueryList_Dispatch extends BPowerRPCActivity implements
 	}
 
 	public void skip(String inputname) {
+		if (planNode == null) {
+			return;
+		}
 		String attachtable = planNode.attachtable;
 		Intent intent = new Intent(this, C030_QualityInspectUiActivity.class);
 		Bundle bundle = new Bundle();
