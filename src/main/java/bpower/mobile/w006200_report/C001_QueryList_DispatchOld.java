@@ -221,6 +221,8 @@ public class C001_QueryList_DispatchOld extends BPowerRPCActivity implements Vie
 			resid = R.string.c001_app_name_query_securitmeeting;
 		}else if("w009112".equals(calltype)){
 			resid = R.string.c001_watchinspect;
+		}else if("w009110".equals(calltype)){
+			resid = R.string.c001_app_name_manage_trouble;
 		}
 
 		switch (msgData.what) {
@@ -272,7 +274,7 @@ public class C001_QueryList_DispatchOld extends BPowerRPCActivity implements Vie
 								}
 								StringBuffer sql= new StringBuffer();
 								sql.append("select ").append(sFlds).append(" from 安全设施故障 ")
-								.append(" where (故障点经度>? and 故障点经度<?) or (故障点纬度>? and 故障点纬度<?)")
+								.append(" where (故障点经度>? and 故障点经度<?) and (故障点纬度>? and 故障点纬度<?)")
 								.append(" LIMIT 1");
 								Cursor lastcursor = PublicTools.dbPower.query(sql.toString(), new String[]{String.valueOf(cGPSInfo.Longitude - 0.002248),
 										String.valueOf(cGPSInfo.Longitude + 0.002248),String.valueOf(cGPSInfo.Latitude - 0.002248),String.valueOf(cGPSInfo.Latitude + 0.002248)});
@@ -296,7 +298,7 @@ public class C001_QueryList_DispatchOld extends BPowerRPCActivity implements Vie
 									querylist2.setAdapter(dap2);
 									// 如果唯一数据，直接行自动缺省办理
 									if (iCount == 1) {
-										openBaseInfor(pCursor);
+										openBaseInfor(lastcursor);
 									}
 								} else {
 									ListView querylist2 = (ListView) findViewById(R.id.c001_lvquerylist_dispatch2);
@@ -411,6 +413,7 @@ public class C001_QueryList_DispatchOld extends BPowerRPCActivity implements Vie
 		case STATUS_TUIHUI:
 			break;
 		case STATUS_PAIDAN:
+		case R.id.c001_bpaidan:
 			if (resultCode == 20) {// 办理结果成功
 				// 故障修复查询接口
 				// 有改动需要重新查询所有缓存已经没用
@@ -643,7 +646,7 @@ public class C001_QueryList_DispatchOld extends BPowerRPCActivity implements Vie
 				||"w006250".equals(calltype)||"w006260".equals(calltype)
 				||"w006270".equals(calltype)||"w006280".equals(calltype)
 				||"w009105".equals(calltype) || "w009106".equals(calltype)
-				||"w009112".equals(calltype)){
+				||"w009112".equals(calltype) || "w009110".equals(calltype)){
 			callThreadType = 3;
 		}else if("w006290".equals(calltype)){
 			callThreadType = 4;
@@ -732,7 +735,11 @@ public class C001_QueryList_DispatchOld extends BPowerRPCActivity implements Vie
 		         	 SelectID = QueryData[0] ;
 					 SelectName = QueryData[1];
 		        	 planname = QueryData[2];
-		        	 workParamType ="双考核";
+		        	 if("辖区交通局考核".equals(m_securittype)){
+		        		 workParamType ="辖区考核";
+		        	 }else{
+		        		 workParamType ="双考核";
+		        	 }
 					 GetData();
 					 return;
 		          	}else{
@@ -805,6 +812,8 @@ public class C001_QueryList_DispatchOld extends BPowerRPCActivity implements Vie
 			String plan = sPlanDefine.toString();
 			System.out.println("the plan is "+plan);
 			getPlan(plan);
+			if (planNode == null)
+				return;
 			String mode = sItemDefine.toString();
 			getMode(mode);
 			// 2、获取审批数据
@@ -835,6 +844,10 @@ public class C001_QueryList_DispatchOld extends BPowerRPCActivity implements Vie
 			}
 			// 解析审批明细表数据
 			Cursor cursor = getM_qresultCursor();
+			if (cursor == null) {
+				PublicTools.displayToast("没有获取到评分数据！");
+				return;
+			}
 			//取第一条返回数据
 			cursor.moveToFirst();
 			//循环分割数据
@@ -1211,6 +1224,7 @@ public class C001_QueryList_DispatchOld extends BPowerRPCActivity implements Vie
 				if(ClientKernel.getKernel()==null)
 					return 0;
 				PublicTools.logDebug("故障查询", "正在查询故障...");
+				String sQuery = m_sQueryCondition;
 				sendUserMessage(100+callThreadType, "正在查询故障...", 1, 0);	
 				if(m_IsFuJin){
 					//附近的故障
@@ -1230,14 +1244,14 @@ public class C001_QueryList_DispatchOld extends BPowerRPCActivity implements Vie
 						return -1;
 					}
 					
-					if(m_sQueryCondition.indexOf("where")>1){
-						m_sQueryCondition = m_sQueryCondition+ " (经度>%s and 经度<%s) and (纬度>%s and 纬度<%s)";
+					if(sQuery.indexOf("where")>1){
+						sQuery = sQuery+ " and (经度>%s and 经度<%s) and (纬度>%s and 纬度<%s)";
 					}else{
-						m_sQueryCondition = m_sQueryCondition+ " where (经度>%s and 经度<%s) and (纬度>%s and 纬度<%s)";
+						sQuery = sQuery+ " where (经度>%s and 经度<%s) and (纬度>%s and 纬度<%s)";
 					}
 					if ((LongLatitude > 0.0 && LongLatitude < 360.0)
 							|| (AllLatitude > 0.0 && AllLatitude < 360.0)) {
-						m_sQueryCondition = String.format(m_sQueryCondition,
+						sQuery = String.format(sQuery,
 								String.valueOf(LongLatitude - 0.002248),
 								String.valueOf(0.002248 + LongLatitude),
 								String.valueOf(AllLatitude - 0.002248),
@@ -1252,28 +1266,28 @@ public class C001_QueryList_DispatchOld extends BPowerRPCActivity implements Vie
 					cQryParam.ReleaseType = 1;
 					cQryParam.MaxRows = 1;
 					if (m_bCancel) {
-						sendUserMessage(100+callThreadType, "", 0, 0);
+						sendUserMessage(100, "", 0, 0);
 						return -1;
 					}
 					if(remoteQuery(cQryParam, 30)>0){
 						Cursor cur = cExport.query(null);
 						cur.moveToFirst();
 						String sbiaoduan = cur.getString(1);
-						if(m_sQueryCondition.indexOf("where")>1){
-							m_sQueryCondition = String.format("%s (标段='%s')",m_sQueryCondition, sbiaoduan);
+						if(sQuery.indexOf("where")>1){
+							sQuery = String.format("%s and (标段='%s')",sQuery, sbiaoduan);
 						}else{
-							m_sQueryCondition = String.format("%s where (标段='%s')",m_sQueryCondition, sbiaoduan);
+							sQuery = String.format("%s where (标段='%s')",sQuery, sbiaoduan);
 						}				
 					}
 					if (m_bCancel) {
-						sendUserMessage(100+callThreadType, "从服务器获取用户类型已经被您取消", 0, 0);
+						sendUserMessage(100, "从服务器获取用户类型已经被您取消", 0, 0);
 						return -1;
 					}
 				}
 				AndroidDatasetExport cExport = new AndroidDatasetExport(C001_QueryList_DispatchOld.this, "", m_table,
 						null);
 				BPowerQueryParam cQryParam = new BPowerQueryParam(cExport);
-				cQryParam.SQL = m_sQueryCondition;
+				cQryParam.SQL = sQuery;
 				cQryParam.ReleaseType = 1;
 				cQryParam.MaxRows = 100;//每次更新100条数据
 				if (m_bCancel) {
