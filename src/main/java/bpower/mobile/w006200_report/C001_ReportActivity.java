@@ -703,6 +703,7 @@ public class C001_ReportActivity extends BPowerRPCActivity
 						}
 					} else {
 						iniCombox_Back_Dispatch("故障退回原因");
+						iniView(dataObject.toString(), getString(resid));
 					}
 					bStrated = true;
 
@@ -3222,8 +3223,8 @@ public class C001_ReportActivity extends BPowerRPCActivity
 	                    aitem.sFileName = sVidioName;
 	                    aitem.sFileType = "录像";
 	                    
-						// hh is the 12-hour field, unlike the HH used for photos.
-						SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+						// HH is the 24-hour field, as used for photos.
+						SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						aitem.Time =formatter.format(new Date());
 						
   	                    // A video is added to the adapter only. The page list is not pushed here.
@@ -3408,11 +3409,10 @@ public class C001_ReportActivity extends BPowerRPCActivity
 				                    aitem.sFilePath = sFullFileImageName;
 				                    aitem.sFileType = "图片";
 				                    
-									SimpleDateFormat formatter = new SimpleDateFormat("yy.MM.dd_hh:mm");
-									SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+									SimpleDateFormat formatter = new SimpleDateFormat("yy.MM.dd_HH:mm");
+									SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 									// An imported picture is stamped with its file's last-modified
-									// time, not server time. hh is the 12-hour field and has no
-									// AM/PM marker.
+									// time, not server time. HH is the 24-hour field.
 									Date dt =new Date(new File(photofilename).lastModified()); 
 									aitem.Time =formatter2.format(dt);
 									// Imports use the AttachInfor coordinate values as they are,
@@ -5718,7 +5718,9 @@ public class C001_ReportActivity extends BPowerRPCActivity
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
-                    iniFile.getStringProperty("故障描述", "盗窃", "盗窃");
+                    if (iniFile != null) {
+                        iniFile.getStringProperty("故障描述", "盗窃", "盗窃");
+                    }
                     // The template is cleared first. Fields 1, 2 and 3 of setName receive user
                     // name, organisation and server time, in that order.
                     webView.loadUrl("javascript:setMiaoShuMoBan('')");
@@ -5916,12 +5918,9 @@ public class C001_ReportActivity extends BPowerRPCActivity
 						String tempStr = data;
 						int index1 = tempStr.indexOf("<报障时间>");
 						int index2 = tempStr.indexOf("</报障时间>");
-						// The offset 6 is the length of the opening tag <报障时间>, so this takes the
-						// text between the tags. Both tags must be present in data.
-						String tempTime = tempStr.substring(index1 + 6, index2);
-						// String.replace swaps every occurrence of the old time text in data with
-						// the server time, not only the one inside the tag.
-						tempStr = tempStr.replace(tempTime, sTime);
+						// The offset 6 is the length of the opening tag <报障时间>, so only the text
+						// between the tags is swapped for the server time. Both tags must be present.
+						tempStr = tempStr.substring(0, index1 + 6) + sTime + tempStr.substring(index2);
 						m_data ="<数据项>" + tempStr + "<计划编号>" + ((m_PlanID == null)?"":m_PlanID) + "</计划编号>" +
 						"</数据项>";
 						m_result = tempStr;
