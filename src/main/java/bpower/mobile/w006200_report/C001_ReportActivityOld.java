@@ -268,6 +268,7 @@ public class C001_ReportActivityOld extends BPowerRPCTabActivity
 				if ("w006200".equals(callformtype)) {
 					//立即上报
 					PublicTools.setActivityTitle(this, getString(R.string.c001_app_name));
+					iniAddress(message.obj);
 					Spinner spsheshileibie = (Spinner)findViewById(R.id.c001_spsheshileibie);
 					// Preselects the facility type from the user type: index 1 for road staff,
 					// index 2 for bus facility staff. Any other type keeps the spinner's current
@@ -1482,7 +1483,7 @@ public class C001_ReportActivityOld extends BPowerRPCTabActivity
 			smiaoshu = sMiaoShu.replaceAll("%辖区 ", txtquyu1.getText().toString()).replaceAll("%辖区地点",
 					txtquyu2.getText().toString());
 			smiaoshu = smiaoshu.replaceAll("%设施类型", ((txtsheshi == null) ? "" : txtsheshi.getText().toString()));
-			smiaoshu = smiaoshu.replaceAll("%故障路名", txtluming.getText().toString());
+			smiaoshu = smiaoshu.replace("%故障路名", txtluming.getText().toString());
 			txtmiaoshu.setText(smiaoshu);
 		} else // 公交设施
 		{
@@ -3150,8 +3151,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
 			aitem.sFileName = sImageName;
 			aitem.sFileType = "图片";
 			
-			SimpleDateFormat formatter = new SimpleDateFormat("yy.MM.dd_hh:mm");
-			SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat formatter = new SimpleDateFormat("yy.MM.dd_HH:mm");
+			SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			
 			aitem.Time = formatter2.format(PublicTools.getServerTime_Date());
 			
@@ -3200,7 +3201,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
 						aitem.sFilePath = sFullFileVideoName;
 						aitem.sFileName =sVidioName;
 						aitem.sFileType = "录像";
-						SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+						SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						aitem.Time = formatter.format(new Date());
 						attaAdapter.addAttach(aitem);
 						tabHost.setCurrentTab(1);
@@ -3426,8 +3427,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
 						aitem.sFilePath = sFullFileImageName;
 						aitem.sFileType = "图片";
 						
-						SimpleDateFormat formatter = new SimpleDateFormat("yy.MM.dd_hh:mm");
-						SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+						SimpleDateFormat formatter = new SimpleDateFormat("yy.MM.dd_HH:mm");
+						SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						// Imported photos take their time from the file's last-modified date
 						// rather than the server time used for camera shots.
 						Date dt=new Date((new File(photofilename)).lastModified());
