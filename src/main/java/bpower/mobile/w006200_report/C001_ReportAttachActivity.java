@@ -59,8 +59,8 @@ public class C001_ReportAttachActivity extends Activity {
 	 
 	
 	/**
-	 * Final folder for saved attachments. picClick extends it with a "<callformtype>_<function
-	 * name>/" subfolder.
+	 * Final folder for saved attachments. picClick points it at the "<callformtype>_<function
+	 * name>/" subfolder of dir_img/.
 	 */
 	private String ImagesPath=String.format("%sdir_img/",PublicTools.PATH_BPOWER);
 	/**
@@ -742,7 +742,7 @@ public class C001_ReportAttachActivity extends Activity {
 						else if("w006310".equals(callformtype))
 							sFuncName="核查处理";
 						
-						String sPath = ImagesPath;
+						String sPath = String.format("%sdir_img/",PublicTools.PATH_BPOWER);
 						File out = new File(sPath);
 						if (!out.exists())
 							out.mkdirs();
