@@ -183,6 +183,8 @@ public class C001_ViewAttachCursorAdapter extends CursorAdapter {
 					sFile = PublicTools.PATH_BPOWER+"dir_img/"+sFieName;
 				else if ("mp4".equals(sFileType))
 					sFile = PublicTools.PATH_BPOWER+"dir_video/"+sFieName;
+				else
+					return;
 
 				File file = new File(sFile);
 				// A download happens only when no cached copy exists.
@@ -243,6 +245,7 @@ public class C001_ViewAttachCursorAdapter extends CursorAdapter {
 		@Override
 		protected int internalRun()
 		{
+			File file = new File(sFile);
 			try
 			{
 				if (ClientKernel.getKernel() != null)
@@ -255,7 +258,6 @@ public class C001_ViewAttachCursorAdapter extends CursorAdapter {
 
 					//执行调用
 					StringBuffer sErrMsg = new StringBuffer();
-					File file = new File(sFile);
 					// This creates or truncates the target file before the call. On failure it is
 					// deleted, so the next tap tries again.
 					OutputStream cStream = new FileOutputStream(file);
@@ -285,9 +287,14 @@ public class C001_ViewAttachCursorAdapter extends CursorAdapter {
 			{
 				//打印异常信息
 				e.printStackTrace();
+				file.delete();
+				Message message = new Message();
+				message.what = 1;
+				message.arg1 = -1;
+				message.obj = String.format("查询附件内容失败，原因：%s", e.getMessage());
+				handlerGuiCode.sendMessage(message);
 			}
-			// Exceptions are only printed and no what 1 message is sent, so the title keeps the
-			// querying text.
+			// Exceptions delete the partial file and send a what 1 failure message.
 			return 0;
 		}
 	}
