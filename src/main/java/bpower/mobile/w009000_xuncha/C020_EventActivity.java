@@ -3215,14 +3215,17 @@ private void iniTabHost_feidaolu(int flag) {
 			// The stream is closed only after endDocument, so the whole document has been written
 			// before the file is released.
 			output.close();
+			PublicTools.displayLongToast("暂存成功！");
 		} catch (TransformerConfigurationException e) {
 			Log.e(TAG, "saxToLocalScore:" + e.toString());
+			PublicTools.displayLongToast("暂存失败！");
 		} catch (SAXException e) {
 			Log.e(TAG, "saxToLocalScore:" + e.toString());
+			PublicTools.displayLongToast("暂存失败！");
 		} catch (Exception e) {
 			Log.e(TAG, "saxToLocalScore:" + e.toString());
+			PublicTools.displayLongToast("暂存失败！");
 		}
-		PublicTools.displayLongToast("暂存成功！");
 		return xmlStr;
 	}
 
