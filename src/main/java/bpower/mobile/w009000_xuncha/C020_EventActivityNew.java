@@ -929,6 +929,7 @@ public class C020_EventActivityNew extends BPowerRPCActivity implements
 				|| "w009057".equals(callformtype)
 				|| "w009067".equals(callformtype)
 				|| "w009077".equals(callformtype)) {
+			jsonObject = new JSONObject();
 			try {
 				jsonObject.put("key", "处理意见模板");
 				jsonObject.put("type", "select");
@@ -937,6 +938,7 @@ public class C020_EventActivityNew extends BPowerRPCActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			jsonArray.put(jsonObject);
 		}
 
 		try {
@@ -2719,7 +2721,7 @@ public class C020_EventActivityNew extends BPowerRPCActivity implements
 		if ((!"w009080".equals(callformtype)
 				&& !"w009081".equals(callformtype)
 				&& !"w009082".equals(callformtype)
-				&& !"w009083".equals(callformtype) || "w009084"
+				&& !"w009083".equals(callformtype) && !"w009084"
 					.equals(callformtype))
 				&& (attaList != null && (attaList.size() < 1))) {
 			String stitle = "";
