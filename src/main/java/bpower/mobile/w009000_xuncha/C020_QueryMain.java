@@ -349,6 +349,7 @@ public class C020_QueryMain extends BPowerBaseActivity implements View.OnClickLi
 				iniFile = new INIFile("BPGM.ini", cFileIn,"GBK");
 			} catch (FileNotFoundException e) {
 				PublicTools.displayLongToast(String.format("打开文件%s失败", GParam));
+				return;
 			}
 			int iCount =iniFile.getIntegerProperty(callName+name, "Count", 0);
 			String[] aryyuanyin = new String[iCount];
