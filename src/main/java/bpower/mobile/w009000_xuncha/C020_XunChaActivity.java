@@ -202,6 +202,7 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
 
     // 定时操作
     private void startTimer(int delay, int period) {
+		stopTimer();
 		if (timer == null) {
 			timer = new Timer();
 		}
@@ -525,7 +526,6 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
 			         }
 			    }
                
-                stopServiceXuncha();
                 GetParamOrSubmitExecutor cExecutor = new GetParamOrSubmitExecutor(C020_XunChaActivity.this,0);
                 cExecutor.setParam("计划编号", aryjihuaid[m_positon]);
                 cExecutor.setParam("计划完成", i);
@@ -539,8 +539,12 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
 			break;
 		case 7:
 			switch (message.arg1) {
+			case -1:
+				PublicTools.showMessage(this, (String) message.obj, "结束巡查出错");
+				break;
 			case 0:
 				
+				stopServiceXuncha();
 				webView.loadUrl("javascript:endPlan()");
 				webView.loadUrl("javascript:setJieshushijian('"+aryjieshushijian[m_positon]+"')");
 				finish();
@@ -1127,8 +1131,8 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
 						System.out.println("webView is null");
 					}
 					
-					webView.loadUrl("javascript:setKaishishijian('"+arykaishishijian[m_positon]+"')");
-					webView.loadUrl("javascript:setJieshushijian('"+aryjieshushijian[m_positon]+"')");
+					webView.loadUrl("javascript:setKaishishijian('"+arykaishishijian[position]+"')");
+					webView.loadUrl("javascript:setJieshushijian('"+aryjieshushijian[position]+"')");
 					refreshGvQianDaoDian(position);
 				}
 			});
