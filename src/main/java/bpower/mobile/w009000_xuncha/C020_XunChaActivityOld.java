@@ -415,13 +415,13 @@ public class C020_XunChaActivityOld extends BPowerRPCActivity implements
 						((Button) findViewById(R.id.c020_bstart))
 								.setText(R.string.c020_jieshuxuncha);
 						setEnable(true);
+						// 启动定时器判断，巡查计划时间结束
+						startTimer_endxuncha(60 * 1000, 60 * 1000);
 					} else {
 						((Button) findViewById(R.id.c020_bstart))
 								.setText(R.string.c020_kaishixuncha);
 						setEnable(false);
 					}
-					// 启动定时器判断，巡查计划时间结束
-					startTimer_endxuncha(60 * 1000, 60 * 1000);
 				}
 
 			}
@@ -823,6 +823,13 @@ public class C020_XunChaActivityOld extends BPowerRPCActivity implements
 		stopTimer();
 		stopTimer_endxuncha();
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		stopTimer_endxuncha();
+		super.onDestroy();
 	}
 
 	/**
@@ -1469,7 +1476,7 @@ public class C020_XunChaActivityOld extends BPowerRPCActivity implements
 						cQryParam.ReleaseType = 1;
 						cQryParam.MaxRows = 1;
 						if (m_bCancel) {
-							sendUserMessage(callId + 100, "", 0, 0);
+							sendUserMessage(100, "", 0, 0);
 							return -1;
 						}
 						// Only the first row is read; column 3 is the user type that handleGui
@@ -1482,7 +1489,7 @@ public class C020_XunChaActivityOld extends BPowerRPCActivity implements
 									: cur.getString(3);
 						}
 						if (m_bCancel) {
-							sendUserMessage(callId + 100, "从服务器获取用户类型已经被您取消",
+							sendUserMessage(100, "从服务器获取用户类型已经被您取消",
 									0, 0);
 							return -1;
 						}
