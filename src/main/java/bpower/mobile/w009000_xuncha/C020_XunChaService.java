@@ -35,6 +35,7 @@ public class C020_XunChaService extends Service {
 	private Timer timer = null;
 	private TimerTask timerTask = null;
 	private boolean bfirst = false;
+	private boolean bremind = false;
 	private String m_splanid = "";
 	private String m_sjieshushijian;
 	private Date m_jieshushijian;
@@ -300,7 +301,8 @@ public class C020_XunChaService extends Service {
 	        		Message message = new Message();
 		    		message.what = 1;
 		    		handler_endxuncha.sendMessage(message);
-	        	}else if(mins < 5){
+	        	}else if(mins < 5 && !bremind){
+	        		bremind = true;
 	        		Message message = new Message();
 		    		message.what = 2;
 		    		handler_endxuncha.sendMessage(message);
