@@ -50,6 +50,7 @@ public class C030_QualityInspectActivity extends BPowerRPCActivity implements Ad
     private String sParamQueryText;
     
     String[] plannames = null;
+    String[] planversions = null;
     private StringBuffer sPlanList = new StringBuffer();
     
     public String workParamType = "";
@@ -168,6 +169,7 @@ public class C030_QualityInspectActivity extends BPowerRPCActivity implements Ad
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// plannames is also the adapter's array, so the list position indexes it directly.
 		planname = plannames[position];
+		version = planversions[position];
 		if(!existLocalFile(planname)){
 			skip(planname);
 		}
@@ -313,10 +315,11 @@ public class C030_QualityInspectActivity extends BPowerRPCActivity implements Ad
 			System.out.println("the tmp is "+tmp);
 			// The plan list is a comma-separated string, and each entry is either "name" or
 			// "name=version". Only the name is kept in plannames. version ends up holding the
-			// version of the last entry that had one. An empty list still splits into one empty
-			// name, so it takes the single-plan branch.
+			// version of the last entry that had one, and planversions keeps each entry's version.
+			// An empty list shows the no-plan message.
 			plannames = tmp.split(",");
-			if(plannames != null)
+			planversions = new String[plannames.length];
+			if(plannames != null && tmp.length() > 0)
 			{
 				for(int i =0 ;i<plannames.length;i++)
 				{
@@ -324,7 +327,8 @@ public class C030_QualityInspectActivity extends BPowerRPCActivity implements Ad
 					{
 						String[] temp = plannames[i].split("=");
 						 plannames[i] = temp[0];
-						 version = temp[1];				 
+						 version = temp[1];
+						 planversions[i] = temp[1];
 					}
 				}
 				//只有一个计划时直接进入
