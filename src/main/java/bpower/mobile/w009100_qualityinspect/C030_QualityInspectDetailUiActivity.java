@@ -213,6 +213,8 @@ public class C030_QualityInspectDetailUiActivity extends BPowerBaseActivity impl
 		}
 		// Old rows are cleared so that onClick's scan of lyt sees only this item.
 		lyt.removeAllViews();
+		elyt = null;
+		pos = 0;
 		InspectItem items = alItems.get(index);
 		TextView itv = new TextView(this);
 		itv.setTextSize(20);
@@ -608,12 +610,12 @@ public class C030_QualityInspectDetailUiActivity extends BPowerBaseActivity impl
 								
 								// Choosing 不合格 shows the hidden row held in elyt, and 合格 hides it
 								// again.
-								elyt.setVisibility(View.VISIBLE);
+								if(elyt != null) elyt.setVisibility(View.VISIBLE);
 							}
 							else if(rb.getText().toString().equalsIgnoreCase("合格"))
 							{
 								el.value = ("合格");
-								elyt.setVisibility(View.GONE);
+								if(elyt != null) elyt.setVisibility(View.GONE);
 								rb.setChecked(true);
 								
 							}
@@ -687,9 +689,9 @@ public class C030_QualityInspectDetailUiActivity extends BPowerBaseActivity impl
 				}
 				
 			}
-			// The element at position 1 decides whether elyt starts visible, so the list must hold
+			// The element at position 1 decides whether elyt starts visible, when the list holds
 			// at least two elements.
-			if(elements.get(1).value != null && elements.get(1).value.equalsIgnoreCase("不合格"))
+			if(elements.size() > 1 && elyt != null && elements.get(1).value != null && elements.get(1).value.equalsIgnoreCase("不合格"))
 			{
 				elyt.setVisibility(View.VISIBLE);
 			}
