@@ -189,10 +189,10 @@ public class C030_QualityInspectPlanActivity extends BPowerRPCActivity{
 				m_sError = m_cKernel.getLastError();
 				if (m_nTotalResult >= 0) {				
 					Cursor cur = cExport.query(null); // 从AndroidDatasetExport中获取游标
-					cur.moveToFirst();
+					boolean hasRow = cur.moveToFirst();
 					// Column 1 is 辖区 because the select lists 序号 first. The value is set on the
 					// worker thread and read in onREDone's nID 1 branch.
-					m_xiaqu = cur.getString(1);
+					m_xiaqu = hasRow ? cur.getString(1) : "";
 				}
 				else i= m_nErrorCode;
 			}
@@ -261,6 +261,10 @@ public class C030_QualityInspectPlanActivity extends BPowerRPCActivity{
 			public void onClick(View v) {
 				// With "替换" the region is fetched first, and the query is built in onREDone's nID
 				// 1 branch.
+				if (planNode == null) {
+					PublicTools.displayToast("没有获取到计划！");
+					return;
+				}
 				if("替换".equals(planNode.replaceString)){
 					
 					GetDataExecutor getdata = new GetDataExecutor(
