@@ -310,6 +310,7 @@ public class C030_QualityInspectTabDetailUiActivity extends BPowerRPCTabActivity
 	 */
 	public void contentUi(ArrayList<InspectItem> alItems, int index) {
 		lyt.removeAllViews();
+		pos = 0;
 		InspectItem items = alItems.get(index);
 		if (items.formula != null && !"".equals(items.formula)) {
 			formula = items.formula;
@@ -819,7 +820,7 @@ public class C030_QualityInspectTabDetailUiActivity extends BPowerRPCTabActivity
 				}
 			}
 			// A stored "不合格" in the second element reveals elyt when the page opens.
-			if (elements.get(1).value != null && elements.get(1).value.equalsIgnoreCase("不合格")) {
+			if (elements.size() > 1 && elyt != null && elements.get(1).value != null && elements.get(1).value.equalsIgnoreCase("不合格")) {
 				elyt.setVisibility(View.VISIBLE);
 			}
 		}
