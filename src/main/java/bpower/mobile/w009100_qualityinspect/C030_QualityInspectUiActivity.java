@@ -90,7 +90,7 @@ public class C030_QualityInspectUiActivity extends BPowerRPCActivity implements 
 	PlanNode planNode ;
 	private ArrayList<String> alists;
 	/**
-	 * Sum of group totals, added to each time getShowList runs.
+	 * Sum of group totals, rebuilt each time getShowList runs.
 	 */
 	float totalscore = 0;
 	String totaleva = "";
@@ -702,6 +702,8 @@ public class C030_QualityInspectUiActivity extends BPowerRPCActivity implements 
 	@SuppressLint("ParserError")
 	public ArrayList<String> getShowList(){
 		ArrayList<String> alists = new ArrayList<String>();
+		maxItem = 0;
+		totalscore = 0;
 		ArrayList<InspectTable> altable = inspectnode.tables;
 		for (int k=0;k<altable.size();k++) {
 			InspectTable table = altable.get(k);
@@ -753,7 +755,7 @@ public class C030_QualityInspectUiActivity extends BPowerRPCActivity implements 
 						}
 					}
 					if(Constant.isItemName(inItem)){
-						// maxItem is only ever incremented, once per scored item on every call.
+						// maxItem counts the scored items of the current build.
 						// submit uses it as the number of attachment rows to check.
 						maxItem++;
 						//对于营运客车安全显示评价的结果
@@ -926,7 +928,7 @@ public class C030_QualityInspectUiActivity extends BPowerRPCActivity implements 
 						float f = fscore/ftotal*100;
 						f = Float.parseFloat(new Formatter().format("%.2f", f).toString());
 						itemname = inItem.showname + "\n" + standscore + " " + Constant.TXT_SCORE + score + " 比值 " + f + "%";
-						// totalscore is only ever added to and is not cleared before a rebuild.
+						// totalscore is cleared at the start of each build and sums the group totals.
 						totalscore += score;
 					}
 					else if(Constant.isGrade(inItem.name)){
@@ -1458,8 +1460,8 @@ public class C030_QualityInspectUiActivity extends BPowerRPCActivity implements 
 								ClientKernel.getMobile().getGPSInfo(cGPSInfo);
 								BPowerCellItem cCell = new BPowerCellItem();
 								ClientKernel.getMobile().getCurrentCell(cCell);
-								is.lat = cGPSInfo.Longitude;
-								is.lng = cGPSInfo.Latitude;	
+								is.lat = cGPSInfo.Latitude;
+								is.lng = cGPSInfo.Longitude;	
 								is.mnc = cCell.Mnc;
 								is.lac = cCell.Lac;
 								is.cellid = cCell.Cid;
@@ -1821,6 +1823,7 @@ public class C030_QualityInspectUiActivity extends BPowerRPCActivity implements 
 	public String saxToLocalScore(String path,OutputStream output,LocalScoreInfo info){
 		System.out.println("saxToLocalScore");
 		String xmlStr = null;
+		boolean bSaved = false;
 		try{
 			StreamResult streamresult = new StreamResult(output);
 			StringWriter writerStr = new StringWriter();
@@ -1946,6 +1949,7 @@ public class C030_QualityInspectUiActivity extends BPowerRPCActivity implements 
 			th.endDocument();
 			
 			output.close();
+			bSaved = true;
 		}catch (TransformerConfigurationException e) { 
 			Log.e(TAG, "saxToLocalScore:" + e.toString());    	
 		}catch (SAXException e) {
@@ -1953,7 +1957,11 @@ public class C030_QualityInspectUiActivity extends BPowerRPCActivity implements 
 		} catch (Exception e) {
 			Log.e(TAG, "saxToLocalScore:" + e.toString());   
 		}
-		PublicTools.displayLongToast("暂存到"+path+"成功！");
+		if(bSaved){
+			PublicTools.displayLongToast("暂存到"+path+"成功！");
+		}else{
+			PublicTools.displayLongToast("暂存到"+path+"失败！");
+		}
 		return xmlStr;
 	}
 	
@@ -2205,6 +2213,9 @@ public class C030_QualityInspectUiActivity extends BPowerRPCActivity implements 
 								m_nErrorCode = TableManager.Insert(this, attachtable, sData, sKey, sErrMsg);
 								if (m_nErrorCode == 0) {
 									aItem.m_sKey = sKey.toString();
+								}else{
+									m_sError = sErrMsg.toString();
+									return m_nErrorCode;
 								}
 							}else{
 								// An attachment that already has a key is updated rather than
