@@ -523,7 +523,14 @@ public class Constant {
 			    	String score = s.toString();
 			    	boolean isSet=true;
 					if(score!=null&&!score.equalsIgnoreCase("")){
-			    		int iscore=Integer.valueOf(score);
+			    		int iscore;
+			    		try{
+			    			iscore=Integer.valueOf(score);
+			    		}catch(NumberFormatException e){
+			    			PublicTools.displayLongToast("输入的数字格式错误！请重输");
+			    			s.clear();
+			    			return;
+			    		}
 			    		// Unlike getCountInput, this range check has no zero-max exemption. A max
 			    		// of 0 rejects every positive entry.
 			    		if(iscore<items.inspectelements.get(2).min||iscore>items.inspectelements.get(2).max){
