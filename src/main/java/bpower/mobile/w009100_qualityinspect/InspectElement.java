@@ -39,6 +39,7 @@ public class InspectElement implements Parcelable {
 		dest.writeString(ran);
 		dest.writeString(controlname);
 		dest.writeString(showcond);		
+		dest.writeString(category);
 		dest.writeDouble(min);
 		dest.writeDouble(max);
 		dest.writeString(value);
@@ -71,6 +72,7 @@ public class InspectElement implements Parcelable {
 		ran = source.readString();
 		controlname = source.readString();
 		showcond = source.readString();
+		category = source.readString();
 		min = source.readDouble();
 		max = source.readDouble();
 		value = source.readString();
