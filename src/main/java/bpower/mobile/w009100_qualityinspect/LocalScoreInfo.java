@@ -29,12 +29,13 @@ public class LocalScoreInfo implements Parcelable {
 	}
 
 	/**
-	 * Write order is planname, mtype, companyId, companyName, inspectEr, score, totaleva,
+	 * Write order is planname, mtype, key, companyId, companyName, inspectEr, score, totaleva,
 	 * fileName, then scoreInfos. createFromParcel must read them in this same order.
 	 */
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(planname);
 		dest.writeString(mtype);
+		dest.writeString(key);
 		dest.writeString(companyId);
 		dest.writeString(companyName);
 		dest.writeString(inspectEr);
@@ -49,6 +50,7 @@ public class LocalScoreInfo implements Parcelable {
 			LocalScoreInfo info = new LocalScoreInfo();
 			info.planname = source.readString();
 			info.mtype = source.readString();
+			info.key = source.readString();
 			info.companyId = source.readString();
 			info.companyName = source.readString();
 			info.inspectEr = source.readString();
