@@ -213,7 +213,7 @@ public class QueryListActivity extends BPowerRPCActivity implements AdapterView.
 					for(int i=0;i<cursor.getColumnCount();i++) {
 						checkSQL = checkSQL.replace("{" + cursor.getColumnName(i) + "}", "'" + cursor.getString(i) + "'");
 					}
-					if(planNode.paramMap != null && !"".equals(planNode.paramMap)) {
+					if(planNode.paramMap != null && !"{}".equals(planNode.paramMap.toString())) {
 						HashMap<String, String> hm = planNode.paramMap;
 						String[] temp =  hm.toString().replace(" ", "").split(",");
 						for (int i=0;i<temp.length;i++)
@@ -259,6 +259,7 @@ public class QueryListActivity extends BPowerRPCActivity implements AdapterView.
 	}
 	
 	public void getScore(int position, String input) {
+		 String execString = this.execString;
 		 cursor.moveToFirst();
 		 while(!cursor.isAfterLast()) {
 			 if(cursor.getPosition() == position) {
@@ -276,7 +277,7 @@ public class QueryListActivity extends BPowerRPCActivity implements AdapterView.
 		 }
 		 if(!"".equals(execString)) {
 			 HashMap<String, String> hm = planNode.paramMap;
-			 if(planNode.paramMap != null && !"".equals(planNode.paramMap)) {
+			 if(planNode.paramMap != null && !"{}".equals(planNode.paramMap.toString())) {
 				 String[] temp =  hm.toString().replace(" ", "").split(",");
 				 for (int i=0;i<temp.length;i++)
 				 {
