@@ -385,8 +385,13 @@ public class C031_SecurityActivity extends BPowerRPCTabActivity implements View.
 				return 0;
 			} else {
 				// 先保存记录，再上传照片并登记到附件台帐
-				StringBuffer sKey = new StringBuffer();
-				m_nErrorCode = TableManager.Insert(this, m_sTable, recordData(), sKey, sErrMsg);
+				StringBuffer sKey = new StringBuffer(m_sKey);
+				if ("".equals(m_sKey)) {
+					m_nErrorCode = TableManager.Insert(this, m_sTable, recordData(), sKey, sErrMsg);
+					if (m_nErrorCode == 0)
+						m_sKey = sKey.toString();
+				} else
+					m_nErrorCode = 0;
 				for (int i = 0; m_nErrorCode == 0 && i < attaAdapter.getCount(); i++) {
 					C031_SecurityAttach a = attaAdapter.getItem(i);
 					if (!"".equals(a.m_sURL))
