@@ -162,6 +162,10 @@ public class C031_SecurityDispatcher extends BPowerRPCActivity implements OnClic
 			this.finish();
 			break;
 		case 3:			
+			if (message.arg1 == -1) {
+				PublicTools.displayLongToast(String.valueOf(message.obj));
+				break;
+			}
 			Cursor cursor=(Cursor)message.obj;
 			// Column 2 is 用户类型, following the select order 序号, IMSI, 用户类型.
 			cursor.moveToFirst();
@@ -246,7 +250,7 @@ public class C031_SecurityDispatcher extends BPowerRPCActivity implements OnClic
 						cQryParam.ReleaseType = 1;
 						cQryParam.MaxRows = 1;
 						if (m_bCancel == true) {
-							this.sendUserMessage(this.callThreadType + 100, "", 0,
+							this.sendUserMessage(100, "", 0,
 									0);
 							return -1;
 						} else {
