@@ -286,7 +286,8 @@ public class DialogAutoComDragList extends Dialog implements View.OnClickListene
 		TextView tv = (TextView) view;
 		String s = tv.getText().toString();
 		System.out.println("the s is " + s);
-		String[] temp = s.split("-");
+		int dash = s.lastIndexOf("-");
+		String[] temp = dash < 0 ? s.split("-") : new String[] { s.substring(0, dash), s.substring(dash + 1) };
 		if ((_selected.indexOf(temp[0]) == -1) || (_numed.indexOf(temp[1]) == -1)) {
 			// The whole text must match an entry of _name exactly before anything is added.
 			if (_name.indexOf(s) == -1) {
