@@ -45,7 +45,7 @@ public class Bounds {
 			for (int i = 0; i < features.length; i++) {
 				Features.Feature f = features[i];
 				int sIdx = f.serverIndex;
-				if (sIdx >= 0 && sIdx < serverList.length-1 && serverList[sIdx] != null)
+				if (sIdx >= 0 && sIdx < serverList.length && serverList[sIdx] != null)
 					f.style = serverList[sIdx].congestion;
 				else
 					f.style = Features.DEFAULT_STYLE;
