@@ -85,7 +85,7 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay
 		Point t = projection.toPixels(tap, null);
 		Point p = new Point();
 		Rect bounds = mDefaultMarker.getBounds();
-		for (int i = mItems.size() - 1; i >= 0; i--)
+		for (int i = 0; i < mItems.size(); i++)
 		{
 			projection.toPixels(mItems.get(i).getPoint(), p);
 			if (bounds.contains(t.x - p.x, t.y - p.y))
