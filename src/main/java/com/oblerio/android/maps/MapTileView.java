@@ -279,7 +279,7 @@ public class MapTileView extends View
 			MapModel.renderer = mapRenderer;
 		}
 		else{
-			mapRenderer.resize(w, h);
+			mapRenderer.resize((int)(w / density), (int)(h / density));
 		}		
 		
 		bufferCanvas = new Canvas(buffer);
@@ -1202,8 +1202,8 @@ public class MapTileView extends View
 		{
 			// panX and panY are the offset from the pan's start pixel to the pixel of the
 			// interpolated point for this step.
-			panX = centerX - (int)(center.x * density);
-			panY = centerY - (int)(center.y * density);
+			panX = centerX - center.x;
+			panY = centerY - center.y;
 		}
 	}
 	
