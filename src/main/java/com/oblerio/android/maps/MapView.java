@@ -400,6 +400,7 @@ public class MapView extends ViewGroup
 	    		if (dstPoint == null)
 	    		{
 	    			child.setVisibility(View.INVISIBLE);
+	    			return;
 	    		}
 	    	    left += dstPoint.x;
 	    	    top += dstPoint.y;
@@ -631,24 +632,32 @@ public class MapView extends ViewGroup
 				return;
 			case LOGO_LEFT_TOP:
 				lp = new RelativeLayout.LayoutParams(
-						RelativeLayout.ALIGN_PARENT_TOP,
-						RelativeLayout.ALIGN_PARENT_LEFT);
+						RelativeLayout.LayoutParams.WRAP_CONTENT,
+						RelativeLayout.LayoutParams.WRAP_CONTENT);
+				lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				break;
 			case LOGO_LEFT_BOTTOM:
 				lp = new RelativeLayout.LayoutParams(
-						RelativeLayout.ALIGN_PARENT_BOTTOM,
-						RelativeLayout.ALIGN_PARENT_LEFT);
+						RelativeLayout.LayoutParams.WRAP_CONTENT,
+						RelativeLayout.LayoutParams.WRAP_CONTENT);
+				lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
 				break;
 			case LOGO_RIGHT_TOP:
 				lp = new RelativeLayout.LayoutParams(
-						RelativeLayout.ALIGN_PARENT_TOP,
-						RelativeLayout.ALIGN_PARENT_RIGHT);
+						RelativeLayout.LayoutParams.WRAP_CONTENT,
+						RelativeLayout.LayoutParams.WRAP_CONTENT);
+				lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				break;
 			case LOGO_RIGHT_BOTTOM:
 				lp = new RelativeLayout.LayoutParams(
-						RelativeLayout.ALIGN_PARENT_BOTTOM,
-						RelativeLayout.ALIGN_PARENT_RIGHT);
+						RelativeLayout.LayoutParams.WRAP_CONTENT,
+						RelativeLayout.LayoutParams.WRAP_CONTENT);
+				lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				break;
 			default:
 				break;
