@@ -66,6 +66,9 @@ public class Polyline {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			// leave an empty polyline whose bounds intersect nothing, so draw skips it
+			points = new PointF[0];
+			bounds = new RectF(Float.MAX_VALUE, Float.MAX_VALUE, Float.MIN_VALUE, Float.MIN_VALUE);
 		}
 
 		return length;
