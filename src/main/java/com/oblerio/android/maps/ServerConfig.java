@@ -145,6 +145,10 @@ public class ServerConfig{
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 		};
@@ -155,7 +159,7 @@ public class ServerConfig{
 	public void stop()
 	{
 		task.cancel();
-		timer.purge();
+		timer.cancel();
 		timer = null;
 		task = null;
 	}
