@@ -68,7 +68,7 @@ public class TileDownloader {
 			client = null;
 			result = 1;
 		} else {
-			if (vt.getValue().indexOf("image") < 0) {
+			if (vt == null || vt.getValue().indexOf("image") < 0) {
 				client = null;
 				return -2;
 			}
@@ -96,11 +96,20 @@ public class TileDownloader {
 			} else {
 				FileOutputStream os = new FileOutputStream(f);
 				if (len >= 0) {
-					os.write(b, 0, len);
-					while (len > -1) {
-						len = is.read(b);
-						if (len > 0)
-							os.write(b, 0, len);
+					try {
+						os.write(b, 0, len);
+						while (len > -1) {
+							len = is.read(b);
+							if (len > 0)
+								os.write(b, 0, len);
+						}
+					} catch (IOException e) {
+						try {
+							os.close();
+						} finally {
+							f.delete();
+						}
+						throw e;
 					}
 					os.close();
 
