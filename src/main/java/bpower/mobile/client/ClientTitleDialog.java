@@ -44,6 +44,7 @@ public class ClientTitleDialog extends Dialog {
  private final int UPDATE_DATE = 1;
  private String client_title;
  private TelephonyManager tm;
+ private MyPhoneStateListener phoneStateListener;
  
  BPowerDialer bpd;
  
@@ -74,7 +75,7 @@ public class ClientTitleDialog extends Dialog {
     elec.setText("电量:"+TimeView.ELEC);
    }
    tm = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);   
-   tm.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+   phoneStateListener = new MyPhoneStateListener();
    
    getConnectionName();
    Button reconnect = (Button)findViewById(R.id.client_title_dialog_btn_reconnect);
@@ -149,9 +150,10 @@ public class ClientTitleDialog extends Dialog {
      @Override
      public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 			super.onSignalStrengthsChanged(signalStrength);
-			// Reads the CDMA dBm and maps it linearly: -100 gives 0%, -60 gives 40%, 0 gives 100%.
-			// Values below -100 show 0%, and values above 0 leave the percentage blank.
-			int gsm = signalStrength.getCdmaDbm();			
+			// Reads the dBm (GSM from its 0-31 level, CDMA as given) and maps it linearly: -100 gives
+			// 0%, -60 gives 40%, 0 gives 100%. Values below -100 show 0%, and values above 0 leave
+			// the percentage blank.
+			int gsm = signalStrength.isGsm() ? -113 + 2 * signalStrength.getGsmSignalStrength() : signalStrength.getCdmaDbm();			
 			String state = "";
 			if(gsm>=-100&&gsm<=0){
 				state = (gsm+100)+"%";
@@ -291,6 +293,13 @@ public class ClientTitleDialog extends Dialog {
  }
 
  @Override
+ public void onStart() {
+  super.onStart();
+  tm.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+ }
+
+ @Override
  public void onStop() {
+  tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
  }
 }
