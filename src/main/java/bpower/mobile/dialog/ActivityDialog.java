@@ -253,7 +253,8 @@ public class ActivityDialog extends BPowerRPCActivity  implements AdapterView.On
 				break;
 			}
 			Cursor cRepeat = (Cursor)message.obj;
-			cRepeat.moveToFirst();
+			if (!cRepeat.moveToFirst())
+				break;
 			
 			String [] QueryData=new String[cRepeat.getColumnCount()];
 			for (int i=0;i<QueryData.length;i++)
