@@ -312,6 +312,7 @@ public class Data2Xml {
 			th.endDocument();
 
 			output.close();
+			PublicTools.displayLongToast("暂存成功！");
 		} catch (TransformerConfigurationException e) {
 			Log.e(TAG, "saxToLocalScore:" + e.toString());
 		} catch (SAXException e) {
@@ -319,8 +320,6 @@ public class Data2Xml {
 		} catch (Exception e) {
 			Log.e(TAG, "saxToLocalScore:" + e.toString());
 		}
-		
-		PublicTools.displayLongToast("暂存成功！");
 
 		return xmlStr;
 	}
