@@ -1120,7 +1120,7 @@ public class LawDbListMain extends BPowerRPCTabActivity	implements TabHost.OnTab
 			else
 			{
 				// In a multi-row list the clicked row's _id and QryID fields open a new result
-				// screen. QryID must be a number.
+				// screen. An empty QryID gives 0.
 				if (arg0.getCount()!=1)
 				{
 					String sParm1="_id";
@@ -1165,7 +1165,7 @@ public class LawDbListMain extends BPowerRPCTabActivity	implements TabHost.OnTab
 					{
 						sQueryType=sQueryType.substring(0, k);
 					}
-					startLawDbListMain(sQueryType,Integer.valueOf(sValue2),sTypeId,sValue1,null,null);
+					startLawDbListMain(sQueryType,"".equals(sValue2)?0:Integer.valueOf(sValue2),sTypeId,sValue1,null,null);
 					return;
 				}			
 				
