@@ -1272,7 +1272,7 @@ public class LawDbListMainOld extends BPowerRPCTabActivity implements TabHost.On
 				String sresult = sbresult.toString();
 				if (sresult == null)
 					return;
-				if (sresult.lastIndexOf(";") == sresult.length() - 1)
+				if (sresult.length() > 0 && sresult.lastIndexOf(";") == sresult.length() - 1)
 					sresult = sresult.substring(0, sresult.length() - 1);
 				String[] aryfenlei = sresult.split(";");
 				if (aryfenlei != null)
