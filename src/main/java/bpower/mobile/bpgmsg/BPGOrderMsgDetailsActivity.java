@@ -346,6 +346,7 @@ public class BPGOrderMsgDetailsActivity extends BPowerRPCActivity {
 			}
 		} catch (Exception e) {
 			PublicTools.showMessage(this, e.toString(), "出错了");
+			return false;
 		}
 		PublicTools.displayToast("删除成功");
 		return true;
