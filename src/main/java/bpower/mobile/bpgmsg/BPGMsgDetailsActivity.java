@@ -715,7 +715,8 @@ public class BPGMsgDetailsActivity extends BPowerRPCActivity
     	
     	// After a failed reply or forward, the capture and confirm controls are shown again so the
     	// user can retry. A failed ext-info load leaves them as they are.
-    	if(nID != ID_GET_EXT_INFO)
+    	if(nID != ID_GET_EXT_INFO && m_btnCamera != null && m_btnVideo != null
+    			&& m_btnOK != null && m_btnCancel != null && m_layAttachment != null)
     	{
 	       	m_btnCamera.setVisibility(View.VISIBLE);
 	    	m_btnVideo.setVisibility(View.VISIBLE);
