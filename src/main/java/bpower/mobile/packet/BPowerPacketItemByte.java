@@ -36,6 +36,7 @@ public class BPowerPacketItemByte extends BPowerPacketItemIntBase
 	public void clear()
 	{
 		super.clear();
+		m_nSize = 1;
 		m_nValue = 0;
 	}
 

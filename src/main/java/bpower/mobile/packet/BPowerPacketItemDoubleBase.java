@@ -25,6 +25,7 @@ public class BPowerPacketItemDoubleBase extends BPowerPacketItemBase
 	public void clear()
 	{
 		super.clear();
+		m_nSize = Double.SIZE / Byte.SIZE;
 		m_dblValue = 0f;
 	}
 

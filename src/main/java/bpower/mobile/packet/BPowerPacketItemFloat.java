@@ -33,6 +33,7 @@ public class BPowerPacketItemFloat extends BPowerPacketItemBase
 	public void clear()
 	{
 		super.clear();
+		m_nSize = Float.SIZE / Byte.SIZE;
 		m_fValue = 0f;
 	}
 

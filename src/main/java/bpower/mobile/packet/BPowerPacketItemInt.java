@@ -38,6 +38,7 @@ public class BPowerPacketItemInt extends BPowerPacketItemIntBase
 	public void clear()
 	{
 		super.clear();
+		m_nSize = Integer.SIZE / Byte.SIZE;
 		m_nValue = 0;
 	}
 

@@ -38,6 +38,7 @@ public class BPowerPacketItemShort extends BPowerPacketItemIntBase
 	public void clear()
 	{
 		super.clear();
+		m_nSize = Short.SIZE / Byte.SIZE;
 
 		m_nValue = 0;
 	}
