@@ -293,6 +293,7 @@ public class C009_StaffQryCndActivity extends BPowerRPCActivity implements
 				iniFile = new INIFile("BPGM.ini", cFileIn, "GBK");
 			} catch (FileNotFoundException e) {
 				PublicTools.displayLongToast(String.format("打开文件%s失败", GParam));
+				return;
 			}
 			int iCount = iniFile.getIntegerProperty(name, "Count", 0);
 			String[] aryyuanyin = new String[iCount];
@@ -315,6 +316,7 @@ public class C009_StaffQryCndActivity extends BPowerRPCActivity implements
 				iniFile = new INIFile("BPGM.ini", cFileIn, "GBK");
 			} catch (FileNotFoundException e) {
 				PublicTools.displayLongToast(String.format("打开文件%s失败", GParam));
+				return;
 			}
 			int iCount = iniFile.getIntegerProperty(mUserType, "Count", 0);
 			String[] aryyuanyin = new String[iCount];
