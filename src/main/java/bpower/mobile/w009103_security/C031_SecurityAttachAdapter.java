@@ -114,7 +114,7 @@ public class C031_SecurityAttachAdapter extends BaseAdapter {
 		// A non-empty URL marks the item as already uploaded, so this button toggles its status
 		// instead of deleting it.
 		if (!aItem.m_sURL.equals("")) {
-			btnDelete.setText("注销");
+			btnDelete.setText("注销".equals(aItem.m_sStatus) ? "恢复" : "注销");
 		}else{
 			btnDelete.setText("删除");			
 		}
