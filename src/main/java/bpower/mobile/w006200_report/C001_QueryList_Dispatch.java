@@ -1206,6 +1206,10 @@ public class C001_QueryList_Dispatch extends BPowerRPCActivity implements
 				out1.mkdirs();
 			}
 			Cursor cursor = getM_qresultCursor();
+			if (cursor == null) {
+				PublicTools.displayToast("没有获取到评分数据！");
+				return;
+			}
 			cursor.getCount();
 			cursor.moveToFirst();
 
@@ -1616,6 +1620,7 @@ public class C001_QueryList_Dispatch extends BPowerRPCActivity implements
 				case 3:
 					if (ClientKernel.getKernel() != null) {
 						PublicTools.logDebug("故障查询", "正在查询故障...");
+						String sQuery = m_sQueryCondition;
 						sendUserMessage(callThreadType + 100, "正在查询故障...", 1, 0);
 						if (m_IsFuJin) {
 							BPowerGPSInfo cGPSInfo = new BPowerGPSInfo();
@@ -1634,15 +1639,15 @@ public class C001_QueryList_Dispatch extends BPowerRPCActivity implements
 								return -1;
 							}
 
-							if (m_sQueryCondition.indexOf("where") > 1) {
-								m_sQueryCondition += " (经度>%s and 经度<%s) and (纬度>%s and 纬度<%s)";
+							if (sQuery.indexOf("where") > 1) {
+								sQuery += " and (经度>%s and 经度<%s) and (纬度>%s and 纬度<%s)";
 							} else {
-								m_sQueryCondition += " where (经度>%s and 经度<%s) and (纬度>%s and 纬度<%s)";
+								sQuery += " where (经度>%s and 经度<%s) and (纬度>%s and 纬度<%s)";
 							}
 
 							if ((lng > 0 && lng < 360) || (lat > 0 && lat < 360)) {
-								m_sQueryCondition = String.format(
-										m_sQueryCondition, String.valueOf(lng
+								sQuery = String.format(
+										sQuery, String.valueOf(lng
 												- 0.002248), String
 												.valueOf(lng + 0.002248), String
 												.valueOf(lat - 0.002248), String
@@ -1673,15 +1678,15 @@ public class C001_QueryList_Dispatch extends BPowerRPCActivity implements
 								Cursor	 cur = cExport.query(null);
 								cur.moveToFirst();
 								String sbiaoduan = cur.getString(1);
-								if (m_sQueryCondition.indexOf("where") > 1) 
-									m_sQueryCondition = String.format(
-											"%s (标段='%s')",
-											m_sQueryCondition,
+								if (sQuery.indexOf("where") > 1) 
+									sQuery = String.format(
+											"%s and (标段='%s')",
+											sQuery,
 											sbiaoduan);
 								else
-									m_sQueryCondition = String.format(
+									sQuery = String.format(
 											"%s where (标段='%s')",
-											m_sQueryCondition,
+											sQuery,
 											sbiaoduan);
 									
 							}
@@ -1694,7 +1699,7 @@ public class C001_QueryList_Dispatch extends BPowerRPCActivity implements
 						AndroidDatasetExport cExport = new AndroidDatasetExport(
 								C001_QueryList_Dispatch.this, "", m_table, null);
 						BPowerQueryParam cQryParam = new BPowerQueryParam(cExport);
-						cQryParam.SQL = m_sQueryCondition;
+						cQryParam.SQL = sQuery;
 						cQryParam.ReleaseType = 1;
 						cQryParam.MaxRows = 100;
 						if (m_bCancel) {
