@@ -632,9 +632,7 @@ public class BPGMsgDetailsActivity extends BPowerRPCActivity
 	             aItem.sFilePath = m_sFullFileImageName;
 	             aItem.sFileName = m_sImageName;
 	             aItem.sFileType = "图片";
-	             // "hh" is the 12-hour clock with no AM/PM marker, so a time just after 1 PM and
-	             // one just after 1 AM both read 01:….
-	             SimpleDateFormat formatter = new SimpleDateFormat("hh:mm:ss");  
+	             SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");  
 	             aItem.Time = formatter.format(new Date());  
 	             
 	             m_cAttaAdapter.addAttach(aItem);
@@ -662,7 +660,7 @@ public class BPGMsgDetailsActivity extends BPowerRPCActivity
 	    	aItem.sFilePath = m_sFullFileVideoName;
 	    	aItem.sFileName = m_sVideoName;
 	    	aItem.sFileType = "录像";
-            SimpleDateFormat formatter = new SimpleDateFormat("hh:mm:ss");  
+            SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");  
             aItem.Time = formatter.format(new Date());  
                 
             m_cAttaAdapter.addAttach(aItem);

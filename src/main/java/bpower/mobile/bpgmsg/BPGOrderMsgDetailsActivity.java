@@ -447,8 +447,7 @@ public class BPGOrderMsgDetailsActivity extends BPowerRPCActivity {
 				aitem.sFilePath = m_sFullFileImageName;
 				aitem.sFileName = m_sImageName;
 				aitem.sFileType = "图片";
-				// "hh" is the 12-hour clock, so 13:05:00 is stored as "01:05:00".
-				formatter = new SimpleDateFormat("hh:mm:ss");
+				formatter = new SimpleDateFormat("HH:mm:ss");
 				aitem.Time = formatter.format(new Date());
 				this.m_cAttaAdapter.addAttach(aitem);
 			}
@@ -482,7 +481,7 @@ public class BPGOrderMsgDetailsActivity extends BPowerRPCActivity {
 			aitem.sFilePath = m_sFullFileVideoName;
 			aitem.sFileName = m_sVideoName;
 			aitem.sFileType = "录像";
-			formatter = new SimpleDateFormat("hh:mm:ss");
+			formatter = new SimpleDateFormat("HH:mm:ss");
 			aitem.Time = formatter.format(new Date());
 			this.m_cAttaAdapter.addAttach(aitem);
 		}

@@ -1153,9 +1153,9 @@ public class C005_EventRegActivity extends BPowerRPCTabActivity implements
 				aitem.sFileType = "图片";
 
 				SimpleDateFormat formatter = new SimpleDateFormat(
-						"yy.MM.dd_hh:mm");
+						"yy.MM.dd_HH:mm");
 				SimpleDateFormat formatter2 = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss");
+						"yyyy-MM-dd HH:mm:ss");
 				aitem.Time = formatter2.format(new java.util.Date());
 
 				double dlng = Double.valueOf(aitem.Lng);
@@ -1206,7 +1206,7 @@ public class C005_EventRegActivity extends BPowerRPCTabActivity implements
 							aitem.sFileType = "录像";
 
 							SimpleDateFormat formatter = new SimpleDateFormat(
-									"hh:mm:ss");
+									"HH:mm:ss");
 							aitem.Time = formatter.format(new java.util.Date());
 
 							m_cAttaAdapter.addAttach(aitem);

@@ -1005,9 +1005,9 @@ public class C005_EventRegActivityNew extends BPowerRPCActivity implements
                 aitem.sFileName = m_sImageName;
                 aitem.sFileType = "图片";
                 SimpleDateFormat formatter = new SimpleDateFormat(
-                        "yy.MM.dd_hh:mm");
+                        "yy.MM.dd_HH:mm");
                 SimpleDateFormat formatter2 = new SimpleDateFormat(
-                        "yyyy-MM-dd hh:mm:ss");
+                        "yyyy-MM-dd HH:mm:ss");
                 aitem.Time = formatter2.format(new Date());
                 double dlng = Double.valueOf(aitem.Lng);
                 double dlat = Double.valueOf(aitem.Lat);
@@ -1015,7 +1015,7 @@ public class C005_EventRegActivityNew extends BPowerRPCActivity implements
                         formatter.format(new Date()), String.format("%.5f", Double.valueOf(aitem.Lng)),
                         String.format("%.5f", Double.valueOf(aitem.Lat)),
                         ClientKernel.getKernel().getUserName());
-                // Stamp text is "yy.MM.dd_hh:mm,lng_lat,user" with five decimals per coordinate.
+                // Stamp text is "yy.MM.dd_HH:mm,lng_lat,user" with five decimals per coordinate.
                 // If either coordinate is not strictly between 0 and 360, the coordinates are
                 // replaced by "无法获取坐标".
                 if (dlng <= 0 || dlng >= 360 || dlat <= 0
@@ -1076,7 +1076,7 @@ public class C005_EventRegActivityNew extends BPowerRPCActivity implements
                             aitem.sFileName = m_sVideoName;
                             aitem.sFileType = "录像";
                             SimpleDateFormat formatter = new SimpleDateFormat(
-                                    "hh:mm:ss");
+                                    "HH:mm:ss");
                             aitem.Time = formatter.format(new Date());
                             m_cAttaAdapter.addAttach(aitem);
                         }

@@ -119,7 +119,7 @@ public class ObjectAttach implements Parcelable {
 		String sUrlName = m_sURL.substring(idx+1,m_sURL.length());
 		String sUrlPath = m_sURL.substring(0, idx+1);
 		Date d = new Date();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String dateNowStr = sdf.format(d);
 		strUpdate = TableManager.newUpdateData()
 				.addUpdateData("记录表ID", sObjectID)

@@ -1335,7 +1335,7 @@ public class C030_QualityInspectTabDetailUiActivity extends BPowerRPCTabActivity
 			} catch (FileNotFoundException e) {
 			}
 			if (outputStream != null) {
-				SimpleDateFormat formatter = new SimpleDateFormat("yy.MM.dd_hh:mm");
+				SimpleDateFormat formatter = new SimpleDateFormat("yy.MM.dd_HH:mm");
 				SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date date = new Date();
