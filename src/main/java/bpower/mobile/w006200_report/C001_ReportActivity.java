@@ -323,14 +323,13 @@ public class C001_ReportActivity extends BPowerRPCActivity
 
 			// The base folder is created first, then tmp, then the per-form folder. mkdirs also
 			// creates any missing parents.
-			sPath = ImagesPath;
+			sPath = String.format("%sdir_img/",PublicTools.PATH_BPOWER);
 			File dir = new File(sPath);
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
 			
-			// The per-form folder is "<callformtype>_<name>/", e.g. "w006201_故障分派/". This field is
-			// overwritten here, so the next call starts from the new value.
+			// The per-form folder is "<callformtype>_<name>/", e.g. "w006201_故障分派/".
 			ImagesPath = String.format("%s%s_%s/", sPath, callformtype, sFuncName);
 			
 			File dirTmp = new File(ImagesPath_tmp);
@@ -2310,7 +2309,7 @@ public class C001_ReportActivity extends BPowerRPCActivity
 					sFuncName = "核查处理";
 				}
 
-				String sPath = ImagesPath;
+				String sPath = String.format("%sdir_img/",PublicTools.PATH_BPOWER);
 				File out = new File(sPath);
 
 				if (!out.exists()) {
@@ -5859,7 +5858,7 @@ public class C001_ReportActivity extends BPowerRPCActivity
                         }
 
                         // 文件夹按每个模块分开 便于查找
-                        String sPath = ImagesPath;
+                        String sPath = String.format("%sdir_img/",PublicTools.PATH_BPOWER);
                         File out = new File(sPath);
                         if (!out.exists()) {
                             out.mkdirs();

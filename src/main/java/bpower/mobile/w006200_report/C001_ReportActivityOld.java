@@ -2250,14 +2250,14 @@ public class C001_ReportActivityOld extends BPowerRPCTabActivity
                     sFuncName = "核查处理";
                 // The base, temp and step folders are created before the camera starts so the
                 // output path exists.
-                String sPath = ImagesPath;
+                String sPath = String.format("%sdir_img/",PublicTools.PATH_BPOWER);
                 File out = new File(sPath);
                 if (!out.exists())
                 {
                     out.mkdirs();
                 }
-                // ImagesPath is overwritten with a per-step folder built from its current value,
-                // e.g. "dir_img/" becomes "dir_img/w006200_故障报修/". ImagesPath_tmp was fixed when
+                // ImagesPath is overwritten with a per-step folder under dir_img/,
+                // e.g. "dir_img/w006200_故障报修/". ImagesPath_tmp was fixed when
                 // the field was set, so this does not change it.
                 ImagesPath = String.format("%s%s_%s/", sPath,
                         callformtype, sFuncName);

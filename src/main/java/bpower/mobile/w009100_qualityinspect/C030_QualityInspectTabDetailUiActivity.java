@@ -1040,7 +1040,7 @@ public class C030_QualityInspectTabDetailUiActivity extends BPowerRPCTabActivity
 				sImageName = String.format("%s%s", PublicTools.genFileName(),".jpg");
 		
 				String sFuncName = "双考核";
-				String sPath = ImagesPath;
+				String sPath = String.format("%sdir_img/",PublicTools.PATH_BPOWER);
 				File out = new File(sPath);
 				if (!out.exists()) {
 					out.mkdirs();
