@@ -2766,14 +2766,13 @@ private void iniTabHost_feidaolu(int flag) {
 						getString(R.string.c020_tingcheshijian)))
 					return;
 			}
-			// && binds tighter than ||, so the photo requirement applies when attaAdapter is
-			// non-null and the type is not w009080 to w009083, or whenever the type is w009084. In
-			// either case, submission stops while fewer than one attachment is listed.
+			// The photo requirement applies to every type but the collections w009080 to w009084:
+			// submission stops while fewer than one attachment is listed.
 			if ((attaAdapter != null && !"w009080".equals(callformtype)
 					&& !"w009081".equals(callformtype)
 					&& !"w009082".equals(callformtype)
 					&& !"w009083".equals(callformtype)
-					|| "w009084".equals(callformtype)) && attaAdapter.getCount() < 1) {
+					&& !"w009084".equals(callformtype)) && attaAdapter.getCount() < 1) {
 				PublicTools.displayLongToast("必须有照片！");
 				return;
 			}
