@@ -510,6 +510,8 @@ public class C020_EventActivity extends BPowerRPCTabActivity implements View.OnC
 
 	private void updateDays(WheelView year, WheelView month, WheelView day) {
         Calendar calendar = Calendar.getInstance();
+        int today = calendar.get(Calendar.DAY_OF_MONTH);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem() - 10);
         calendar.set(Calendar.MONTH, month.getCurrentItem());
         // Because the year wheel's index 10 is the current year, index 12 means two years ahead. A
@@ -517,7 +519,7 @@ public class C020_EventActivity extends BPowerRPCTabActivity implements View.OnC
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         // The highlighted entry is today's day of month minus one, which is zero-based like the
         // wheel.
-        day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));
+        day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, today - 1));
         // Clamps the kept day to the new month's length. Day index 30 (the 31st) moving to a
         // 28-day month becomes 28, which is index 27.
         int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
