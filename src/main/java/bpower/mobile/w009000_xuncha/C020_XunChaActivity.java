@@ -604,8 +604,8 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
 			webView.loadUrl("javascript:setJieshushijian('"+aryjieshushijian[pos]+"')");
 			webView.loadUrl("javascript:setJiHuaMing('"+aryjihua[pos]+"')");
 			refreshGvQianDaoDian(pos);
+			startTimer_endxuncha(1*60*1000, 1*60*1000);
 		}	
-		startTimer_endxuncha(1*60*1000, 1*60*1000);
 	}
 	
 	private void initView(final int pos) {	
@@ -768,7 +768,7 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
 						cQryParam.ReleaseType = 1;
 						cQryParam.MaxRows = 1;
 						if(m_bCancel){
-							sendUserMessage(callId + 100, "", 0, 0);
+							sendUserMessage(100, "", 0, 0);
 							return -1;
 						}
 						if (remoteQuery(cQryParam, 30) > 0) {					   
@@ -777,7 +777,7 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
 						    m_syonghuleixing = cur.getString(3) == null ? "" : cur.getString(3); 
 					    } 
 						if(m_bCancel){
-							sendUserMessage(callId + 100, "从服务器获取用户类型已经被您取消", 0, 0);
+							sendUserMessage(100, "从服务器获取用户类型已经被您取消", 0, 0);
 							return -1;
 						}
 					}
@@ -1386,6 +1386,13 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
 	    stopTimer();
 		stopTimer_endxuncha();
 	    super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		stopTimer_endxuncha();
+		super.onDestroy();
 	}
 	private void endxuncha() {
 		stopTimer();
