@@ -608,10 +608,8 @@ public class C020_XunChaActivityOld extends BPowerRPCActivity implements
 						.setText(R.string.c020_kaishixuncha);
 				// 可以编辑
 				setEnable(false);
-				// 结束服务
-				stopServiceXuncha();
-				// The end of the patrol is submitted as call 7 after the service is stopped. Its
-				// reply is handled in case 7.
+				// The end of the patrol is submitted as call 7. Its reply is handled in case 7,
+				// which stops the service once the end is accepted.
 				GetParamOrSubmitExecutor cExecutor = new GetParamOrSubmitExecutor(
 						this, 0);
 				cExecutor.setParam("计划编号", aryjihuaid[m_positon]);
@@ -637,6 +635,8 @@ public class C020_XunChaActivityOld extends BPowerRPCActivity implements
 			switch (message.arg1) {
 			case 0:
 				PublicTools.setActivityTitle(this, R.string.c020_app_name);
+				// 结束服务
+				stopServiceXuncha();
 				// After a successful end, the start button stays enabled only if the plan is still
 				// open.
 				setJieshushijian(aryjieshushijian[m_positon]);
