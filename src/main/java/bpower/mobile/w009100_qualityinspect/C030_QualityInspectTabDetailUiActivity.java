@@ -767,10 +767,10 @@ public class C030_QualityInspectTabDetailUiActivity extends BPowerRPCTabActivity
 							if (rb.getText().toString().equalsIgnoreCase("不合格")) {
 								element.value = "不合格";
 								rb.setChecked(true);
-								elyt.setVisibility(View.VISIBLE);
+								if(elyt != null) elyt.setVisibility(View.VISIBLE);
 							} else if (rb.getText().toString().equalsIgnoreCase("合格")) {
 								element.value = "合格";
-								elyt.setVisibility(View.GONE);
+								if(elyt != null) elyt.setVisibility(View.GONE);
 								rb.setChecked(true);
 							}
 						}
