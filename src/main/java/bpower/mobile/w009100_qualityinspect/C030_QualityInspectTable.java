@@ -220,8 +220,8 @@ public class C030_QualityInspectTable extends BPowerRPCActivity implements Adapt
 					ClientKernel.getMobile().getGPSInfo(cGPSInfo);//缓存GPS信息，取企业经纬度
 					BPowerCellItem cCell= new BPowerCellItem();
 					ClientKernel.getMobile().getCurrentCell(cCell);//缓存基站信息，取动力管网信息
-					is.lat = cGPSInfo.Longitude;//经度
-					is.lng = cGPSInfo.Latitude;//纬度
+					is.lat = cGPSInfo.Latitude;//纬度
+					is.lng = cGPSInfo.Longitude;//经度
 					is.mnc = cCell.Mnc;
 					is.lac = cCell.Lac;
 					is.cellid = cCell.Cid;
