@@ -4,10 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import bpower.mobile.app.gpsq.GpsMapImage;
 import bpower.mobile.app.zfcx.LawDbListMain;
@@ -102,6 +106,39 @@ public class GpsLawJobsTest {
 		Activity d = next();
 		assertTrue(d instanceof LawDbListMainNew);
 		assertTrue(data(d, "list").toString().contains("鹏程出租车公司"));
+	}
+
+	@Test
+	public void h4VehicleListOfOneHasItsColumns() throws Exception {
+		start();
+		// the list of one vehicle that the map image's 清单 hands on
+		Intent i = new Intent("bpower.mobile.app.CHAXUNNEW", Uri.parse("chaxun://gpscall"));
+		i.putExtra("QueryType", "出租车");
+		i.putExtra("sVehList", "车牌号=粤B12345;公司=鹏程出租车公司;车类=出租车");
+		Activity d = StartApp.activity(i);
+		StartApp.idle();
+		assertEquals("车牌号,公司,车类", new JSONObject(js(d, R.id.law_dblv, "getElementList")).getString("order"));
+	}
+
+	@Test
+	public void h5GpsListFiltersByOneCategoryThenAnother() throws Exception {
+		start();
+		// the list that the offline map's 清单 marker hands on (H6)
+		Intent i = new Intent("bpower.mobile.app.CHAXUN", Uri.parse("chaxun://gpscall"));
+		i.putExtra("QueryType", "车辆");
+		i.putExtra("sVehList", "车牌号=粤B1;交运通分类=出租车\r\n车牌号=粤B2;交运通分类=货运车\r\n车牌号=粤B3;交运通分类=出租车");
+		LawDbListMain r = (LawDbListMain) StartApp.activity(i);
+		StartApp.idle();
+		Spinner sp = (Spinner) r.findViewById(R.id.law_spguolv_gps);
+		ListView lv = (ListView) r.findViewById(R.id.law_lvGpsResult);
+		TextView t = new TextView(r);
+		t.setText("出租车");
+		r.onItemSelected(sp, t, 1, 1);
+		assertEquals(2, lv.getAdapter().getCount());
+		t.setText("货运车");
+		r.onItemSelected(sp, t, 2, 2);
+		assertEquals(1, lv.getAdapter().getCount());
+		assertTrue(lv.getAdapter().getItem(0).toString().contains("粤B2"));
 	}
 
 	@Test

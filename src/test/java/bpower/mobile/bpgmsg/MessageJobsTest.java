@@ -210,6 +210,8 @@ public class MessageJobsTest {
 
 	@Test
 	public void c6PendingWorkNoticeCounts() throws Exception {
+		// a business that has no item in the user's menu comes first in the list
+		db(m_cServer, "insert into 待处理业务 (序号, 业务名称, 区域) values (6, '一般事项', '南山区')");
 		ClientMainActivity m = StartApp.start(m_cServer, LI_QIANG);
 		// the menu item w006003 starts the service by its action
 		call(m, "runTheWork", "w006003");
@@ -222,11 +224,14 @@ public class MessageJobsTest {
 		shadowOf(nm).getNotification(0).contentIntent.send();
 		NotificationActivity a = (NotificationActivity) next();
 		LinearLayout lyt = (LinearLayout) a.findViewById(R.id.lyt_notification);
-		assertTrue(waitFor(() -> lyt.getChildCount() == 3, 300));
+		assertTrue(waitFor(() -> lyt.getChildCount() == 4, 300));
 		assertEquals("你有新的待处理业务，请及时办理", ((TextView) lyt.getChildAt(0)).getText().toString());
-		assertEquals("安全检查 1", ((Button) lyt.getChildAt(1)).getText().toString());
-		assertEquals("故障接障 2", ((Button) lyt.getChildAt(2)).getText().toString());
-		lyt.getChildAt(2).performClick();
+		assertEquals("一般事项 1", ((Button) lyt.getChildAt(1)).getText().toString());
+		assertEquals("安全检查 1", ((Button) lyt.getChildAt(2)).getText().toString());
+		assertEquals("故障接障 2", ((Button) lyt.getChildAt(3)).getText().toString());
+		lyt.getChildAt(1).performClick(); // no menu item: nothing opens
+		assertNull(startedActivity());
+		lyt.getChildAt(3).performClick();
 		Intent cWork = startedActivity();
 		assertEquals("bpower.mobile.w006201_report", cWork.getAction());
 		assertEquals("calltype://w006202", cWork.getDataString());

@@ -157,6 +157,21 @@ public class UpdateJobsTest {
     }
 
     @Test
+    public void b1KeptSettingsSurviveAFailedFetch() throws Exception {
+        // a device that kept its autoupdate.ini; the server has none to give
+        ClientMainActivity m = start(m_cServer, ZHANG_MING);
+        Files.write(new File(ClientConst.AUTOUPDATE_INI).toPath(), m_cUpdate.getIni());
+        try (Connection c = m_cServer.getDatabase().connect()) {
+            c.prepareStatement("delete from 移动设备文件 where 路径='全局参数\\autoupdate.ini'").executeUpdate();
+        }
+        m.getSharedPreferences("config", 0).edit().putString("THIS_APP_VER", "1.1").commit();
+        call(m, "runTheWork", "autoUpdate");
+        // the failed fetch leaves the kept settings whole
+        assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("'自动更新'操作失败"), 400));
+        assertArrayEquals(m_cUpdate.getIni(), Files.readAllBytes(new File(ClientConst.AUTOUPDATE_INI).toPath()));
+    }
+
+    @Test
     public void b4ScreenConfirmPath() throws Exception {
         publish("提示");
         autoUpdate();

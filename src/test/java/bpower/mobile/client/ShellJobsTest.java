@@ -128,6 +128,10 @@ public class ShellJobsTest {
 	@Test
 	public void a02Login() throws Exception {
 		device(m_cServer.getPort(), ZHANG_MING, "");
+		// an update-list element ahead of the IMSI leaves the IMSI as it is
+		File x = new File(PublicTools.PATH_BPOWER + "bpower.xml");
+		Files.write(x.toPath(), new String(Files.readAllBytes(x.toPath()), StandardCharsets.UTF_8)
+				.replace("<imsi>", "<VerListUrl>http://127.0.0.1/ver.xml</VerListUrl><imsi>").getBytes(StandardCharsets.UTF_8));
 		ClientLoginActivity a = launch();
 		// the kernel came from ClientKernelService, started by the login screen (KernelStartMode absent = 1)
 		BPowerKernel k = ClientKernel.getKernel();

@@ -29,6 +29,7 @@ import bpower.start.StartApp;
 import bpower.stub.server.StubServer;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -214,6 +215,11 @@ public class ReportJobsTest {
 		assertTrue(rows(r).contains("GZ0303"));
 		assertTrue(waitFor(() -> ((WebViewObject) bridge(r)).getElementSingle().contains("GZ0303"), 200));
 		assertFalse(((WebViewObject) bridge(r)).getElementSingle().contains("GZ0302"));
+		// a fix on GZ0302's longitude and GZ0303's latitude is near neither of them
+		move(22.5492, 114.0560);
+		C001_QueryList_Dispatch f = list(LI_QIANG, "w006203", "GZ0303");
+		idle();
+		assertFalse(((WebViewObject) bridge(f)).getElementSingle().contains("GZ030"));
 	}
 
 	@Test
@@ -325,6 +331,8 @@ public class ReportJobsTest {
 		result(a, t);
 		assertEquals(1, a.attaList.size());
 		assertTrue(new File(a.attaList.get(0).sFilePath).exists());
+		// the second photo lies in the form's folder too, not in a folder nested inside it
+		assertEquals(new File(PublicTools.PATH_BPOWER, "dir_img/w006200_故障报修"), new File(a.attaList.get(0).sFilePath).getParentFile());
 		assertTrue(calls(a).contains("setPicList("));
 	}
 
@@ -486,7 +494,13 @@ public class ReportJobsTest {
 
 	@Test
 	public void d15OldNativeForm() throws Exception {
-		C001_ReportActivityOld a = (C001_ReportActivityOld) start(LI_QIANG, "w006200o", 22.5500, 114.1000);
+		start(LI_QIANG, null, 22.5500, 114.1000);
+		// the settings' 地址获取方式 "from the server" (bpower.xml getaddresstype 0): the form's place is filled in
+		File x = new File(PublicTools.PATH_BPOWER, "bpower.xml");
+		Files.write(x.toPath(), new String(Files.readAllBytes(x.toPath()), "UTF-8")
+				.replace("</bpower>", "<getaddresstype>0</getaddresstype></bpower>").getBytes("UTF-8"));
+		C001_ReportActivityOld a = (C001_ReportActivityOld) StartApp.open(m_cMain, "w006200o");
+		assertTrue(waitFor(() -> ((android.widget.TextView) a.findViewById(R.id.c001_etguzhangfashengdi)).length() > 0, 200));
 		// the lists of the fault parameters; the fields filled in, a photo taken, submitted
 		assertEquals("东区", ((android.widget.Spinner) a.findViewById(R.id.c001_spyijiquyu)).getItemAtPosition(0));
 		((android.widget.TextView) a.findViewById(R.id.c001_etguzhangmiaoshu)).setText("护栏倒伏");

@@ -212,6 +212,8 @@ public class PatrolJobsTest {
 		C020_XunChaService s = (C020_XunChaService) StartApp.service(i);
 		tick(s);
 		assertEquals("巡查结束提醒", StartApp.startedActivity().getStringExtra("Title"));
+		tick(s); // the reminder comes once
+		assertNull(StartApp.startedActivity());
 		s.onDestroy();
 
 		ClientKernel.getKernel().setUserPropertyStr("全局参数.巡查结束时间", hm.format(new Date(now.getTime() - 120000)));
@@ -330,6 +332,10 @@ public class PatrolJobsTest {
 		assertTrue(waitFor(() -> String.valueOf(url(a, R.id.baozhangWebView)).startsWith("javascript:setWebAttList("), 200));
 		WebViewObject page = js(a, R.id.baozhangWebView, "webViewObject");
 		assertTrue(page.setDetailData().contains("华强北路"));
+		// the 处理意见模板 selector is in the list; the 取消 button stays a button
+		JSONObject detail = new JSONObject(page.setDetailData());
+		assertTrue(detail.getJSONArray("list").toString().contains("\"key\":\"处理意见模板\""));
+		assertFalse(detail.getJSONArray("items").getJSONObject(0).has("key"));
 		page.takePhoto();
 		photo(a);
 		page.submitEventActivity("已清理占道摊点");

@@ -121,7 +121,10 @@ public class InspectJobsTest {
 
 	@Test
 	public void f1PickPlan() throws Exception {
-		Activity a = open("w009100");
+		m_cServer = StubServer.start(0);
+		// each plan is cached by its own version
+		StartApp.db(m_cServer, "update 检测计划 set 版本='2' where 计划名称='维修企业年度复核'");
+		Activity a = StartApp.open(StartApp.start(m_cServer, StartApp.WANG_FANG), "w009100");
 		plan(a, 1);
 		// another plan than the one cached last is fetched, not read from the cache
 		Activity p = plan(a, 0);
@@ -159,6 +162,8 @@ public class InspectJobsTest {
 		// group sum 9 of 20 and the total by its formula {总分}*0.5+50
 		assertEquals("分组计算:经营管理小计(20分)\n 得分:9.0 比值 45.0%", row(s, 3));
 		assertEquals("总分计算:总分\n 得分:54.50", row(s, 5));
+		// a tap on the group's sum row opens nothing and leaves the total as it is
+		((ListView) s.findViewById(R.id.querylv_listview)).performItemClick(null, 3, 0);
 
 		s.findViewById(R.id.querylv_btn_submit).performClick();
 		StartApp.answer(AlertDialog.BUTTON_POSITIVE);
@@ -170,6 +175,10 @@ public class InspectJobsTest {
 	@Test
 	public void f4ItemEntryPriorNext() throws Exception {
 		Activity d = item(sheet("w009100", 0, "华通"), 1);
+		// a number too long for a score is cleared, as one out of range
+		EditText et = inputs(d, R.id.c030_qintdui_content_lyt).get(0);
+		et.setText("99999999999");
+		assertEquals("", et.getText().toString());
 		inputs(d, R.id.c030_qintdui_content_lyt).get(0).setText("9");
 		press(d, "下一项");
 		// item 2 takes its score from two counts by its formula obj.round(p1*10/p2)

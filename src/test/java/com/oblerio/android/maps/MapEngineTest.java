@@ -71,6 +71,21 @@ public class MapEngineTest {
 	}
 
 	@Test
+	public void h7TileMissingOnTheServerIsNotATile() throws Exception {
+		TileServer cServer = TileServer.start(0);
+		try {
+			assertTrue(TileManager.setCacheDir(m_cTemp.getRoot().getPath()));
+			// the tile server answers an unknown path with a bare 404, without a Content-Type
+			String sPath = TileManager.getTilePath(656, 650, 5, 4);
+			assertEquals(-2, new TileDownloader().download(RuntimeEnvironment.getApplication(),
+					cServer.getUrl() + "/none", sPath));
+			assertFalse(new File(sPath).exists());
+		} finally {
+			cServer.stop();
+		}
+	}
+
+	@Test
 	public void tileCoordinatesFromOriginAndResolution() {
 		int[] t = new int[2];
 		double[] off = new double[2];
