@@ -540,7 +540,7 @@ public class LawDbListMain extends BPowerRPCTabActivity	implements TabHost.OnTab
 		lv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, (float)0.7));
 		// Each related button gets its own view id, offset by the relation index i, so tabs built
 		// for different buttons never share an id.
-		lv.setId(2131165264+i);
+		lv.setId(LISTVIEWID+i);
 		lv.setDivider(getResources().getDrawable(R.drawable.law_white));
 		lv.setDividerHeight(1);
 		tabHost.getTabContentView().addView(lv);
