@@ -211,7 +211,7 @@ class BPowerBGTaskCtrl extends BPowerObject implements BPowerWatchable {
                     if (N != null) {
                         Result = 0;
                         switch (N) {
-                            case 2:
+                            case CT_RET_MOVE_TO_PACKET:
                                 N = cPkt.getItemAsInt("i");
                                 if (N != null) {
                                     if (m_cCurTask != null) {
@@ -231,7 +231,7 @@ class BPowerBGTaskCtrl extends BPowerObject implements BPowerWatchable {
                                     sError = "缺少参数i";
                                 }
                                 break;
-                            case 1:
+                            case CT_RET_MOVE_TO_OFFSET:
                                 N = cPkt.getItemAsInt("o");
                                 if (N != null) {
                                     // The seek must land exactly on N; any other position counts
@@ -247,7 +247,7 @@ class BPowerBGTaskCtrl extends BPowerObject implements BPowerWatchable {
                                     sError = "缺少参数o";
                                 }
                                 break;
-                            case 3:
+                            case CT_RET_DONE_PACKET:
                                 // Seeking to the end marks the whole current packet as consumed.
                                 m_cStream.seek(0, 2);
                                 Result = 1;
@@ -258,23 +258,23 @@ class BPowerBGTaskCtrl extends BPowerObject implements BPowerWatchable {
                                     Result = 2;
                                 }
                                 break;
-                            case 4:
+                            case CT_RET_DONE_TASK:
                                 Result = 2;
                                 doneTask(0, null);
                                 break;
-                            case 5:
+                            case CT_RET_DONE_ALL:
                                 Result = 3;
                                 doneTask(2, null);
                                 break;
-                            case -2:
+                            case CT_RET_RESEND_TASK:
                                 m_cStream.setSize(0);
                                 if (m_cCurTask != null)
                                     m_cCurTask.gotoFirstPacket();
                                 break;
-                            case -1:
+                            case CT_RET_RESEND_PACKET:
                                 m_cStream.seek(0, 0);
                                 break;
-                            case -3:
+                            case CT_RET_DELETE_TASK:
                                 if (m_cCurTask != null) {
                                     m_cOp.deleteTask(m_cCurTask.getID());
                                     m_cCurTask = null;
