@@ -726,7 +726,7 @@ public class BPGMsgDetailsActivity extends BPowerRPCActivity
     	}
 
 		// error code 3: cancelled by the user
-		if(3 == nCode)
+		if(BPowerRemoteExecutor.ERR_CANCELED == nCode)
     		PublicTools.displayToast("已取消");
     	else
     	{

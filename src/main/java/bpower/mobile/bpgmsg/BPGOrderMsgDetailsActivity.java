@@ -627,7 +627,7 @@ public class BPGOrderMsgDetailsActivity extends BPowerRPCActivity {
 
 		// nCode 3 only shows the cancelled toast. For other codes the action name is empty for
 		// every order ID, so those toasts show just the error text.
-		if (3 == nCode)
+		if (BPowerRemoteExecutor.ERR_CANCELED == nCode)
 			PublicTools.displayToast("已取消");
 		else {
 			String sAction = "";

@@ -692,7 +692,7 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
 	public void onREError(BPowerRemoteExecutor cExec, int nID, int nCode,
 			String sError) {
 		super.onREError(cExec, nID, nCode, sError);
-		if (3 == nCode) {
+		if (BPowerRemoteExecutor.ERR_CANCELED == nCode) {
 			PublicTools.displayToast("\u5DF2\u53D6\u6D88");
 		} else {
 			String sMsg;

@@ -238,7 +238,7 @@ public class C009_StaffQryCndActivity extends BPowerRPCActivity implements
 		super.onREError(cExec, nID, nCode, sError);
 
 		// 3: the wait was cancelled
-		if (3 == nCode) {
+		if (BPowerRemoteExecutor.ERR_CANCELED == nCode) {
 			PublicTools.displayToast("已取消");
 		} else {
 			String sMsg;

@@ -148,7 +148,7 @@ public class C009_StaffQryCndActivityOld extends BPowerRPCActivity implements Ad
 		super.onREError(cExec, nID, nCode, sError);
 		// Code 3 only shows a cancel toast and keeps the screen open. Every other code shows a
 		// message and closes the screen.
-		if (3 == nCode) {
+		if (BPowerRemoteExecutor.ERR_CANCELED == nCode) {
 			PublicTools.displayToast("已取消");
 		} else {
 			String sMsg;

@@ -770,7 +770,7 @@ private void showNoPolice()
 		super.onREError(cExec, nID, nCode, sError);
 		// Code 3 gets its own toast. Other codes show the operation label with either a cancel or
 		// a failure message.
-		if (3 == nCode){
+		if (BPowerRemoteExecutor.ERR_CANCELED == nCode){
 			PublicTools.displayToast("\u5df2\u53d6\u6d88");
 		} else
 		{

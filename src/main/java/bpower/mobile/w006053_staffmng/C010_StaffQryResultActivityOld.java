@@ -132,7 +132,7 @@ public class C010_StaffQryResultActivityOld extends BPowerRPCActivity {
 		super.onREError(cExec, nID, nCode, sError);
 		// Code 3 only shows a cancel toast. Unlike the condition screen, this screen stays open
 		// after other errors too.
-		if (3 == nCode) {
+		if (BPowerRemoteExecutor.ERR_CANCELED == nCode) {
 			PublicTools.displayToast("已取消");
 		} else {
 			String sMsg;

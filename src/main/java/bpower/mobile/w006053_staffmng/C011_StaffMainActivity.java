@@ -441,7 +441,7 @@ public class C011_StaffMainActivity extends BPowerRPCActivity implements
 			String sError) {
 		super.onREError(cExec, nID, nCode, sError);
 		// 3: the call was canceled
-		if (3 == nCode) {
+		if (BPowerRemoteExecutor.ERR_CANCELED == nCode) {
 			PublicTools.displayToast("已取消");
 		} else {
 			switch (nID) {

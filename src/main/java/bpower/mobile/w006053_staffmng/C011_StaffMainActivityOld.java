@@ -284,7 +284,7 @@ public class C011_StaffMainActivityOld extends BPowerRPCActivity implements View
     	showNormalButton();
     	
         // 3: 交易已取消
-        if (3 == nCode) {
+        if (BPowerRemoteExecutor.ERR_CANCELED == nCode) {
             PublicTools.displayToast("已取消");
             
         	} else {        		

@@ -1512,7 +1512,7 @@ public class C005_EventRegActivityNew extends BPowerRPCActivity implements
         super.onREError(cExec, nID, nCode, sError);
         // Code 3 is treated as a cancel for any executor. Only the submit (501, ID_SUBMIT) reports
         // other failures.
-        if (3 == nCode) {
+        if (BPowerRemoteExecutor.ERR_CANCELED == nCode) {
             PublicTools.displayToast("已取消");
         } else {
             switch (nID) {

@@ -870,7 +870,7 @@ public class C006_ObjectRegMainActivity extends BPowerRPCTabActivity
     {
         super.onREError(cExec, nID, nCode, sError);
         
-        if (3 == nCode) //被用户取消
+        if (BPowerRemoteExecutor.ERR_CANCELED == nCode) //被用户取消
             PublicTools.displayToast("已取消");
         else
         {

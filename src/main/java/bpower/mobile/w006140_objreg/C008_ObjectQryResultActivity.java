@@ -216,7 +216,7 @@ public class C008_ObjectQryResultActivity extends BPowerRPCActivity
     public void onREError(BPowerRemoteExecutor cExec,int nID,int nCode,String sError)
     {
         super.onREError(cExec,nID,nCode,sError);
-        if (3==nCode)
+        if (BPowerRemoteExecutor.ERR_CANCELED==nCode)
         {   //用户取消
             PublicTools.displayToast("已取消");
         }else

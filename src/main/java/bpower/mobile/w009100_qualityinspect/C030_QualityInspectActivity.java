@@ -264,7 +264,7 @@ public class C030_QualityInspectActivity extends BPowerRPCActivity implements Ad
 	{
 		
 		// nCode 3 is shown as a cancel and gets no per-operation message.
-		if(3 == nCode)
+		if(BPowerRemoteExecutor.ERR_CANCELED == nCode)
 		{
 			PublicTools.displayToast("已取消");
 		}

@@ -375,7 +375,7 @@ public class C030_QualityInspectPlanActivity extends BPowerRPCActivity{
 	public void onREError(BPowerRemoteExecutor cExec, int nID, int nCode,
 			String sError) {
 		// Code 3 is shown only as a cancellation, with no error dialog.
-		if(3==nCode){       		
+		if(BPowerRemoteExecutor.ERR_CANCELED==nCode){       		
        		PublicTools.displayToast("已取消");
        		}
        		else{

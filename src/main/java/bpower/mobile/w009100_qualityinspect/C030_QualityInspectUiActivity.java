@@ -1532,7 +1532,7 @@ public class C030_QualityInspectUiActivity extends BPowerRPCActivity implements 
 	@Override
 	public void onREError(BPowerRemoteExecutor cExec, int nID, int nCode,
 			String sError) {
-		if(3==nCode) {
+		if(BPowerRemoteExecutor.ERR_CANCELED==nCode) {
 			PublicTools.displayToast("已取消");
 			return;
 		}

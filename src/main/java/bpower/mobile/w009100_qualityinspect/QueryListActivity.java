@@ -339,7 +339,7 @@ public class QueryListActivity extends BPowerRPCActivity implements AdapterView.
 	
 	public void onREError(BPowerRemoteExecutor cExec, int nID, int nCode, String sError) {
 		// 操作被取消
-		if (3 == nCode)
+		if (BPowerRemoteExecutor.ERR_CANCELED == nCode)
 			PublicTools.displayToast("已取消");
 		else {
 			String sMethod; 
