@@ -99,7 +99,7 @@ public class AndroidBGTaskMan
           {
             // Only result 6 lifts the pause and resets the countdown. Any other answer leaves
             // transfer paused.
-            if (6 == nResult){
+            if (BPowerAndroidMsgBox.IDYES == nResult){
               m_cKernel.setBackgroundTaskPaused(false);
               m_cKernel.setBGTaskCountdown(0);
             }
@@ -434,7 +434,7 @@ public class AndroidBGTaskMan
           @Override
           public boolean onMsgBoxResult(int nID, int nResult)
           {
-            if (6 == nResult){
+            if (BPowerAndroidMsgBox.IDYES == nResult){
               BPowerBGTaskOp cOp = m_cKernel.getTaskOp();
               SparseBooleanArray bba = listtask.getCheckedItemPositions();
               int nChecked = bba.size();
@@ -469,7 +469,7 @@ public class AndroidBGTaskMan
           @Override
           public boolean onMsgBoxResult(int nID, int nResult)
           {
-            if (6 == nResult){
+            if (BPowerAndroidMsgBox.IDYES == nResult){
               BPowerBGTaskOp cOp = m_cKernel.getTaskOp();
               SparseBooleanArray bba = listtask.getCheckedItemPositions();
               int nChecked = bba.size();
@@ -508,7 +508,7 @@ public class AndroidBGTaskMan
           @Override
           public boolean onMsgBoxResult(int nID, int nResult)
           {
-            if (6 == nResult){
+            if (BPowerAndroidMsgBox.IDYES == nResult){
               BPowerBGTaskOp cOp = m_cKernel.getTaskOp();
               SparseBooleanArray bba = listtask.getCheckedItemPositions();
               int nChecked = bba.size();

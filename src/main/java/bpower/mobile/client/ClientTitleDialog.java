@@ -137,7 +137,7 @@ public class ClientTitleDialog extends Dialog {
            @Override
            public boolean onMsgBoxResult(int nID, int nResult) {
             // Only result 6 places the call; any other result just closes the box.
-            if (6 == nResult){
+            if (BPowerAndroidMsgBox.IDYES == nResult){
              ClientKernel.getMobile().makeCall(ClientConst.getHotLine(),0);
             }
             return true;
@@ -218,7 +218,7 @@ public class ClientTitleDialog extends Dialog {
     		    new BPowerMsgBoxResult() {
         @Override
         public boolean onMsgBoxResult(int nID,int nResult) {
-            if (6==nResult){
+            if (BPowerAndroidMsgBox.IDYES==nResult){
             	// Disconnect runs before connect, so together they force a fresh connection.
             	ClientKernel.getKernel().notifyDisconnect(3);
             	ClientKernel.getKernel().notifyConnect();

@@ -127,7 +127,7 @@ public class FragmentAbout extends Fragment implements View.OnClickListener{
 	        @Override
 	        public boolean onMsgBoxResult(int nID,int nResult) {
 	            // Only result 6 triggers the disconnect followed by the connect.
-	            if (6==nResult){
+	            if (BPowerAndroidMsgBox.IDYES==nResult){
 	            	ClientKernel.getKernel().notifyDisconnect(3);
 	            	ClientKernel.getKernel().notifyConnect();
 	            	PublicTools.displayToast("已重新连接");
@@ -148,7 +148,7 @@ public class FragmentAbout extends Fragment implements View.OnClickListener{
 			new BPowerMsgBoxResult() {
 			       @Override
 			       public boolean onMsgBoxResult(int nID, int nResult) {
-			    	if (6 == nResult){
+			    	if (BPowerAndroidMsgBox.IDYES == nResult){
 			    		ClientKernel.getMobile().makeCall(ClientConst.getHotLine(),0);
 			    	}
 			        return true;

@@ -273,7 +273,7 @@ public class C011_StaffMainActivity extends BPowerRPCActivity implements
 						public boolean onMsgBoxResult(int nID, int nResult) {
 							// The call is placed only for result 6. Any other result just closes
 							// the box.
-							if (6 == nResult) {
+							if (BPowerAndroidMsgBox.IDYES == nResult) {
 								ClientKernel.getMobile().makeCall(m_sPhone, 0);
 							}
 							return true;

@@ -191,7 +191,7 @@ public class C011_StaffMainActivityOld extends BPowerRPCActivity implements View
         			new BPowerMsgBoxResult() {
         				public boolean onMsgBoxResult( int nID, int nResult ) {
         					// The call is placed only when the message box returns 6.
-        					if( 6 == nResult )
+        					if( BPowerAndroidMsgBox.IDYES == nResult )
         						ClientKernel.getMobile().makeCall(m_sPhone, 0);
         					
         					return true;

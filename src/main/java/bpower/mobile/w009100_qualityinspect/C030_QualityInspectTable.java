@@ -153,7 +153,7 @@ public class C030_QualityInspectTable extends BPowerRPCActivity implements Adapt
 		BPowerMsgBoxResult dCheckMsg = new BPowerMsgBoxResult() {
 			public boolean onMsgBoxResult(int paramAnonymousInt1, int paramAnonymousInt2) {
 				// Only result code 6 runs the action. Any other result just closes the box.
-				if (6 == paramAnonymousInt2) {
+				if (BPowerAndroidMsgBox.IDYES == paramAnonymousInt2) {
 					C030_QualityInspectTable.this.submit();
 				}
 				return true;
@@ -527,7 +527,7 @@ public class C030_QualityInspectTable extends BPowerRPCActivity implements Adapt
 		BPowerMsgBoxResult dCheckMsg = new BPowerMsgBoxResult() {
 			public boolean onMsgBoxResult(int paramAnonymousInt1,
 					int paramAnonymousInt2) {
-				if (6 == paramAnonymousInt2) {
+				if (BPowerAndroidMsgBox.IDYES == paramAnonymousInt2) {
 					C030_QualityInspectTable.this.back();
 				}
 				return true;

@@ -1219,7 +1219,7 @@ public class C030_QualityInspectUiActivity extends BPowerRPCActivity implements 
 
 					@Override
 					public boolean onMsgBoxResult(int nID, int nResult) {
-						if(6 == nResult){
+						if(BPowerAndroidMsgBox.IDYES == nResult){
 							submit();
 						}
 						return true;
@@ -1242,7 +1242,7 @@ public class C030_QualityInspectUiActivity extends BPowerRPCActivity implements 
 						@Override
 						public boolean onMsgBoxResult(int nID, int nResult) {
 						
-							if(6 == nResult){
+							if(BPowerAndroidMsgBox.IDYES == nResult){
 								LocalScoreInfo info = getSaveLocalScoreInfo();
 								SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMddHHmmss");
 								String sDate = format1.format(new Date());
@@ -1262,7 +1262,7 @@ public class C030_QualityInspectUiActivity extends BPowerRPCActivity implements 
 
 						@Override
 						public boolean onMsgBoxResult(int nID, int nResult) {
-							if(6 == nResult){
+							if(BPowerAndroidMsgBox.IDYES == nResult){
 								back();
 							}
 							return true;
