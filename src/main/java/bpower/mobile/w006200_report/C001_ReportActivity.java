@@ -1666,8 +1666,8 @@ public class C001_ReportActivity extends BPowerRPCActivity
 		// The query condition is always sent as an empty string.
 		mit.putExtra("QueryCondition", scon.toString());
 
-		// Shares request code 558 with allSite, so both results arrive under the same code.
-		startActivityForResult(mit, 558);
+		// Shares request code ID_GONGJIAOZHANDIAN with allSite, so both results arrive under the same code.
+		startActivityForResult(mit, ID_GONGJIAOZHANDIAN);
 	}
 
 	// 查道路
@@ -1682,7 +1682,7 @@ public class C001_ReportActivity extends BPowerRPCActivity
 			mit.putExtra("isAll", false);
 		}
 		mit.putExtra("YiJiQuYu", condition);
-		startActivityForResult(mit, 558);
+		startActivityForResult(mit, ID_GONGJIAOZHANDIAN);
 	}
 
 	// 查申报，或者故障查询
@@ -1695,8 +1695,8 @@ public class C001_ReportActivity extends BPowerRPCActivity
 		"w006200".equals(callformtype);
 		mit.putExtra("QueryCondition", scon.toString());
 
-		// Results come back under request code 556.
-		startActivityForResult(mit, 556);
+		// Results come back under request code ID_ShenBaoDaoLu.
+		startActivityForResult(mit, ID_ShenBaoDaoLu);
 	}
 
 	// 提交前确认
@@ -3249,7 +3249,7 @@ public class C001_ReportActivity extends BPowerRPCActivity
 				if (!bgetaddress) 
 					startGetAddress();
 			} 
-	        else if (requestCode == 558) {
+	        else if (requestCode == ID_GONGJIAOZHANDIAN) {
 	        	
 				if (resultCode == 20 && data!=null ) {
 					Bundle b = data.getExtras();
@@ -3463,14 +3463,14 @@ public class C001_ReportActivity extends BPowerRPCActivity
 		                    }
 					}
 	    		}
-	    	}else if (requestCode ==503) {
+	    	}else if (requestCode ==ID_CHECK) {
 				// Success from this screen closes the form.
 				if(resultCode==20)
 				{
 					backpress();
 				}
 	    	}
-	    	 else if (requestCode == 555) {
+	    	 else if (requestCode == ID_PIC) {
 	    		 // Replaces the whole list with the one returned by the attachment screen.
 	    		 attaList=(List<AttachInfor>)data.getSerializableExtra("attList");
 
@@ -3512,7 +3512,7 @@ public class C001_ReportActivity extends BPowerRPCActivity
 	                else
 	                 webViewObject.webView.loadUrl("javascript:setPicList("+jsString(jsonArray.toString())+")");
 	        	}
-	    	 else if (requestCode == 557) {
+	    	 else if (requestCode == ID_GONGJIAO) {
 				if (resultCode == 20 && data != null) {
 					Bundle b = data.getExtras();
 					String ssheshileixing = b.getString("sheshileixing");
@@ -3528,7 +3528,7 @@ public class C001_ReportActivity extends BPowerRPCActivity
 
 					webView.loadUrl("javascript:setGongJiao("+jsString(ssheshileixing)+","+jsString(ssunhuaileixing)+","+jsString(smiaoshu)+")");
 				}
-			}else if (requestCode ==666) {
+			}else if (requestCode ==ID_STOP) {
 				System.out.println("ID_ShenBaoDaoLu");
 				if (resultCode == 20 && data != null) {
 					Bundle b = data.getExtras();
@@ -3655,7 +3655,7 @@ public class C001_ReportActivity extends BPowerRPCActivity
 				 cExecutor.setCallId(9);
 				 cExecutor.start();
 		     }
-			}else if (requestCode == 556) {
+			}else if (requestCode == ID_ShenBaoDaoLu) {
 				System.out.println("ID_ShenBaoDaoLu");
 				if (resultCode == 20 && data != null) {
 					Bundle b = data.getExtras();
@@ -3948,7 +3948,7 @@ public class C001_ReportActivity extends BPowerRPCActivity
 
         if(!isFinishing()){
             switch (nID) {
-            case 503:
+            case ID_CHECK:
 
                 // Result 503 opens the duplicate list only when m_isRepeatFlag is set; otherwise
                 // it is ignored.
@@ -3988,8 +3988,8 @@ public class C001_ReportActivity extends BPowerRPCActivity
         bundle.putStringArrayList("EventLeixing",   (ArrayList<String>) cursorData.EventLeiXing);
         intent.putExtras(bundle);
         intent.setClass(this, ActivityDialogNew.class);
-        // Request code 503 is the same value that onREDone handles.
-        startActivityForResult(intent, 503);
+        // Request code ID_CHECK is the same value that onREDone handles.
+        startActivityForResult(intent, ID_CHECK);
     }
 
     /**
@@ -4377,7 +4377,7 @@ public class C001_ReportActivity extends BPowerRPCActivity
 			PublicTools.setActivityTitleNew(this, sTitle, webView);
 			QueryRepeatExecutor qRepeatExecutor = new QueryRepeatExecutor(this,
 					0);
-			qRepeatExecutor.setID(503);
+			qRepeatExecutor.setID(ID_CHECK);
 			qRepeatExecutor.start();
 		} else {
 			setDataObject();
@@ -4392,7 +4392,7 @@ public class C001_ReportActivity extends BPowerRPCActivity
 			PublicTools.setActivityTitleNew(this, sTitle, webView);
 			QueryRepeatExecutor qRepeatExecutor = new QueryRepeatExecutor(this,
 					0);
-			qRepeatExecutor.setID(503);
+			qRepeatExecutor.setID(ID_CHECK);
 			qRepeatExecutor.start();
 		}
 
@@ -4580,7 +4580,7 @@ public class C001_ReportActivity extends BPowerRPCActivity
 			if (!bIsSet) {
 				QueryRepeatExecutor qRepeatExecutor = new QueryRepeatExecutor(
 						this, 0);
-				qRepeatExecutor.setID(503);
+				qRepeatExecutor.setID(ID_CHECK);
 				qRepeatExecutor.start();
 			}
 		}
@@ -4596,7 +4596,7 @@ public class C001_ReportActivity extends BPowerRPCActivity
 
 		StringBuffer buffer = new StringBuffer(); // 拼装查询条件
 		intent.putExtra("QueryCondition", buffer.toString()); // 查询条件
-		startActivityForResult(intent, 666);
+		startActivityForResult(intent, ID_STOP);
 	}
 
 	/**
@@ -5777,7 +5777,7 @@ public class C001_ReportActivity extends BPowerRPCActivity
                     bundle.putString("callformtype", callformtype);
                     intent.putExtras(bundle);
                     // Request code 555 identifies the result from the attachment screen.
-                    startActivityForResult(intent, 555);
+                    startActivityForResult(intent, ID_PIC);
                 }
             });
         }
@@ -6119,9 +6119,9 @@ public class C001_ReportActivity extends BPowerRPCActivity
 								intent.putExtra("selected", selected);
 								intent.putExtra("sheshileixing", shezhileixing);
 								intent.putExtra("sunhuaileixing", sunhuaileixing);
-								// Request code 557 tells this list result apart from the map
+								// Request code ID_GONGJIAO tells this list result apart from the map
 								// result, which uses 101.
-								startActivityForResult(intent, 557);
+								startActivityForResult(intent, ID_GONGJIAO);
 							}
 							else if (menupos == 1)
 							{
@@ -6131,7 +6131,7 @@ public class C001_ReportActivity extends BPowerRPCActivity
 								intent.putExtra("selected", selected);
 								intent.putExtra("sheshileixing", shezhileixing);
 								intent.putExtra("sunhuaileixing", sunhuaileixing);
-								startActivityForResult(intent, 557);
+								startActivityForResult(intent, ID_GONGJIAO);
 							}
 							else if (menupos==3){
 								menu.dismiss();
