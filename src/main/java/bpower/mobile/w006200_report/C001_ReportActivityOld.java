@@ -1845,10 +1845,10 @@ public class C001_ReportActivityOld extends BPowerRPCTabActivity
 					.findViewById(R.id.c001_bshezhibiaozhundaolu);
 			searchbutton.setOnClickListener(this);
 			bStrated = true;
-			// Only the new-report form starts this repeating query, with id 503.
+			// Only the new-report form starts this repeating query, with id ID_CHECK.
 			QueryRepeatExecutor qRepeatExecutor = new QueryRepeatExecutor(this,
 					0);
-			qRepeatExecutor.setID(503);
+			qRepeatExecutor.setID(ID_CHECK);
 			qRepeatExecutor.start();
 		} else if ("w006201".equals(callformtype)
 				|| "w006202".equals(callformtype)
@@ -4147,7 +4147,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
 		// only when m_isRepeatFlag is set.
 		super.onREDone(cExec, nID, cResult);
 		switch (nID) {
-		case 503:
+		case ID_CHECK:
 			if(m_isRepeatFlag)
 				createDialog();
 			break;
