@@ -1516,7 +1516,7 @@ public class C005_EventRegActivityNew extends BPowerRPCActivity implements
             PublicTools.displayToast("已取消");
         } else {
             switch (nID) {
-                case 501:
+                case ID_SUBMIT:
                     if (cExec.isCanceled()) {
                         PublicTools.displayToast("已取消提交动作!");
                     } else {
