@@ -3613,7 +3613,7 @@ public class C001_ReportActivity extends BPowerRPCActivity
 	            else
 	            	webView.loadUrl("javascript:setRoad("+jsString(standardRoad)+")");
 				
-			} else if (requestCode == 101 && resultCode == 20) {
+			} else if (requestCode == 101 && resultCode == GpsMapImage.RESULT_TAG) {
 
 				if (data != null) {
 					Bundle b = data.getExtras();

@@ -2593,7 +2593,7 @@ public class C020_EventActivityNew extends BPowerRPCActivity implements
 				webViewObject.webView.loadUrl("javascript:SetValueToUi('"
 						+ sResult.toString() + "')");
 			}
-		} else if (requestCode == 101 && resultCode == 20) {
+		} else if (requestCode == 101 && resultCode == GpsMapImage.RESULT_TAG) {
 			if (data != null) {
 				Bundle b = data.getExtras();
 				String sLat = b.getString("lat");//纬度
