@@ -91,12 +91,12 @@ public class BPGMsgActivity extends BPowerRPCActivity {
 
 			// 2 means unbind and close the activity. 1 and 3 mean reload the list.
 			switch (msg.what) {
-				case 2:
+				case BPGMsgService.BPGMSG_STOP_ACTIVITY:
 					doUnbindService(); // 取消绑定
 					finish();
 					break;
-				case 1:
-				case 3:
+				case BPGMsgService.BPGMSG_SHOW_ACTIVITY:
+				case BPGMsgService.BPGMSG_REFRESH_LIST:
 					initListView();
 					break;
 				default:

@@ -111,14 +111,14 @@ public class FragmentMSG extends Fragment {
                 // Codes 1 and 3 rebuild the list from the service cursor, 4 only ends the
                 // pull-to-refresh animation, and 2 drops the binding. Any other code is ignored.
                 switch (msg.what) {
-                case 1:
-                case 3:
+                case BPGMsgService.BPGMSG_SHOW_ACTIVITY:
+                case BPGMsgService.BPGMSG_REFRESH_LIST:
                 	FragmentMSG.this.initListView();
                 	// falls through: a reloaded list also ends any pending refresh
-                case 4:	//下拉刷新
+                case BPGMsgService.BPGMSG_GET_NEW_MESSAGE_ERROR:	//下拉刷新
                 	m_ListViewMessages.onRefreshComplete();
                 	break;
-                case 2:
+                case BPGMsgService.BPGMSG_STOP_ACTIVITY:
                 	doUnbindService();
                 	break;
                 default:
