@@ -936,7 +936,7 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
 					m_BGTaskList.remove("\u901A\u7528\u4FE1\u606F");
 				}
 				m_BGTaskList.put("\u901A\u7528\u4FE1\u606F",
-						"bpower.mobile.bpgmsg.BPGMsgService");
+						BPGMSG_SERVICE);
 				if (!m_BGTaskList.isEmpty()) {
 					startBackgroundTasks();
 				}

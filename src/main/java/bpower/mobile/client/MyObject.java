@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import bpower.common.INIFile;
+import bpower.mobile.bpgmsg.BPGMsgService;
 import bpower.mobile.kernel.BPowerAuthItem;
 import bpower.mobile.kernel.BPowerAuthList;
 import bpower.mobile.lib.ClientConst;
@@ -281,7 +282,7 @@ public class MyObject {
 				} else if ("message".equals(name) == true) {// 系统消息
 					Intent intent = new Intent(
 							"bpower.mobile.bpgmsg.BPGMsgService").setPackage(activity.getPackageName());
-					intent.putExtra("cmd", "show");
+					intent.putExtra(BPGMsgService.BPGMSG_CMD, BPGMsgService.BPGMSG_CMD_SHOW);
 					((ClientMainActivity) activity).webView
 							.loadUrl("javascript:HomePageFirstMenuClick()");
 					activity.startService(intent);
