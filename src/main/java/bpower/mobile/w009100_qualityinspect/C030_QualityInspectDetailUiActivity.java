@@ -285,7 +285,7 @@ public class C030_QualityInspectDetailUiActivity extends BPowerBaseActivity impl
 					// its result there.
 					pos = i;
 					String gradeorgan = "";
-					if(el.elementname.equalsIgnoreCase("评分机构"))
+					if(el.elementname.equalsIgnoreCase(Constant.BPOWER_INSPEC_GRADEORGAN))
 					{
 						PlanNode planNode = new PlanNode();
 						PublicTools.getPlan(planNode);
@@ -322,7 +322,7 @@ public class C030_QualityInspectDetailUiActivity extends BPowerBaseActivity impl
 				else if(el.control.equalsIgnoreCase("input")&&el.showcond != null)//考核项是输入框  但是有控制语句  （默认是不显示的）
 				{
 					String gradeorgan = "";
-					if(el.elementname.equalsIgnoreCase("评分机构"))
+					if(el.elementname.equalsIgnoreCase(Constant.BPOWER_INSPEC_GRADEORGAN))
 					{
 						PlanNode planNode = new PlanNode();
 						PublicTools.getPlan(planNode);

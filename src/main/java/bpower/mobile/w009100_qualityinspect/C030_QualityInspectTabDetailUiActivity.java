@@ -401,7 +401,7 @@ public class C030_QualityInspectTabDetailUiActivity extends BPowerRPCTabActivity
 					String gradeorgan;
 					// An element named "评分机构" is labelled with the plan's userType instead of its
 					// own name.
-					if(element.elementname.equalsIgnoreCase("评分机构")){
+					if(element.elementname.equalsIgnoreCase(Constant.BPOWER_INSPEC_GRADEORGAN)){
 						PlanNode planNode = new PlanNode();
 						PublicTools.getPlan(planNode);
 						gradeorgan = planNode.userType;
@@ -540,7 +540,7 @@ public class C030_QualityInspectTabDetailUiActivity extends BPowerRPCTabActivity
 						s = element.showcond.split("=");
 					}
 					String gradeorgan;
-					if(element.elementname.equalsIgnoreCase("评分机构")){
+					if(element.elementname.equalsIgnoreCase(Constant.BPOWER_INSPEC_GRADEORGAN)){
 						PlanNode planNode = new PlanNode();
 						PublicTools.getPlan(planNode);
 						gradeorgan = planNode.userType;
