@@ -804,7 +804,7 @@ public class C030_QualityInspectUiActivity extends BPowerRPCActivity implements 
 								}
 							}else if(score <= -1){		
 								if("1.营运证".equals(inItem.showname) || "2.深圳通".equals(inItem.showname)){
-									itemname = inItem.showname + "\n" + standscore + " " + "结果:";
+									itemname = inItem.showname + "\n" + standscore + " " + Constant.TXT_RESULT;
 								}else{
 									itemname = inItem.showname + "\n" + standscore + " " + Constant.TXT_SCORE;
 								}
@@ -813,7 +813,7 @@ public class C030_QualityInspectUiActivity extends BPowerRPCActivity implements 
 									// For these two items a score of 0 shows 无 and any other score
 									// 有.
 									String num = score == 0.0 ? "无" : "有";
-									itemname = inItem.showname + "\n" + standscore + " " + "结果:" + num;
+									itemname = inItem.showname + "\n" + standscore + " " + Constant.TXT_RESULT + num;
 								}else{
 									itemname = inItem.showname + "\n" + standscore + " " + Constant.TXT_SCORE + score;
 								}
