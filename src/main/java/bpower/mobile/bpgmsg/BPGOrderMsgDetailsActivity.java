@@ -1042,7 +1042,7 @@ public class BPGOrderMsgDetailsActivity extends BPowerRPCActivity {
 			iCount = m_cAttaAdapter.getCount();
 
 			for (i = 0; i < iCount; i++) {
-				AttachInfor aItem = (AttachInfor) m_cAttaAdapter
+				AttachInfor aItem = m_cAttaAdapter
 						.getAttachItem(i);
 				// 避免重复保存附件
 				if (aItem.URL.equals("")) {
@@ -1078,7 +1078,7 @@ public class BPGOrderMsgDetailsActivity extends BPowerRPCActivity {
 			iCount = m_cAttaAdapter.getCount();
 
 			for (i = 0; i < iCount; i++) {
-				AttachInfor aItem = (AttachInfor) m_cAttaAdapter
+				AttachInfor aItem = m_cAttaAdapter
 						.getAttachItem(i);
 				if (sTypes.indexOf(aItem.sFileType) == -1)
 					sTypes.append(aItem.sFileType).append(";");

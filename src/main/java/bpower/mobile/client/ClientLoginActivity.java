@@ -722,14 +722,14 @@ public class ClientLoginActivity extends BPowerRPCActivity
         Activity hostActivity;
     	public LoginObject(Activity htmlActivity, Handler handler)
         {
-    		hostActivity = (Activity) htmlActivity;
+    		hostActivity = htmlActivity;
         	webView = (WebView) hostActivity.findViewById(R.id.homeWebView);
             this.handler = handler;
         }
     	
     	public LoginObject(ClientMainActivity htmlActivity, Handler handler)
         {
-    		hostActivity = (ClientMainActivity) htmlActivity;
+    		hostActivity = htmlActivity;
         	webView = (WebView) hostActivity.findViewById(R.id.homeWebView);
             this.handler = handler;
         }

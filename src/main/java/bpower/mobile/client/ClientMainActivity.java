@@ -1149,7 +1149,7 @@ public class ClientMainActivity extends BPowerRPCActivity implements BPowerCommN
 
 		if (C014_Para.geInstance().isListDisplay(this)){
 			Display display = getWindowManager().getDefaultDisplay();  
-			int pw = (int) display.getWidth();
+			int pw = display.getWidth();
 			// 列数一列
 			m_GridView.setColumnWidth(pw);
 			m_GridView.setNumColumns(1);

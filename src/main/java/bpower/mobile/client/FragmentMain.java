@@ -224,7 +224,6 @@ public class FragmentMain extends Fragment  {
 		// "icon.12". Without an entry the "deficon" drawable is used, and 0 is returned if that
 		// name is not found either.
 		String sRealName = settings.getString("icon." + sResName, "deficon");
-		int result = getResources().getIdentifier(sRealName, "drawable", getActivity().getPackageName());
-		return result;
+		return getResources().getIdentifier(sRealName, "drawable", getActivity().getPackageName());
 	}
 }

@@ -31,8 +31,7 @@ public class FragmentSet extends Fragment implements View.OnClickListener {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.main_category, container, false);
-		return view;
+		return inflater.inflate(R.layout.main_category, container, false);
 	}
 	
 

@@ -546,7 +546,7 @@ public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 	ViewGroup viewgroup = (ViewGroup)arg1;
 	int mm=viewgroup.getChildCount();
 	TextView view = (TextView)viewgroup.getChildAt(0);
-	String id = (String) view.getText().toString();
+	String id = view.getText().toString();
 	int k = id.indexOf(":");
 	id=id.substring(k+1);
 	this.m_EventNumber=id;

@@ -59,7 +59,7 @@ public class BouncyListView extends ListView {
 				if(outBound && (fPos!=0 && lPos!=iCount-1)){
 					scrollTo(0, 0);
 				}else{
-					View lastView = (View) getChildAt(fPos);
+					View lastView = getChildAt(fPos);
 					// firstOut is taken on the first move of an overscroll, and later moves are
 					// measured from it.
 					if(!outBound)firstOut = (int) e2.getRawY();
@@ -105,7 +105,7 @@ public class BouncyListView extends ListView {
 				if(outBound && (fPos!=0 && lPos!=iCount-1)){
 					scrollTo(0, 0);
 				}else{
-					View lastView = (View) getChildAt(fPos);
+					View lastView = getChildAt(fPos);
 					if(!outBound)firstOut = (int) e2.getRawY();
 					if (lastView != null && (outBound || (fPos == 0 && (lastView.getTop() == 0) && distanceY < 0))) {
 						distance = firstOut - (int) e2.getRawY();
@@ -145,7 +145,7 @@ public class BouncyListView extends ListView {
 				if(outBound && (fPos!=0 && lPos!=iCount-1)){
 					scrollTo(0, 0);
 				}else{
-					View lastView = (View) getChildAt(fPos);
+					View lastView = getChildAt(fPos);
 					if(!outBound)firstOut = (int) e2.getRawY();
 					if (lastView != null && (outBound || (fPos == 0 && (lastView.getTop() == 0) && distanceY < 0))) {
 						distance = firstOut - (int) e2.getRawY();

@@ -81,7 +81,7 @@ public class MultiListViewAdapter extends BaseAdapter {
 								v.getId());// 获取子项多选框的序号
 						if (subindex > -1) {
 							// 保存子项多选框的选中状态
-							MultiListItemInfor aitem = (MultiListItemInfor) getItem(index);
+							MultiListItemInfor aitem = getItem(index);
 							aitem.setetSubCheckListItem(subindex,
 									cbk.isChecked());
 						}
@@ -95,7 +95,7 @@ public class MultiListViewAdapter extends BaseAdapter {
 		cbk0.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MultiListItemInfor aitem = (MultiListItemInfor) getItem(index);
+				MultiListItemInfor aitem = getItem(index);
 				// The main check state is saved to the item, so it survives the row being rebuilt.
 				aitem.setMainCheck(cbk0.isChecked());
 			}

@@ -87,7 +87,7 @@ public class MultiListViewAdapter2 extends BaseAdapter {
 								v.getId());// 获取子项多选框的序号
 						if (subindex > -1) {
 							// 保存子项多选框的选中状态
-							MultiListItemInfor aitem = (MultiListItemInfor) getItem(index);
+							MultiListItemInfor aitem = getItem(index);
 							aitem.setetSubCheckListItem(subindex,
 									cbk.isChecked());
 						}
@@ -101,7 +101,7 @@ public class MultiListViewAdapter2 extends BaseAdapter {
 		cbk0.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MultiListItemInfor aitem = (MultiListItemInfor) getItem(index);
+				MultiListItemInfor aitem = getItem(index);
 				if ("站牌".equals(aitem.getMainItem())) {
 					parent.getChildCount();
 					for (int index = 0; index < parent.getChildCount(); index++) {

@@ -25,7 +25,7 @@ public class BPowerPacketItemInt extends BPowerPacketItemIntBase
 	@Override
 	public int getIntValue()
 	{
-		return (int) getValue();
+		return getValue();
 	}
 
 	@Override

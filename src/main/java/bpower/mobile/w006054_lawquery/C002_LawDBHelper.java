@@ -68,8 +68,7 @@ public class C002_LawDBHelper extends SQLiteOpenHelper{
 	 */
 	public Cursor query(String sSQL, String[] selectionArgs) {
 		if (m_dbRead==null) m_dbRead = getReadableDatabase();
-		Cursor cursor = m_dbRead.rawQuery(sSQL, selectionArgs);
-		return cursor;
+		return m_dbRead.rawQuery(sSQL, selectionArgs);
 	}
 
 	/**

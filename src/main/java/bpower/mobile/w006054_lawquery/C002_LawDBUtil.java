@@ -48,8 +48,7 @@ public class C002_LawDBUtil  extends SQLiteCustomOpenHelper {
    	 */
    	public Cursor query(String sSQL, String[]  selectionArgs) {
    		System.out.println("sql is "+sSQL);
-   		Cursor cursor = m_LawDB.rawQuery(sSQL, selectionArgs);
-   		return cursor;
+   		return m_LawDB.rawQuery(sSQL, selectionArgs);
    	}
     
     

@@ -130,7 +130,7 @@ public class C006_ObjectRegMainActivity extends BPowerRPCTabActivity
                 // and the list order must stay in step.
                 for (int i=0; i<iCount; i++)
                 {
-                    ObjectAttach aItem = (ObjectAttach)m_cAttaAdapter.getItem(i);
+                    ObjectAttach aItem = m_cAttaAdapter.getItem(i);
                     String sAttach = "";
 
                     if (aItem.m_sURL.equals(""))
@@ -225,7 +225,7 @@ public class C006_ObjectRegMainActivity extends BPowerRPCTabActivity
                     StringBuffer sURL = new StringBuffer("");
                     for (int i=0; i<iCount; i++)
                     {
-                        ObjectAttach aItem = (ObjectAttach)m_cAttaAdapter.getItem(i);
+                        ObjectAttach aItem = m_cAttaAdapter.getItem(i);
 
                         if (aItem.m_sURL.equals("")) //未上传的附件
                         {
@@ -490,7 +490,7 @@ public class C006_ObjectRegMainActivity extends BPowerRPCTabActivity
         {
             for (int i=0; i<m_cAttaAdapter.getCount(); i++)
             {
-                ObjectAttach aItem = (ObjectAttach)m_cAttaAdapter.getItem(i);
+                ObjectAttach aItem = m_cAttaAdapter.getItem(i);
                 // Any changed attachment counts as a modification. This loop runs only when all
                 // fields and the position are unchanged.
                 result = aItem.isModified();
@@ -1055,7 +1055,7 @@ public class C006_ObjectRegMainActivity extends BPowerRPCTabActivity
         int iCount = m_cAttaAdapter.getCount();
         for (int i=0; i<iCount; i++)
         {
-            ObjectAttach aItem = (ObjectAttach)m_cAttaAdapter.getItem(i);
+            ObjectAttach aItem = m_cAttaAdapter.getItem(i);
             // Prefix match: with an empty attachment type, any photo of this object type matches.
             // Entries loaded from the server have an empty file name and never match a non-empty
             // prefix.

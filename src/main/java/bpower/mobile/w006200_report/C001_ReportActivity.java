@@ -1333,7 +1333,7 @@ public class C001_ReportActivity extends BPowerRPCActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		System.out.println("oncreate");
-		Uri uri = (Uri) getIntent().getData();
+		Uri uri = getIntent().getData();
 		if (uri != null) {
 			callformtype = uri.getHost();
 		}

@@ -555,12 +555,12 @@ public class C001_ReportActivityOld extends BPowerRPCTabActivity
 		String sBase = this.getString(R.string.c001_baseinfor);
 		String sAtta = this.getString(R.string.c001_attainfor);
 
-		View baseinfor = (View) findViewById(R.id.c001_baseinfor);
+		View baseinfor = findViewById(R.id.c001_baseinfor);
 		baseinfor.setVisibility(View.VISIBLE);
 		baseinfor.setOnTouchListener(this);
 		baseinfor.setLongClickable(true);
 		
-		View attainfor = (View) findViewById(R.id.c001_atta);
+		View attainfor = findViewById(R.id.c001_atta);
 		attainfor.setVisibility(View.VISIBLE);
 		attainfor.setOnTouchListener(this);
 		attainfor.setLongClickable(true);
@@ -594,18 +594,18 @@ public class C001_ReportActivityOld extends BPowerRPCTabActivity
 		String sAtta = this.getString(R.string.c001_guzhangattainfor);
 		String sAtta2 = this.getString(R.string.c001_attainfor);
 
-		View baseinfor_dispatch = (View) findViewById(R.id.c001_baseinfor_dispatch);
+		View baseinfor_dispatch = findViewById(R.id.c001_baseinfor_dispatch);
 		baseinfor_dispatch.setVisibility(View.VISIBLE);
 		baseinfor_dispatch.setOnTouchListener(this);
 		baseinfor_dispatch.setLongClickable(true);
 		
 
-		View viewatta = (View) findViewById(R.id.c001_viewatta);
+		View viewatta = findViewById(R.id.c001_viewatta);
 		viewatta.setVisibility(View.VISIBLE);
 		viewatta.setOnTouchListener(this);
 		viewatta.setLongClickable(true);
 		
-		View attainfor = (View) findViewById(R.id.c001_atta);
+		View attainfor = findViewById(R.id.c001_atta);
 		attainfor.setVisibility(View.VISIBLE);
 		attainfor.setOnTouchListener(this);
 		attainfor.setLongClickable(true);
@@ -641,12 +641,12 @@ public class C001_ReportActivityOld extends BPowerRPCTabActivity
 		String sBase = this.getString(R.string.c001_baseinfor);
 		String sAtta = this.getString(R.string.c001_guzhangattainfor);
 
-		View baseinfor_dispatch = (View) findViewById(R.id.c001_baseinfor_dispatch);
+		View baseinfor_dispatch = findViewById(R.id.c001_baseinfor_dispatch);
 		baseinfor_dispatch.setVisibility(View.VISIBLE);
 		baseinfor_dispatch.setOnTouchListener(this);
 		baseinfor_dispatch.setLongClickable(true);
 
-		View viewatta = (View) findViewById(R.id.c001_viewatta);
+		View viewatta = findViewById(R.id.c001_viewatta);
 		viewatta.setVisibility(View.VISIBLE);
 		viewatta.setOnTouchListener(this);
 		viewatta.setLongClickable(true);

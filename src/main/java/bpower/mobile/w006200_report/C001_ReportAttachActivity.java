@@ -174,7 +174,7 @@ public class C001_ReportAttachActivity extends Activity {
 				int width = bmp.getWidth();// 原始图像尺寸
 				int height = bmp.getHeight();
 				// Default target box is 480x640 when no thumbnail size was set.
-				if ((int) m_width == 0 || (int) m_height == 0) {
+				if (m_width == 0 || m_height == 0) {
 					m_width =480;
 					m_height =640;
 				}
@@ -276,7 +276,7 @@ public class C001_ReportAttachActivity extends Activity {
 							
 								width = bmp.getWidth();
 								height = bmp.getHeight();
-								if ((int) m_width == 0 || (int) m_height == 0) {
+								if (m_width == 0 || m_height == 0) {
 									m_width = 480;
 									m_height = 640;
 								}

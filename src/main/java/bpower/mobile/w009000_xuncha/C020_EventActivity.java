@@ -985,7 +985,7 @@ public class C020_EventActivity extends BPowerRPCTabActivity implements View.OnC
 		String sPoint = getString(R.string.c001_gpscaiji);
 		String syangli = getString(R.string.c001_caijiyangli);
 
-		View baseinfor_event = (View) findViewById(R.id.c020_tab_baseinfor_caiji);
+		View baseinfor_event = findViewById(R.id.c020_tab_baseinfor_caiji);
 		baseinfor_event.setVisibility(View.VISIBLE);
 		baseinfor_event.setOnTouchListener(this);
 		baseinfor_event.setLongClickable(true);
@@ -1061,7 +1061,7 @@ private void iniTabHost_feidaolu(int flag) {
 	String sBase = getString(R.string.c001_baseinfor);
 	
 
-	View baseinfor_event = (View) findViewById(R.id.c020_tab_baseinfor_caiji);
+	View baseinfor_event = findViewById(R.id.c020_tab_baseinfor_caiji);
 	baseinfor_event.setVisibility(View.VISIBLE);
 	baseinfor_event.setOnTouchListener(this);
 	baseinfor_event.setLongClickable(true);
@@ -1137,13 +1137,13 @@ private void iniTabHost_feidaolu(int flag) {
 		if(mtype==1)
 			resid=R.id.c020_tab_baseinfor_weifa_view;
 		
-		View baseinfor_event = (View) this.findViewById(resid);
+		View baseinfor_event = this.findViewById(resid);
 		baseinfor_event.setVisibility(View.VISIBLE);
 		baseinfor_event.setOnTouchListener(this);
 		baseinfor_event.setLongClickable(true);
 
 		// ******* 绑定 采集数据 *******
-		View viewatta = (View) this.findViewById(R.id.c001_atta);
+		View viewatta = this.findViewById(R.id.c001_atta);
 		viewatta.setVisibility(View.VISIBLE);
 		viewatta.setOnTouchListener(this);
 		viewatta.setLongClickable(true);
@@ -1163,7 +1163,7 @@ private void iniTabHost_feidaolu(int flag) {
 			
 			// ******* 绑定 回复 *******
 			String sAttaguzang = getString(R.string.c001_guzhangattainfor);
-			View viewattaguzang = (View) this.findViewById(R.id.c001_viewatta);
+			View viewattaguzang = this.findViewById(R.id.c001_viewatta);
 			viewattaguzang.setVisibility(View.VISIBLE);
 			viewattaguzang.setOnTouchListener(this);
 			viewattaguzang.setLongClickable(true);
@@ -1218,13 +1218,13 @@ private void iniTabHost_feidaolu(int flag) {
 		// ******* 绑定 事件信息 *******
 		String sBase = getString(R.string.c001_baseinfor);
 		String sAtta = getString(R.string.c001_guzhangattainfor);
-		View baseinfor_event = (View) this.findViewById(R.id.c020_tab_baseinfor_envent);
+		View baseinfor_event = this.findViewById(R.id.c020_tab_baseinfor_envent);
 		baseinfor_event.setVisibility(View.VISIBLE);
 		baseinfor_event.setOnTouchListener(this);
 		baseinfor_event.setLongClickable(true);
 
 		// ******* 绑定 反馈 *******
-		View viewatta = (View) this.findViewById(R.id.c001_viewatta);
+		View viewatta = this.findViewById(R.id.c001_viewatta);
 		viewatta.setVisibility(View.VISIBLE);
 		viewatta.setOnTouchListener(this);
 		viewatta.setLongClickable(true);
@@ -2987,7 +2987,7 @@ private void iniTabHost_feidaolu(int flag) {
 							// of the catches below handle.
 							int resid = Integer.parseInt(parser
 									.getAttributeName(i).substring(1));// 解析出ID并转换成int
-							View view = (View) findViewById(resid);
+							View view = findViewById(resid);
 							if (view instanceof Spinner) {
 								System.out.println("value is "
 										+ parser.getAttributeValue(i));

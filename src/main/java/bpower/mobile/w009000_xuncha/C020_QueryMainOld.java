@@ -548,8 +548,7 @@ public class C020_QueryMainOld extends BPowerBaseActivity
 	private String getSpText(int spresid) {
 		TextView view = (TextView) ((Spinner) this.findViewById(spresid))
 				.getSelectedView();
-		String sText = view.getText().toString();
-		return sText;
+		return view.getText().toString();
 	}
 
 	@Override

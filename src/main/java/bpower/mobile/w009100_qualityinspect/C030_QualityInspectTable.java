@@ -205,7 +205,7 @@ public class C030_QualityInspectTable extends BPowerRPCActivity implements Adapt
 		// submitted table has no score items.
 		if(m_item.size()>1){
 			for(int i=0;i<m_item.size();i++){
-				HashMap<String,String> hm = (HashMap<String,String>)m_item.get(i);
+				HashMap<String,String> hm = m_item.get(i);
 				// Rows with an empty Name are left out of the submission, whatever their Content
 				// holds.
 				if(!"".equals(hm.get("Name"))){
@@ -302,7 +302,7 @@ public class C030_QualityInspectTable extends BPowerRPCActivity implements Adapt
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before,
 						int count) {
-					HashMap<String,String> hm = (HashMap<String, String>) m_item.get(position);
+					HashMap<String,String> hm = m_item.get(position);
 					hm.put("Name", s.toString());
 					m_item.set(position, hm);
 				}
@@ -320,7 +320,7 @@ public class C030_QualityInspectTable extends BPowerRPCActivity implements Adapt
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before,
 						int count) {
-					HashMap<String,String> hm = (HashMap<String, String>) m_item.get(position);
+					HashMap<String,String> hm = m_item.get(position);
 					hm.put("Content", s.toString());
 					m_item.set(position, hm);
 				}
@@ -382,8 +382,7 @@ public class C030_QualityInspectTable extends BPowerRPCActivity implements Adapt
 	 * @return 评分信息的xml字符串
 	 */
 	public String setUpdateInfo(InspectSubmitInfo info) {
-		String tmp = saxToXml(null, info);
-		return tmp;
+		return saxToXml(null, info);
 	}
 
 	/**

@@ -1431,7 +1431,7 @@ public class C030_QualityInspectUiActivity extends BPowerRPCActivity implements 
 								if(is.value.equalsIgnoreCase("不合格")){
 									String reasonid = "";
 									if(inItem.inspectelements.get(2).value != null){
-										String temp = (String) inItem.inspectelements.get(2).value;
+										String temp = inItem.inspectelements.get(2).value;
 										String[] array = temp.split("\\.");
 										if(array != null){
 											reasonid = array[0];
@@ -1816,8 +1816,7 @@ public class C030_QualityInspectUiActivity extends BPowerRPCActivity implements 
 	}
 	
 	public String setUpdateInfo(InspectSubmitInfo info){
-		String tmp = saxToXml(null,info);
-		return tmp;
+		return saxToXml(null,info);
 	}
 	
 	public String saxToLocalScore(String path,OutputStream output,LocalScoreInfo info){
@@ -1850,11 +1849,11 @@ public class C030_QualityInspectUiActivity extends BPowerRPCActivity implements 
 
 			attr.clear();
 
-			String inspectEr = (String)info.inspectEr;
-			String companyId = (String)info.companyId;
-			String companyName = (String)info.companyName;
-			String mtype = (String)info.mtype;
-			String planname = (String)info.planname;
+			String inspectEr = info.inspectEr;
+			String companyId = info.companyId;
+			String companyName = info.companyName;
+			String mtype = info.mtype;
+			String planname = info.planname;
 			attr.addAttribute("", "inspectEr", "inspectEr", "", inspectEr);
 			attr.addAttribute("", "companyId", "companyId", "", companyId);
 			attr.addAttribute("", "companyName", "companyName", "", companyName);
@@ -1994,9 +1993,9 @@ public class C030_QualityInspectUiActivity extends BPowerRPCActivity implements 
 			
 			attr.clear();
 
-			String table = (String)info.table;					/*InspectSubmitInfo table*/
-			String key = (String)info.key;						/*InspectSubmitInfo key*/
-			String usertype = (String)info.usertype;
+			String table = info.table;					/*InspectSubmitInfo table*/
+			String key = info.key;						/*InspectSubmitInfo key*/
+			String usertype = info.usertype;
 			
 			attr.addAttribute("", "table", "table", "", table);	
 			attr.addAttribute("", "key", "key", "", key);		
@@ -2009,8 +2008,8 @@ public class C030_QualityInspectUiActivity extends BPowerRPCActivity implements 
 			
 			for (int i=0; i<info.inspecttable.size(); i++) {
 				attr.clear();							
-				String tablemethod = (String)info.inspecttable.get(i).tablemethod;	/*InspectSubmitTable tablemethod*/
-				String tablemtype = (String)info.inspecttable.get(i).tablemtype;	/*InspectSubmitTable mtype*/
+				String tablemethod = info.inspecttable.get(i).tablemethod;	/*InspectSubmitTable tablemethod*/
+				String tablemtype = info.inspecttable.get(i).tablemtype;	/*InspectSubmitTable mtype*/
 				
 				attr.addAttribute("", "method", "method", "", tablemethod);
 				attr.addAttribute("", "mtype", "mtype", "", tablemtype);
@@ -2020,9 +2019,9 @@ public class C030_QualityInspectUiActivity extends BPowerRPCActivity implements 
 					InspectScore inscore = info.inspecttable.get(i).inspectscore.get(j);
 					attr.clear();
 					
-					String id = (String)inscore.id;						/*InspectSubmitScore id*/
-					String value = (String)inscore.value;				/*InspectSubmitScore value*/
-					String content = (String)inscore.content;			/*InspectSubmitScore content*/
+					String id = inscore.id;						/*InspectSubmitScore id*/
+					String value = inscore.value;				/*InspectSubmitScore value*/
+					String content = inscore.content;			/*InspectSubmitScore content*/
 					// Non-empty content is appended to the value. Example: value "8" and content
 					// "2A" send "8-2A".
 					if(!"".equals(content)){
@@ -2046,15 +2045,15 @@ public class C030_QualityInspectUiActivity extends BPowerRPCActivity implements 
 			th.endElement("", "", "表组");
 			
 			attr.clear();
-			String infomethod = (String)info.infomethod;						/*InspectSubmitInfo infomethod*/
-			String itype = (String)info.inspectType;
-			String ier = (String)info.inspecter;
-			String usernum = (String)info.usernum;
-			String itime = (String)info.inspectTime;
-			String itotle = (String)info.inspectTotelScoer;
-			String inspectResult = (String)info.inspectResult;
-			String igpsLat = (String)info.inspectGpsLat;
-			String igpsLng = (String)info.inspectGpsLng;
+			String infomethod = info.infomethod;						/*InspectSubmitInfo infomethod*/
+			String itype = info.inspectType;
+			String ier = info.inspecter;
+			String usernum = info.usernum;
+			String itime = info.inspectTime;
+			String itotle = info.inspectTotelScoer;
+			String inspectResult = info.inspectResult;
+			String igpsLat = info.inspectGpsLat;
+			String igpsLng = info.inspectGpsLng;
 			
 			// A rating set through totaleva replaces the grade result, and the source suffix
 			// follows. Example: grade "A" with no m_strorg gives "A=辖区检查".

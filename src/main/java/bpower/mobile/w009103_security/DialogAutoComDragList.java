@@ -370,13 +370,11 @@ public class DialogAutoComDragList extends Dialog implements View.OnClickListene
 	}
 
 	public <T> Set<T> List2Set(List<T> tList) {
-		Set<T> tSet = new HashSet<T>(tList);
-		return tSet;
+		return new HashSet<T>(tList);
 	}
 
 	public <T> List<T> Set2List(Set<T> oSet) {
-		List<T> tList = new ArrayList<T>(oSet);
-		return tList;
+		return new ArrayList<T>(oSet);
 	}
 
 	/**

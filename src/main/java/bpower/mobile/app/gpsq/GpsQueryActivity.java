@@ -769,8 +769,7 @@ public class GpsQueryActivity extends BPowerRPCActivity implements
 	private String getSpText(int spresid) {
 		TextView view = (TextView) ((Spinner) findViewById(spresid))
 				.getSelectedView();
-		String sText = view.getText().toString();
-		return sText;
+		return view.getText().toString();
 	}
 
 	@Override

@@ -671,8 +671,7 @@ public class GpsQueryActivityOld extends BPowerRPCActivity implements
 	private String getSpText(int spresid) {
 		TextView view = (TextView) ((Spinner) findViewById(spresid))
 				.getSelectedView();
-		String sText = view.getText().toString();
-		return sText;
+		return view.getText().toString();
 	}
 
 	/**

@@ -496,8 +496,7 @@ public class LawEnforceLawQueryActivityOld extends BPowerBaseActivity implements
 	{
 		TextView view = (TextView) ((Spinner) findViewById(spresid))
 				.getSelectedView();
-		String sText = view.getText().toString();
-		return sText;
+		return view.getText().toString();
 	}
 
 	// 做个简单的过滤器将非法字符滤掉

@@ -224,8 +224,7 @@ public class MapModel
 	public boolean toLatLng(Point point, double[] xy) {
 	    if (bounds == null || projection == null)
 	    	return false;
-	    boolean ret =  projection.fromPixel(point, xy);
-	    return ret;
+	    return projection.fromPixel(point, xy);
 	  }
 
 	public boolean setZoom (int z) {

@@ -440,8 +440,7 @@ public class TileManager {
 				break;				
 		}
 		serverIndex++;
-		String url = h + "x=" + x + "&y=" + y + "&l="+ z;
-		return url;
+		return h + "x=" + x + "&y=" + y + "&l="+ z;
 	}
 
 
