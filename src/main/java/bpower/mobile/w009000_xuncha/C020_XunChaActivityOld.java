@@ -181,7 +181,7 @@ public class C020_XunChaActivityOld extends BPowerRPCActivity implements
 			// fires. With 5 min 30 s left it gives 5 and nothing happens. If the server time is
 			// unavailable the default 5 also means nothing happens.
 			mins = (m_jieshushijian.getTime() - curservertime.getTime()) / (60 * 1000);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		// Checked once a minute, so the 5-minute warning repeats every minute until the end time.
 		// At or past the end time the patrol is ended automatically.
@@ -281,7 +281,7 @@ public class C020_XunChaActivityOld extends BPowerRPCActivity implements
 		try {
 			ivaliddis = Integer.valueOf(ClientKernel.getKernel()
 					.getUserPropertyStr("全局参数.有效距离"));
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		}
 		// Moves no longer than "全局参数.有效距离" metres (default 1) are dropped without moving the
 		// reference point, so small steps add up until they pass the threshold. For example, with
@@ -558,7 +558,7 @@ public class C020_XunChaActivityOld extends BPowerRPCActivity implements
 						try {
 							n = Integer.valueOf(ClientKernel.getKernel()
 									.getUserPropertyStr("全局参数.计算周期"));
-						} catch (Exception localException) {
+						} catch (Exception e) {
 						}
 					}
 
@@ -1394,7 +1394,7 @@ public class C020_XunChaActivityOld extends BPowerRPCActivity implements
 						m_height = Integer.valueOf(ClientKernel.getKernel()
 								.getUserPropertyStr(
 										getString(R.string.c001_photoy)));
-					} catch (Exception localException) {
+					} catch (Exception e) {
 						m_width = 0;
 						m_height = 0;
 					}
@@ -1436,7 +1436,7 @@ public class C020_XunChaActivityOld extends BPowerRPCActivity implements
 					try {
 						m_ijihuazhouqi = svalue == null ? 120 : Integer
 								.valueOf(svalue);
-					} catch (Exception localException) {
+					} catch (Exception e) {
 						m_ijihuazhouqi = 120;
 					}
 					PublicTools.setXunCha_Date(new java.util.Date());// 将界面开始时间记录

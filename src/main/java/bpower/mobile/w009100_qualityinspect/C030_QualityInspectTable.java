@@ -115,14 +115,14 @@ public class C030_QualityInspectTable extends BPowerRPCActivity implements Adapt
 		
 		Button btn_submit = (Button) findViewById(R.id.querytbllv_btn_submit);
 		btn_submit.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				C030_QualityInspectTable.this.submitBox("提交");
 			}
 		});
 
 		Button btn_back = (Button) findViewById(R.id.querytbllv_btn_back);
 		btn_back.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				C030_QualityInspectTable.this.backBox();
 			}
 		});
@@ -151,9 +151,9 @@ public class C030_QualityInspectTable extends BPowerRPCActivity implements Adapt
 	//提交按钮确认信息
 	private void submitBox(String submit) {
 		BPowerMsgBoxResult dCheckMsg = new BPowerMsgBoxResult() {
-			public boolean onMsgBoxResult(int paramAnonymousInt1, int paramAnonymousInt2) {
+			public boolean onMsgBoxResult(int nID, int nResult) {
 				// Only result code 6 runs the action. Any other result just closes the box.
-				if (BPowerAndroidMsgBox.IDYES == paramAnonymousInt2) {
+				if (BPowerAndroidMsgBox.IDYES == nResult) {
 					C030_QualityInspectTable.this.submit();
 				}
 				return true;
@@ -335,7 +335,7 @@ public class C030_QualityInspectTable extends BPowerRPCActivity implements Adapt
 				}
 			});
 			btn.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View v) {
 					Intent intent = new Intent("bpower.mobile.w006120_eventreg.C005_EventRegActivity", Uri.parse(String.format("calltype://%s", new Object[] { "w009113" })));
 					Bundle bundle = new Bundle();
 					bundle.putString(Constant.BUNDLE_INUI_ID, qyid);//企业编号
@@ -524,9 +524,9 @@ public class C030_QualityInspectTable extends BPowerRPCActivity implements Adapt
 		// Going back discards the rows entered on this screen.
 		String tmp = "请确认是否返回？选择'是'，已评分信息将丢失！";
 		BPowerMsgBoxResult dCheckMsg = new BPowerMsgBoxResult() {
-			public boolean onMsgBoxResult(int paramAnonymousInt1,
-					int paramAnonymousInt2) {
-				if (BPowerAndroidMsgBox.IDYES == paramAnonymousInt2) {
+			public boolean onMsgBoxResult(int nID,
+					int nResult) {
+				if (BPowerAndroidMsgBox.IDYES == nResult) {
 					C030_QualityInspectTable.this.back();
 				}
 				return true;
