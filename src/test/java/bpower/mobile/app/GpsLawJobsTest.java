@@ -108,27 +108,29 @@ public class GpsLawJobsTest {
 		assertTrue(data(d, "list").toString().contains("鹏程出租车公司"));
 	}
 
+	/** The vehicle list screen that a map's 清单 opens by sAction with chaxun://gpscall. */
+	private Activity vehicleList(String sAction, String sType, String sVehList) throws Exception {
+		start();
+		Intent i = new Intent(sAction, Uri.parse("chaxun://gpscall"));
+		i.putExtra("QueryType", sType);
+		i.putExtra("sVehList", sVehList);
+		Activity a = StartApp.activity(i);
+		StartApp.idle();
+		return a;
+	}
+
 	@Test
 	public void h4VehicleListOfOneHasItsColumns() throws Exception {
-		start();
 		// the list of one vehicle that the map image's 清单 hands on
-		Intent i = new Intent("bpower.mobile.app.CHAXUNNEW", Uri.parse("chaxun://gpscall"));
-		i.putExtra("QueryType", "出租车");
-		i.putExtra("sVehList", "车牌号=粤B12345;公司=鹏程出租车公司;车类=出租车");
-		Activity d = StartApp.activity(i);
-		StartApp.idle();
+		Activity d = vehicleList("bpower.mobile.app.CHAXUNNEW", "出租车", "车牌号=粤B12345;公司=鹏程出租车公司;车类=出租车");
 		assertEquals("车牌号,公司,车类", new JSONObject(js(d, R.id.law_dblv, "getElementList")).getString("order"));
 	}
 
 	@Test
 	public void h5GpsListFiltersByOneCategoryThenAnother() throws Exception {
-		start();
 		// the list that the offline map's 清单 marker hands on (H6)
-		Intent i = new Intent("bpower.mobile.app.CHAXUN", Uri.parse("chaxun://gpscall"));
-		i.putExtra("QueryType", "车辆");
-		i.putExtra("sVehList", "车牌号=粤B1;交运通分类=出租车\r\n车牌号=粤B2;交运通分类=货运车\r\n车牌号=粤B3;交运通分类=出租车");
-		LawDbListMain r = (LawDbListMain) StartApp.activity(i);
-		StartApp.idle();
+		LawDbListMain r = (LawDbListMain) vehicleList("bpower.mobile.app.CHAXUN", "车辆",
+				"车牌号=粤B1;交运通分类=出租车\r\n车牌号=粤B2;交运通分类=货运车\r\n车牌号=粤B3;交运通分类=出租车");
 		Spinner sp = (Spinner) r.findViewById(R.id.law_spguolv_gps);
 		ListView lv = (ListView) r.findViewById(R.id.law_lvGpsResult);
 		TextView t = new TextView(r);
