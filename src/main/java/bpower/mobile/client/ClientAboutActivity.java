@@ -347,7 +347,7 @@ public class ClientAboutActivity extends BPowerBaseActivity {
 			data.put("连接名", mConName);
 			data.put("经纬度", sPos);
 			data.put("基站", sBasic);
-			data.put("IMSI", m_loginimsi);
+			data.put("IMSI", m_IMSI);
 			data.put("IMEI", m_imei);
 			data.put("本机", m_sd);
 		} catch (JSONException e) {
