@@ -254,11 +254,7 @@ public class StartApp {
 		call(m, "init");
 		idle();
 		String s = shadowOf(m.webView).getLastLoadedUrl();
-		JSONArray yAll = new JSONArray(s.substring(s.indexOf("('") + 2, s.lastIndexOf("')")));
-		JSONArray yMenu = new JSONArray();
-		for (int i = 0; i < yAll.length() && yMenu.length() == yAll.getJSONObject(i).getInt("id"); i++)
-			yMenu.put(yAll.getJSONObject(i));
-		return yMenu;
+		return new JSONArray(s.substring(s.indexOf("('") + 2, s.lastIndexOf("')")));
 	}
 
 	/** A call of the home page on its bridge object webViewObject (MyObject). */

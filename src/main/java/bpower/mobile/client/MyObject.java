@@ -34,10 +34,7 @@ public class MyObject {
 			+ "BPCEParam.ini";
 	private static final String GParam = PublicTools.PATH_BPOWER + "BPGM.ini"; // 全局参数
 
-	/**
-	 * This is static and is never cleared here. Each getJsonStr call appends one entry per work
-	 * item to what earlier calls left.
-	 */
+	/** The work items as getJsonStr last built them; each call starts it anew. */
 	static JSONArray jsonArray = new JSONArray();
 	private static BPowerAuthList m_WorkList;// 已有权限的工作列表
 	private INIFile iniFile;
@@ -299,6 +296,7 @@ public class MyObject {
 	// 图标对象信息
 	public static String getJsonStr() {
 		try {
+			jsonArray = new JSONArray();
 			for (int i = 0; i < m_WorkList.size(); i++) {
 
 				JSONObject object = new JSONObject();
