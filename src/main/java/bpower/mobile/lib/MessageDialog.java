@@ -2,6 +2,7 @@ package bpower.mobile.lib;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -44,14 +45,14 @@ public class MessageDialog extends Dialog {
         return dlg.showDialog();
     }
 
-    public static final void AskYesNo(Activity context, String sMessage,
+    public static final int AskYesNo(Activity context, String sMessage,
             String sTitle) {
         MessageDialog dlg = new MessageDialog(context, sMessage, sTitle);
         ((Button) dlg.findViewById(R.id.btnOK)).setText("是");
         ((Button) dlg.findViewById(R.id.btnCancel)).setText("否");
         dlg.m_nBtn1Result = YES;
         dlg.m_nBtn2Result = NO;
-        dlg.showDialog();
+        return dlg.showDialog();
     }
 
     public MessageDialog(Activity context, String sMessage, String sTitle) {
@@ -95,6 +96,13 @@ public class MessageDialog extends Dialog {
                         endDialog(m_nBtn1Result);
                     }
                 });
+        setOnCancelListener(new OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface paramDialog) {
+                endDialog(m_nBtn2Result);
+            }
+        });
     }
 
     public void endDialog(int result) {
