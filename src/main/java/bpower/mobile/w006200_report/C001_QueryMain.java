@@ -371,8 +371,8 @@ public class C001_QueryMain extends BPowerBaseActivity implements View.OnClickLi
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
-			this.iniView(m_jsonObject.toString(), getString(resid));	 
 		}
+		this.iniView(m_jsonObject.toString(), getString(resid));	 
 		
 	}
 

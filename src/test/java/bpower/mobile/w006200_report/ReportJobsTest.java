@@ -293,6 +293,16 @@ public class ReportJobsTest {
 	}
 
 	@Test
+	public void d8QueryFormWithoutFaultParameters() throws Exception {
+		start(ZHANG_MING, null);
+		assertTrue(new File(PublicTools.PATH_BPOWER + "BPFaultParam.ini").delete());
+		// the form opens all the same, and back goes to its page
+		C001_QueryMain q = page((C001_QueryMain) StartApp.open(m_cMain, "w006220"), "html/guzhangchaxun.html");
+		q.onBackPressed();
+		assertTrue(calls(q).contains("javascript:backBtnEvent()"));
+	}
+
+	@Test
 	public void d9WorkListsByStepAndArea() throws Exception {
 		// 派单: the faults at 派单 inside the user's 抢修区域 (东区)
 		C001_QueryList_Dispatch l = list(ZHANG_MING, "w006201", "GZ0301");
