@@ -171,6 +171,8 @@ public class ShellJobsTest {
 		JSONArray yMenu = menu(m);
 		assertEquals(db(m_cServer, "select count(*) from 移动设备菜单 where 状态='正常'"), String.valueOf(yMenu.length()));
 		assertEquals(db(m_cServer, "select top 1 名称 from 移动设备菜单 order by 序号"), yMenu.getJSONObject(0).getString("title"));
+		// the page loads again: the same menu, not a second copy of it
+		assertEquals(yMenu.toString(), menu(m).toString());
 		// an item is opened by its action, as the manifest resolves it
 		Activity c = open(m, "w006053");
 		assertTrue(c instanceof C009_StaffQryCndActivity);
@@ -286,6 +288,7 @@ public class ShellJobsTest {
 
 	@Test
 	public void a09About() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.telephony.TelephonyManager.class)).setSubscriberId("460009999999999");
 		ClientMainActivity m = start(m_cServer, ZHANG_MING);
 		ClientAboutActivity a = (ClientAboutActivity) open(m, "about");
 		assertEquals("file://" + PublicTools.PATH_BPOWER + "html/about.html", url(a, R.id.guanyuWebView));
@@ -294,6 +297,8 @@ public class ShellJobsTest {
 		String s = shadowOf(v).getLastLoadedUrl();
 		assertTrue(s, s.startsWith("javascript:SetValueToUi('{") && s.contains("\"用户名\":\"张明\"")
 				&& s.contains("\"登录号\":\"" + ZHANG_MING + "\"") && s.contains("127.0.0.1," + m_cServer.getPort()));
+		// IMSI is the SIM's own, not the login number
+		assertTrue(s, s.contains("\"IMSI\":\"460009999999999\""));
 		// tel: links dial
 		assertTrue(shadowOf(v).getWebViewClient().shouldOverrideUrlLoading(v, "tel:4000000000"));
 		Intent i = startedActivity();
@@ -321,6 +326,9 @@ public class ShellJobsTest {
 		// modal OK/Cancel: the caller gets the button pressed
 		assertEquals(MessageDialog.OK, (int) modal(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick(),
 				() -> MessageDialog.AskOKCancel(a, "删除?", "询问")));
+		// back closes a yes/no question as 否, and the caller learns it
+		assertEquals(MessageDialog.NO, (int) modal(() -> ShadowDialog.getLatestDialog().onBackPressed(),
+				() -> MessageDialog.AskYesNo(a, "删除?", "询问")));
 		// popup list
 		int[] yPicked = { -1 };
 		DialogPopupMenu p = new DialogPopupMenu(a, new String[] { "拍照", "相册" }, "附件");
