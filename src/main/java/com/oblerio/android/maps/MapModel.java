@@ -155,7 +155,7 @@ public class MapModel
 	boolean setPixelCenter(int x, int y) {
 		if (this.bounds == null)
 		  return false;
-		return moveBy(x - this.bounds.centerX(), y - this.bounds.centerY());
+		return moveBy(x - this.bounds.centerX(), this.bounds.centerY() - y);
 	}
 
 	boolean touchAt(int x, int y) {

@@ -119,6 +119,11 @@ public class MapEngineTest {
 		assertTrue(m.moveBy(100, -50));
 		assertEquals(114.05 + 100 * res, m.longitude, 1e-9);
 		assertEquals(22.55 - 50 * res, m.latitude, 1e-9);
+		// a touch centres the map on the point touched
+		g = p.fromPixels(140, 500);
+		assertTrue(m.touchAt(140, 500));
+		assertEquals(g.getLatitudeE6() / 1E6, m.latitude, 1e-6);
+		assertEquals(g.getLongitudeE6() / 1E6, m.longitude, 1e-6);
 		assertFalse(m.setZoom(2));
 		assertTrue(m.setZoom(9));
 		assertEquals(9, m.getCurrentZoom());
