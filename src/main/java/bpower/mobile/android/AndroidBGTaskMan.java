@@ -40,7 +40,7 @@ public class AndroidBGTaskMan
   protected NotifyHandler m_cNotifyHandler;
   /**
    * The notify object that was registered before this screen. It is chained in onTaskStateChanged
-   * and put back in finish().
+   * and put back in finish(), or in onDestroy() when the screen goes without finish().
    */
   private BPowerBGTaskNotify m_iOldNotify;
     
@@ -164,6 +164,16 @@ public class AndroidBGTaskMan
       cOp.setNotifyObject(m_iOldNotify);
     }
     super.finish();
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    // Destroyed without finish(), e.g. to be built again after a rotation: the previous notify
+    // object is put back all the same, so the kernel does not keep this dead screen.
+    if (m_cKernel != null && !isFinishing())
+      m_cKernel.getTaskOp().setNotifyObject(m_iOldNotify);
+    super.onDestroy();
   }
 
   /**

@@ -23,6 +23,8 @@ import bpower.mobile.client.ClientMainActivity;
 import bpower.mobile.client.ClientOnTopMessageBox;
 import bpower.mobile.client.R;
 import bpower.mobile.kernel.BPowerBGTask;
+import bpower.mobile.kernel.BPowerBGTaskNotify;
+import bpower.mobile.kernel.BPowerBGTaskOp;
 import bpower.mobile.kernel.BPowerKernel;
 import bpower.mobile.lib.ClientKernel;
 import bpower.mobile.lib.NotificationActivity;
@@ -39,8 +41,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -293,5 +297,19 @@ public class MessageJobsTest {
 		a.findViewById(R.id.c911_chongfa2).performClick();
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(waitFor(() -> "2".equals(db(m_cServer, "select count(*) from 移动设备位置 where 用户序号=2 and 纬度=22.54")), 300));
+	}
+
+	@Test
+	public void c8ScreenBuiltAgainHandsBackTheKernel() throws Exception {
+		ClientMainActivity m = StartApp.start(m_cServer, LI_QIANG);
+		BPowerBGTaskOp cOp = ClientKernel.getKernel().getTaskOp();
+		BPowerBGTaskNotify iBefore = cOp.getNotifyObject();
+		call(m, "runTheWork", "w006002");
+		idle();
+		// a rotation destroys the screen without finish() and builds it again
+		ActivityController<AndroidBGTaskMan> c = Robolectric.buildActivity(AndroidBGTaskMan.class, startedActivity()).setup();
+		c.recreate();
+		c.get().finish();
+		assertSame(iBefore, cOp.getNotifyObject());
 	}
 }
