@@ -65,11 +65,6 @@ public class ClientTitleDialog extends Dialog {
    if(bt_title!=null){
     bt_title.setText(client_title);
    }
-   // The thread only posts messages; mHandler runs updateDate on the thread that built this
-   // dialog, so views are touched only from that thread.
-   mythread = new MyThread();
-   mythread.start();
-   
    TextView elec = (TextView)findViewById(R.id.client_title_dialog_elec);
    if(elec!=null){
     elec.setText("电量:"+TimeView.ELEC);
@@ -177,13 +172,13 @@ public class ClientTitleDialog extends Dialog {
  }
 
  /**
-  * Posts UPDATE_DATE about once a second and leaves all view work to mHandler.
+  * Posts UPDATE_DATE about once a second, until interrupted, and leaves all view work to mHandler.
   */
  class MyThread extends Thread{
 
   @Override
   public void run() {
-   while(true){
+   while(!isInterrupted()){
           Message message = new Message();
           message.what = UPDATE_DATE;
           mHandler.sendMessage(message);
@@ -296,10 +291,15 @@ public class ClientTitleDialog extends Dialog {
  public void onStart() {
   super.onStart();
   tm.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+  // The thread only posts messages; mHandler runs updateDate on the thread that built this
+  // dialog, so views are touched only from that thread. It ends when the dialog stops.
+  mythread = new MyThread();
+  mythread.start();
  }
 
  @Override
  public void onStop() {
   tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+  mythread.interrupt();
  }
 }
