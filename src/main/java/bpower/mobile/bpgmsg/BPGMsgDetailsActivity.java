@@ -617,6 +617,8 @@ public class BPGMsgDetailsActivity extends BPowerRPCActivity
 	        try
 	        {
 	        	String sPath = PublicTools.PATH_BPOWER + "dir_img/";
+	        	m_sImageName = String.format("%s%s", PublicTools.genFileName(), ".jpg");
+	        	m_sFullFileImageName = String.format("%s%s", sPath, m_sImageName);
 	        	File out = new File(sPath, m_sImageName);
 				outputStream = new FileOutputStream(out);
 			} catch (FileNotFoundException e)
@@ -648,6 +650,8 @@ public class BPGMsgDetailsActivity extends BPowerRPCActivity
 	        Cursor cursor = getContentResolver().query(uriVideo, null, null, null, null);
 	        if (cursor == null) return;
 	        
+	        m_sVideoName = String.format("%s%s", PublicTools.genFileName(), ".mp4");
+	        m_sFullFileVideoName = String.format("%s%s", PublicTools.PATH_BPOWER + "dir_video/", m_sVideoName);
 	        // The file path is taken from the DATA column of the first row only. The attachment is
 	        // then listed only if the copy to m_sFullFileVideoName exists.
 	        if (cursor.moveToNext())

@@ -428,6 +428,8 @@ public class BPGOrderMsgDetailsActivity extends BPowerRPCActivity {
 				// The file is written under the dir_img folder as m_sImageName. The existence
 				// check below uses m_sFullFileImageName, so both must name the same file.
 				String sPath = PublicTools.PATH_BPOWER + "dir_img/";
+				m_sImageName = String.format("%s%s", PublicTools.genFileName(), ".jpg");
+				m_sFullFileImageName = String.format("%s%s", sPath, m_sImageName);
 				File out = new File(sPath, m_sImageName);// 创建文件
 				outputStream = new FileOutputStream(out); // 将文件指向文件输出流
 
@@ -466,6 +468,8 @@ public class BPGOrderMsgDetailsActivity extends BPowerRPCActivity {
 			if (cursor == null)
 				return;
 
+			m_sVideoName = String.format("%s%s", PublicTools.genFileName(), ".mp4");
+			m_sFullFileVideoName = String.format("%s%s", PublicTools.PATH_BPOWER + "dir_video/", m_sVideoName);
 			// Only the first row's "_data" column, the media file path, is copied. The later
 			// existence check skips the attachment if the copy did not produce the file.
 			if (cursor.moveToNext()) {
