@@ -286,9 +286,9 @@ public class RegJobsTest {
 		assertEquals("福中三路", StartApp.db(m_cServer, "select 发生地点 from 事件台帐 where 事件描述='井盖缺失' and 上报人='张明'"));
 	}
 
-	@Test
-	public void g8ObjectFindEditSubmit() throws Exception {
-		C007_ObjectQryCondActivity c7 = (C007_ObjectQryCondActivity) StartApp.open(StartApp.start(m_cServer = StubServer.start(0), StartApp.ZHANG_MING), "w006140");
+	/** Object registration (w006140): 市民中心站 found by name and opened, its fields loaded. */
+	private C006_ObjectRegMainActivity openObject() throws Exception {
+		C007_ObjectQryCondActivity c7 = (C007_ObjectQryCondActivity) StartApp.open(StartApp.start(m_cServer, StartApp.ZHANG_MING), "w006140");
 		((EditText) c7.findViewById(R.id.c007_object_name)).setText("市民中心");
 		c7.findViewById(R.id.c007_query).performClick();
 		C008_ObjectQryResultActivity c8 = (C008_ObjectQryResultActivity) StartApp.next();
@@ -298,11 +298,39 @@ public class RegJobsTest {
 		C006_ObjectRegMainActivity c6 = (C006_ObjectRegMainActivity) StartApp.next();
 		EditText etPhone = (EditText) c6.findViewById(R.id.c006_phone);
 		assertTrue(StartApp.waitFor(() -> "83000001".equals(etPhone.getText().toString()), 200));
+		return c6;
+	}
+
+	@Test
+	public void g8ObjectFindEditSubmit() throws Exception {
+		m_cServer = StubServer.start(0);
+		C006_ObjectRegMainActivity c6 = openObject();
 		assertEquals("市民中心站", ((EditText) c6.findViewById(R.id.c006_object_name)).getText().toString());
-		etPhone.setText("83009999");
+		((EditText) c6.findViewById(R.id.c006_phone)).setText("83009999");
+		// 刷新位置 without a fix keeps the stored position
+		String sPos = StartApp.db(m_cServer, "select 经度||','||纬度 from 管理对象台帐 where 管理对象电脑编号=1");
+		c6.findViewById(R.id.c006_refreshpos).performClick();
 		c6.findViewById(R.id.c001_bsubmit).performClick();
 		StartApp.answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(StartApp.waitFor(() -> c6.isFinishing(), 200));
 		assertEquals("83009999", StartApp.db(m_cServer, "select 电话 from 管理对象台帐 where 管理对象电脑编号=1"));
+		assertEquals(sPos, StartApp.db(m_cServer, "select 经度||','||纬度 from 管理对象台帐 where 管理对象电脑编号=1"));
+	}
+
+	@Test
+	public void g8ObjectPhotoWhenTheSizeSettingHasNoX() throws Exception {
+		m_cServer = StubServer.start(0);
+		StartApp.db(m_cServer, "update 移动设备参数 set 值='640*480' where 名称='照片分辨率'");
+		C006_ObjectRegMainActivity c6 = openObject();
+		ListView lvAtta = (ListView) c6.findViewById(R.id.c001_lvatta);
+		int nAttachs = lvAtta.getAdapter().getCount();
+		c6.findViewById(R.id.c001_bphoto).performClick();
+		if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing())
+			StartApp.answer(DialogInterface.BUTTON_POSITIVE);
+		// the camera's thumbnail comes back: it is scaled to the default size and listed
+		shadowOf(c6).receiveResult(StartApp.startedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(160, 120, android.graphics.Bitmap.Config.ARGB_8888)));
+		StartApp.idle();
+		assertEquals(nAttachs + 1, lvAtta.getAdapter().getCount());
 	}
 }

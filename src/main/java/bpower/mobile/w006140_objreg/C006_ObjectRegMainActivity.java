@@ -273,9 +273,11 @@ public class C006_ObjectRegMainActivity extends BPowerRPCTabActivity
                                     aItem.m_sKey, sData, sErrMsg);
                         }
                         m_sError = sErrMsg.toString();
+                        if (m_nErrorCode != 0)
+                            break;
                     }
-                    // The outcome is m_nErrorCode as left by the last attachment handled. 57345 is
-                    // the same failure value QueryObjectExecutor starts from.
+                    // The outcome is the first failed attachment's m_nErrorCode, or 0 when all
+                    // went through. 57345 is the same failure value QueryObjectExecutor starts from.
                     return m_nErrorCode == 0 ? 0 : 57345;
                 }
                 else
@@ -367,7 +369,7 @@ public class C006_ObjectRegMainActivity extends BPowerRPCTabActivity
             {
                 // Expects WIDTHxHEIGHT; "640x480" gives 640 wide and 480 high, which is then
                 // cached in the user properties for the first lookup next time. With no 'x' after
-                // the first character, both limits stay 0.
+                // the first character, the default below is used.
                 int separatorIndex = sParam.indexOf('x'); //寻找x的位置
                 if (separatorIndex > 0)
                 {
@@ -377,10 +379,15 @@ public class C006_ObjectRegMainActivity extends BPowerRPCTabActivity
                     ClientKernel.getKernel().setUserPropertyStr(getString(R.string.c001_photox), String.valueOf(m_nWidthLimit));
                     ClientKernel.getKernel().setUserPropertyStr(getString(R.string.c001_photoy), String.valueOf(m_nHeightLimit));
                 }
+                else
+                {
+                    m_nWidthLimit = 480;
+                    m_nHeightLimit = 800;
+                }
             }
             else
             {
-                // Used only when the global parameter is absent or at most one character long.
+                // Used when the global parameter is absent or at most one character long.
                 m_nWidthLimit = 480;
                 m_nHeightLimit = 800;                
             }
@@ -1114,12 +1121,11 @@ public class C006_ObjectRegMainActivity extends BPowerRPCTabActivity
         BPowerCellItem cCell = new BPowerCellItem(); //信元
         ClientKernel.getMobile().getCurrentCell(cCell);
 
-        m_fNewLat = cGPSInfo.Latitude;
-        m_fNewLng = cGPSInfo.Longitude;
-        // The new coordinates are stored even when not shown, so a zero fix still becomes the new
-        // position and is submitted.
-        if (m_fNewLat > 0 && m_fNewLng > 0)
+        // Without a fix (zero coordinates) the position stays as it was.
+        if (cGPSInfo.Latitude > 0 && cGPSInfo.Longitude > 0)
         {
+            m_fNewLat = cGPSInfo.Latitude;
+            m_fNewLng = cGPSInfo.Longitude;
             String sPos = String.format("(%.7f,%.7f)", m_fNewLat, m_fNewLng);
             PublicTools.setTextViewText(this, R.id.c006_new_position, sPos);
         }
