@@ -815,8 +815,8 @@ public class BPGMsgDetailsActivity extends BPowerRPCActivity
         		if(sParam != null && sParam.length() > 1)
         		{
         			// For example, "640x480" splits at the first 'x' into 640 and 480. If the
-        			// parse fails, 0x0 is written back. If 'x' is missing or comes first, both
-        			// limits stay 0.
+        			// parse fails, 0x0 is written back. If 'x' is missing or comes first, the
+        			// default 480x800 is used.
         			k = sParam.indexOf('x');
         			if(k > 0)
 	        		{
@@ -833,6 +833,11 @@ public class BPGMsgDetailsActivity extends BPowerRPCActivity
 	            		
 	            		cKernel.setUserPropertyStr(getString(R.string.c001_photox), String.valueOf(m_nWidthLimit));
 	            		cKernel.setUserPropertyStr(getString(R.string.c001_photoy), String.valueOf(m_nHeightLimit));
+	        		}
+	        		else
+	        		{
+	        			m_nWidthLimit = 480;
+	        			m_nHeightLimit = 800;
 	        		}
         		}
         		else

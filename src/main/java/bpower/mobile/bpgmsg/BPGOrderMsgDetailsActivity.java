@@ -1161,8 +1161,8 @@ public class BPGOrderMsgDetailsActivity extends BPowerRPCActivity {
 					m_nWidthLimit = 480;
 					m_nHeightLimit = 800;
 				} else {
-					// Example: "640x480" gives 640 and 480. With no 'x', or 'x' at index 0, both
-					// limits stay 0 and nothing is saved. A parse failure saves 0 and 0.
+					// Example: "640x480" gives 640 and 480. With no 'x', or 'x' at index 0, the
+					// default 480x800 is used and nothing is saved. A parse failure saves 0 and 0.
 					k = sParam.indexOf('x');
 					if (k > 0) {
 						try {
@@ -1181,6 +1181,9 @@ public class BPGOrderMsgDetailsActivity extends BPowerRPCActivity {
 						cKernel.setUserPropertyStr(
 								getString(R.string.c001_photoy),
 								String.valueOf(m_nHeightLimit));
+					} else {
+						m_nWidthLimit = 480;
+						m_nHeightLimit = 800;
 					}
 				}
 			}

@@ -566,6 +566,9 @@ public class C005_EventRegActivity extends BPowerRPCTabActivity implements
 					ClientKernel.getKernel().setUserPropertyStr(
 							getString(R.string.c001_photoy),
 							String.valueOf(m_nHeightLimit));
+				} else {
+					m_nWidthLimit = 480;
+					m_nHeightLimit = 800;
 				}
 			} else {
 				m_nWidthLimit = 480;

@@ -166,6 +166,9 @@ public class C005_EventRegActivityNew extends BPowerRPCActivity implements
                     ClientKernel.getKernel().setUserPropertyStr(
                             getString(R.string.c001_photoy),
                             String.valueOf(m_nHeightLimit));
+                } else {
+                    m_nWidthLimit = 480;
+                    m_nHeightLimit = 800;
                 }
             } else {
                 m_nWidthLimit = 480;

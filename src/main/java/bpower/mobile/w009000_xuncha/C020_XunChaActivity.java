@@ -723,6 +723,9 @@ public class C020_XunChaActivity extends BPowerRPCActivity implements
 								ClientKernel.getKernel().setUserPropertyStr(
 										getString(R.string.c001_photoy),
 										String.valueOf(m_height));
+							} else {
+								m_width = 480;
+								m_height = 800;
 							}
 						} else {
 							m_width = 480;

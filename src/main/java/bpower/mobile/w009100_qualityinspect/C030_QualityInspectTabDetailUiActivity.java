@@ -233,6 +233,9 @@ public class C030_QualityInspectTabDetailUiActivity extends BPowerRPCTabActivity
 					m_nHeightLimit = Integer.valueOf(sParam.substring(k + 1));
 					ClientKernel.getKernel().setUserPropertyStr(getString(R.string.c001_photox), String.valueOf(m_nWidthLimit));
 					ClientKernel.getKernel().setUserPropertyStr(getString(R.string.c001_photoy), String.valueOf(m_nHeightLimit));
+				} else {
+					m_nWidthLimit = 480;
+					m_nHeightLimit = 800;
 				}
 			} else {
 				m_nWidthLimit = 480;
