@@ -813,15 +813,15 @@ public class BPowerAndroidMobile extends BPowerMobile {
 	public static long localTickToUTC(long nLocalTick) {
 		TimeZone cTZ = TimeZone.getDefault();
 		// Only the raw offset is used, so daylight saving is not included. With a raw offset of
-		// 28,800,000 ms, localTickToUTC(0) returns 28,800,000 and localTickFromUTC reverses it.
+		// 28,800,000 ms, localTickToUTC(28,800,000) returns 0 and localTickFromUTC reverses it.
 		int nRO = cTZ.getRawOffset();
-		return nRO + nLocalTick;
+		return nLocalTick - nRO;
 	}
 
 	public static long localTickFromUTC(long nUTC) {
 		TimeZone cTZ = TimeZone.getDefault();
 		int nRO = cTZ.getRawOffset();
-		return nUTC - nRO;
+		return nUTC + nRO;
 	}
 	
 	@Override
