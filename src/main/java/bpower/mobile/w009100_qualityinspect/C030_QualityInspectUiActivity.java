@@ -296,8 +296,8 @@ public class C030_QualityInspectUiActivity extends BPowerRPCActivity implements 
 						
 						ArrayList<Float> itemscores = getElementScore();         //获得评分项的分数
 						for (int i = 0; i < itemscores.size(); i++) {
-							// With m_score "得分", -1 or below means unscored, since getElementScore
-							// reports empty scores as -1.
+							// -1 or below means unscored, since getElementScore reports empty
+							// scores as -1, whatever the score label.
 							if("得分".equals(m_score)){
 								Float score = itemscores.get(i);
 								if(score <= -1){
@@ -306,8 +306,8 @@ public class C030_QualityInspectUiActivity extends BPowerRPCActivity implements 
 									return;
 								}
 							}else{
-								String score = itemscores.get(i).toString();
-								if("".equals(score)){
+								Float score = itemscores.get(i);
+								if(score <= -1){
 									PublicTools.displayToast("没有评完分，不能提交！");
 									Log.i(TAG, "没有评完分，不能提交！");
 									return;
