@@ -357,7 +357,7 @@ public class C030_QualityInspectDetailUiActivity extends BPowerBaseActivity impl
 								ss[0] = "";
 								
 								// Options come from content[j] split on ';'. The starting choice
-								// is el.num taken as an index, or 0 when el.num is empty.
+								// is the j-th ';'-separated index in el.num, or 0 when it has none.
 								ss = content[j].split(";");
 								ArrayList<String> alss = new ArrayList<String>();
 								int iv = 0;
@@ -373,7 +373,8 @@ public class C030_QualityInspectDetailUiActivity extends BPowerBaseActivity impl
 										int v = 0;
 										if(el.num != null && !"".equals(el.num))
 										{
-											v = Integer.parseInt(el.num);
+											String[] nums = el.num.split(";");
+											v = j < nums.length ? Integer.parseInt(nums[j]) : 0;
 										}
 										
 										iv = v;
@@ -385,6 +386,7 @@ public class C030_QualityInspectDetailUiActivity extends BPowerBaseActivity impl
 								lyt.addView(slyt);
 								
 								final Spinner sp = (Spinner)slyt.getChildAt(1);
+								final int spinnerIndex = j;
 								
 								sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 								{
@@ -399,10 +401,15 @@ public class C030_QualityInspectDetailUiActivity extends BPowerBaseActivity impl
 										TextView tv_handletype = (TextView) sp.getSelectedView();
 										if (tv_handletype != null)
 										{
-											// This stores the chosen position, not its text.
+											// This stores the chosen position, not its text, in
+											// this spinner's own ';'-separated slot of el.num.
 											// Text-based selects store the text in el.value
 											// instead.
-											el.num = position  +"";
+											String[] nums = (el.num == null ? "" : el.num).split(";");
+											StringBuilder sNum = new StringBuilder();
+											for(int k = 0;k < Math.max(nums.length, spinnerIndex + 1);k++)
+												sNum.append(k > 0 ? ";" : "").append(k == spinnerIndex ? String.valueOf(position) : k < nums.length && !"".equals(nums[k]) ? nums[k] : "0");
+											el.num = sNum.toString();
 										}
 										
 										Log.i("select","spinner resulut:" + el.value ); 
