@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import bpower.mobile.client.R;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs F1-F6 (quality inspection) from the app's start as 王芳: the menu item's plan list, the
@@ -55,7 +57,8 @@ public class InspectJobsTest {
 
 	/** From the start as 王芳: the screen of menu item sCode. */
 	private Activity open(String sCode) throws Exception {
-		m_cServer = StubServer.start(0);
+		if (m_cServer == null)
+			m_cServer = StubServer.start(0);
 		return StartApp.open(StartApp.start(m_cServer, StartApp.WANG_FANG), sCode);
 	}
 
@@ -157,6 +160,10 @@ public class InspectJobsTest {
 	public void f3ScoreSheetSubmits() throws Exception {
 		Activity d = item(sheet("w009100", 0, "华通"), 1);
 		inputs(d, R.id.c030_qintdui_content_lyt).get(0).setText("9");
+		press(d, "下一项");
+		// every item is scored: none of 10 devices intact gives 0
+		inputs(d, R.id.c030_qintdui_content_lyt).get(0).setText("0");
+		inputs(d, R.id.c030_qintdui_content_lyt).get(1).setText("10");
 		press(d, "返回");
 		Activity s = StartApp.next();
 		// group sum 9 of 20 and the total by its formula {总分}*0.5+50
@@ -170,6 +177,15 @@ public class InspectJobsTest {
 		assertTrue(StartApp.waitFor(() -> s.isFinishing(), 200));
 		assertEquals("9", StartApp.db(m_cServer, "select 考核总分 from 考核记录 where 对象编号='WX001'"));
 		assertEquals("9", StartApp.db(m_cServer, "select 分值 from 考核评分明细 where 项目编号='101'"));
+	}
+
+	@Test
+	public void f3UnscoredSheetIsNotSubmittedWhateverTheScoreLabel() throws Exception {
+		m_cServer = StubServer.start(0);
+		StartApp.db(m_cServer, "update 检测计划 set 计划定义=replace(计划定义, '<得分>得分</得分>', '<得分>扣分</得分>') where 序号=1");
+		Activity s = sheet("w009100", 0, "华通");
+		s.findViewById(R.id.querylv_btn_submit).performClick();
+		assertEquals("没有评完分，不能提交！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -192,6 +208,32 @@ public class InspectJobsTest {
 		InspectNode n = StartApp.next().getIntent().getParcelableExtra(Constant.BUNDLE_INUI_INSPECTNODE);
 		assertEquals("9", score(n, 0).value);
 		assertEquals("7.0", score(n, 1).value);
+	}
+
+	@Test
+	public void f4ItemOfTwoChoicesKeepsEach() throws Exception {
+		m_cServer = StubServer.start(0);
+		// a new version of the plan, so it is fetched again
+		StartApp.db(m_cServer, "update 检测计划 set 版本='2', 评分表定义=replace(replace(评分表定义, 'id=\"101\" titlenum=\"1\"', "
+				+ "'id=\"101\" titlenum=\"1\" formula=\"[选择] num=2 title1=证照 content1=齐全;缺 title2=年审 content2=已审;未审\"'), "
+				+ "'扣5分</元素><元素 elementname=\"评分\" control=\"input\"', '扣5分</元素><元素 elementname=\"评分\" control=\"select\"') where 序号=1");
+		Activity d = item(sheet("w009100", 0, "华通"), 1);
+		spinner(d, 1).setSelection(1);
+		StartApp.idle();
+		press(d, "下一项");
+		press(d, "上一项");
+		// each choice comes back as it was left
+		assertEquals(0, spinner(d, 0).getSelectedItemPosition());
+		assertEquals(1, spinner(d, 1).getSelectedItemPosition());
+	}
+
+	/** The nSpinner-th choice row of an item screen. */
+	private static Spinner spinner(Activity a, int nSpinner) {
+		LinearLayout lyt = (LinearLayout) a.findViewById(R.id.c030_qintdui_content_lyt);
+		for (int i = 0; i < lyt.getChildCount(); i++)
+			if (lyt.getChildAt(i) instanceof LinearLayout && ((LinearLayout) lyt.getChildAt(i)).getChildAt(1) instanceof Spinner && nSpinner-- == 0)
+				return (Spinner) ((LinearLayout) lyt.getChildAt(i)).getChildAt(1);
+		throw new AssertionError("no choice " + nSpinner);
 	}
 
 	@Test
