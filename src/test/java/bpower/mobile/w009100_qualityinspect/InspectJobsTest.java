@@ -182,7 +182,7 @@ public class InspectJobsTest {
 	@Test
 	public void f3UnscoredSheetIsNotSubmittedWhateverTheScoreLabel() throws Exception {
 		m_cServer = StubServer.start(0);
-		StartApp.db(m_cServer, "update 检测计划 set 计划定义=replace(计划定义, '<得分>得分</得分>', '<得分>扣分</得分>') where 序号=1");
+		StartApp.db(m_cServer, "update 检测计划 set 版本='2', 计划定义=replace(计划定义, '<得分>得分</得分>', '<得分>扣分</得分>') where 序号=1");
 		Activity s = sheet("w009100", 0, "华通");
 		s.findViewById(R.id.querylv_btn_submit).performClick();
 		assertEquals("没有评完分，不能提交！", ShadowToast.getTextOfLatestToast());
@@ -213,8 +213,8 @@ public class InspectJobsTest {
 	@Test
 	public void f4ItemOfTwoChoicesKeepsEach() throws Exception {
 		m_cServer = StubServer.start(0);
-		// a new version of the plan, so it is fetched again
-		StartApp.db(m_cServer, "update 检测计划 set 版本='2', 评分表定义=replace(replace(评分表定义, 'id=\"101\" titlenum=\"1\"', "
+		// a version of its own, so the plan is fetched and not read from another case's cache
+		StartApp.db(m_cServer, "update 检测计划 set 版本='3', 评分表定义=replace(replace(评分表定义, 'id=\"101\" titlenum=\"1\"', "
 				+ "'id=\"101\" titlenum=\"1\" formula=\"[选择] num=2 title1=证照 content1=齐全;缺 title2=年审 content2=已审;未审\"'), "
 				+ "'扣5分</元素><元素 elementname=\"评分\" control=\"input\"', '扣5分</元素><元素 elementname=\"评分\" control=\"select\"') where 序号=1");
 		Activity d = item(sheet("w009100", 0, "华通"), 1);
