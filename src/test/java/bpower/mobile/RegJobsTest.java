@@ -325,8 +325,7 @@ public class RegJobsTest {
 		ListView lvAtta = (ListView) c6.findViewById(R.id.c001_lvatta);
 		int nAttachs = lvAtta.getAdapter().getCount();
 		c6.findViewById(R.id.c001_bphoto).performClick();
-		if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing())
-			StartApp.answer(DialogInterface.BUTTON_POSITIVE);
+		StartApp.answer(DialogInterface.BUTTON_POSITIVE); // 请拍摄必需的照片：全景
 		// the camera's thumbnail comes back: it is scaled to the default size and listed
 		shadowOf(c6).receiveResult(StartApp.startedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(160, 120, android.graphics.Bitmap.Config.ARGB_8888)));
