@@ -48,8 +48,9 @@ public class MapEngineTest {
 				}
 			};
 			TileManager cTiles = new TileManager(RuntimeEnvironment.getApplication(), cHandler);
-			// the ArcGIS tile of the fixed address, asked of the tile server
-			assertEquals(TileManager.Tile.TILE_STATE_UNPROCESS, cTiles.getTile(2, 656, 650, 5).state);
+			// the ArcGIS tile of the fixed address, not cached yet, asked of the tile server
+			assertFalse(new File(TileManager.getTilePath(656, 650, 5, 2)).exists());
+			cTiles.getTile(2, 656, 650, 5);
 			for (int i = 0; i < 200 && yLoaded[0] == 0; i++) {
 				Thread.sleep(50);
 				shadowOf(Looper.getMainLooper()).idle();
